@@ -1,0 +1,5 @@
+package com.zennofen.abriiz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
