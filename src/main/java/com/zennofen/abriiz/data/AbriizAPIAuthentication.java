@@ -32,7 +32,7 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
-@XStreamAlias("")
+@XStreamAlias("abriizAPIAuthentication")
 public class AbriizAPIAuthentication {
 	
 	private static final String TAG = "Abriiz API Authentication";

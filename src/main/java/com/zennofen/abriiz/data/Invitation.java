@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * JSON keep their initial values. Fields without an alias, such as tracks, selected_tracks and the
  * code details, are still written to the cache file.
  */
-@XStreamAlias("")
+@XStreamAlias("abriizInvitation")
 public class Invitation {
 
     private static final String TAG = "Invitation";

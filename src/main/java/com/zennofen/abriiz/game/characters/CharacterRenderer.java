@@ -57,7 +57,7 @@ public class CharacterRenderer implements Disposable {
 	private TextureRegion giftRegion;
 	
 	// Character eyes blink animation
-	private Animation eyeBlinkAnimation;
+	private Animation<TextureRegion> eyeBlinkAnimation;
 
 	// Character model
 	private Character model;

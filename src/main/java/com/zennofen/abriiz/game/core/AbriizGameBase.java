@@ -52,9 +52,6 @@ public abstract class AbriizGameBase extends Game {
 			}
 		});
 		
-		// Allows textures whose sides are not powers of two.
-		Texture.setEnforcePotImages(false);
-		
 		// Assets load only on the first create; later create calls reuse them.
 		if(firstTimeCreate) {
 			Assets.load();

@@ -68,9 +68,6 @@ public class Assets {
 	 * overwrites the static fields without disposing the previous assets.
 	 */
 	public static void load() {
-		// Allow textures whose sizes are not powers of two
-		Texture.setEnforcePotImages(false);
-
 		// Core assets
 		gameBackground = new Texture(Gdx.files.internal(AbriizApplication.getPatientGameChoiceText() + "/Background/game-background.png"));
 		gameBackgroundRegion = new TextureRegion(gameBackground);

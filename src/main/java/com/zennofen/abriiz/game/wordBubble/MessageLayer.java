@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
@@ -12,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.utils.Align;
 import com.zennofen.abriiz.game.screens.Assets;
 
 /**
@@ -29,7 +31,7 @@ public class MessageLayer implements ShowMessageListener {
     private Boolean showMessage;
     private Boolean showSpecialMessage;
     private BitmapFontCache bitmapFontCache;
-    private BitmapFont.TextBounds textBounds;
+    private GlyphLayout textBounds;
     /**
      * Reused every frame so drawing the text allocates no new matrix.
      */
@@ -188,18 +190,18 @@ public class MessageLayer implements ShowMessageListener {
         // the new text gets only the time left.
         messageToShow = MessageFactory.getInstance().getRandomMessageFromGroup(messageGroup);
 
-        textBounds = bitmapFontCache.setWrappedText(messageToShow, 0, 0,
+        textBounds = bitmapFontCache.setText(messageToShow, 0, 0,
                 Assets.gameWordBubble.getWidth(),
-                BitmapFont.HAlignment.CENTER);
+                Align.center, true);
         showMessage = true;
     }
 
     public void showSimpleMessage(String simpleMessage) {
         messageToShow = simpleMessage;
 
-        textBounds = bitmapFontCache.setWrappedText(messageToShow, 0, 0,
+        textBounds = bitmapFontCache.setText(messageToShow, 0, 0,
                 Assets.gameWordBubble.getWidth(),
-                BitmapFont.HAlignment.CENTER);
+                Align.center, true);
         showMessage = true;
     }
 
