@@ -17,8 +17,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,7 +54,7 @@ public class BackendServer {
 
 	private static final String WEB = "/mobile/v1/";
 	private static final String API = "/api/v2/";
-	private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	private final List<Route> mRoutes = new ArrayList<Route>();
 	private HttpServer mServer;
@@ -160,6 +162,8 @@ public class BackendServer {
 
 	/** A business error: HTTP 200 with the failure JSON, or another status for XML calls. */
 	private static final class Failure extends Exception {
+		private static final long serialVersionUID = 1L;
+
 		final String code;
 		final int status;
 
@@ -370,20 +374,27 @@ public class BackendServer {
 		return null;
 	}
 
-	private static JsonObject ok() {
+	/** A JSON object from key, value pairs (String, Number, Boolean or JsonElement values). */
+	static JsonObject json(Object... kv) {
 		JsonObject o = new JsonObject();
-		o.addProperty("status", "success");
-		o.addProperty("error_code", "");
-		o.addProperty("error", "");
+		for (int i = 0; i < kv.length; i += 2) {
+			Object v = kv[i + 1];
+			o.add((String) kv[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+					: v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+					: new JsonPrimitive(v.toString()));
+		}
+		return o;
+	}
+
+	/** The success reply, with more key, value pairs. */
+	private static JsonObject ok(Object... kv) {
+		JsonObject o = json("status", "success", "error_code", "", "error", "");
+		json(kv).entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
 		return o;
 	}
 
 	private static JsonObject failure(String error, String code) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", "failure");
-		o.addProperty("error", error);
-		o.addProperty("error_code", code);
-		return o;
+		return json("status", "failure", "error", error, "error_code", code);
 	}
 
 	private static String decode(String s) {
@@ -508,35 +519,23 @@ public class BackendServer {
 		}
 		int id = nextId();
 		JsonObject named = arr(b, "patients").size() > 0 ? arr(b, "patients").get(0).getAsJsonObject() : b;
-		JsonObject p = new JsonObject();
-		p.addProperty("id", id);
-		p.addProperty("first_name", str(named, "first_name"));
-		p.addProperty("last_name", str(named, "last_name"));
-		p.addProperty("email", str(b, "email"));
-		p.addProperty("allow_mobile_change", bool(b, "allow_change_i_will_i_may"));
-		p.addProperty("game_choice", num(g, "game_choice"));
-		p.addProperty("device_token", "");
-		p.addProperty("device_type", "android");
+		JsonObject p = json("id", id, "first_name", str(named, "first_name"),
+				"last_name", str(named, "last_name"), "email", str(b, "email"),
+				"allow_mobile_change", bool(b, "allow_change_i_will_i_may"), "game_choice", num(g, "game_choice"),
+				"device_token", "", "device_type", "android");
 		for (JsonElement name : arr(g, "conditions")) {
-			JsonObject cond = new JsonObject();
-			cond.addProperty("id", String.valueOf(nextId()));
-			cond.addProperty("name", name.getAsString());
+			JsonObject cond = json("id", String.valueOf(nextId()), "name", name.getAsString());
 			arr(p, "conditions").add(cond);
 		}
 		for (JsonElement name : arr(g, "triggers")) {
 			arr(p, "triggers").add(trigger(name.getAsString(), arr(p, "triggers").size() + 1));
 		}
 		arr(mState, "patients").add(p);
-		JsonObject a = new JsonObject();
-		a.addProperty("email", str(b, "email"));
-		a.addProperty("password", str(b, "password"));
-		a.addProperty("access_code", Integer.toHexString(id));
-		a.addProperty("first_name", str(b, "first_name"));
-		a.addProperty("last_name", str(b, "last_name"));
-		a.addProperty("condition", str(g, "condition"));
-		a.addProperty("allow_change", String.valueOf(bool(b, "allow_change_i_will_i_may")));
-		a.addProperty("group_code", str(g, "code"));
-		a.addProperty("patient_id", id);
+		JsonObject a = json("email", str(b, "email"), "password", str(b, "password"),
+				"access_code", Integer.toHexString(id), "first_name", str(b, "first_name"),
+				"last_name", str(b, "last_name"), "condition", str(g, "condition"),
+				"allow_change", String.valueOf(bool(b, "allow_change_i_will_i_may")),
+				"group_code", str(g, "code"), "patient_id", id);
 		for (String key : new String[] { "address", "city", "state", "zip_code", "home_phone", "mobile_phone" }) {
 			a.addProperty(key, str(b, key));
 		}
@@ -546,19 +545,15 @@ public class BackendServer {
 		if (invitation != null) {
 			invitation.addProperty("state", "accepted");
 		}
-		JsonObject o = ok();
-		o.addProperty("access_code", str(a, "access_code"));
-		o.addProperty("email", str(a, "email"));
-		o.addProperty("condition", str(a, "condition"));
-		return o;
+		return ok("access_code", str(a, "access_code"), "email", str(a, "email"),
+				"condition", str(a, "condition"));
 	}
 
 	// ===== API host: tokens, invitation, tracks, code =====
 
 	private JsonObject issueToken(String email) {
-		JsonObject t = new JsonObject();
-		t.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-		t.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+		JsonObject t = json("token", UUID.randomUUID().toString().replace("-", ""),
+				"refresh_token", UUID.randomUUID().toString().replace("-", ""));
 		t.addProperty("expires_at", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 				.format(Instant.now().plusSeconds(num(obj(mState, "settings"), "token_ttl_seconds"))));
 		t.addProperty("email", email);
@@ -627,21 +622,17 @@ public class BackendServer {
 
 	private Object code(Call c) throws Failure {
 		JsonObject g = groupById(c.args[0]);
-		JsonObject o = new JsonObject();
-		o.addProperty("code", str(g, "code"));
-		o.addProperty("terms_and_conditions", str(g, "terms_and_conditions"));
-		o.addProperty("additional_message", str(g, "additional_message"));
+		JsonObject o = json("code", str(g, "code"), "terms_and_conditions", str(g, "terms_and_conditions"),
+				"additional_message", str(g, "additional_message"));
 		return o;
 	}
 
 	// ===== Patient record =====
 
 	private Object patientSync(Call c) throws Exception {
-		JsonObject p;
-		try {
-			p = patient(c.args[0]);
-		} catch (Failure f) {
-			throw new Failure(f.getMessage(), f.code, 404);
+		JsonObject p = find(arr(mState, "patients"), "id", c.args[0]);
+		if (p == null) {
+			throw new Failure("Unknown patient", "1004", 404);
 		}
 		PatientXml.merge(p, c.body);
 		return new Raw("application/xml", PatientXml.write(p));
@@ -649,12 +640,11 @@ public class BackendServer {
 
 	/** Merges like the patient sync, then reads every source-backed measurement from the server's source data. */
 	private Object sourceSync(Call c) throws Exception {
-		JsonObject p;
-		try {
-			p = patientOf(c.args[0]);
-		} catch (Failure f) {
-			throw new Failure(f.getMessage(), f.code, 404);
+		JsonObject a = find(arr(mState, "accounts"), "access_code", c.args[0]);
+		if (a == null) {
+			throw new Failure("Unknown user code", "1004", 404);
 		}
+		JsonObject p = patient(str(a, "patient_id"));
 		PatientXml.merge(p, c.body);
 		int count = num(p, "source_syncs");
 		p.addProperty("source_syncs", count + 1);
@@ -704,14 +694,11 @@ public class BackendServer {
 				total += str(g, "type").equals("Goal::Reminder") ? (scheduled > 0 && taken == scheduled ? 1 : 0) : 10 * taken + 5 * readings;
 			}
 			int percent = target <= 0 ? 100 : Math.min(100, total * 100 / target);
-			JsonObject goal = new JsonObject();
-			goal.addProperty("type", str(g, "type"));
-			goal.addProperty("date", end.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
-			goal.addProperty("percent_complete", percent);
-			goal.addProperty("mobile_status_message", total + " of " + target + " " + str(g, "message"));
-			goal.addProperty("total_points", String.valueOf(total));
-			goal.addProperty("target_points", String.valueOf(target));
-			goal.addProperty("reward", str(g, "reward"));
+			JsonObject goal = json("type", str(g, "type"),
+					"date", end.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")), "percent_complete", percent,
+					"mobile_status_message", total + " of " + target + " " + str(g, "message"),
+					"total_points", String.valueOf(total), "target_points", String.valueOf(target),
+					"reward", str(g, "reward"));
 			arr(o, percent >= 100 ? "completed" : end.isBefore(today) ? "missed" : "current").add(goal);
 		}
 		return o;
@@ -805,10 +792,7 @@ public class BackendServer {
 			for (JsonElement rx : arr(p, "prescriptions")) {
 				sort = Math.max(sort, num(rx.getAsJsonObject(), "sort_number"));
 			}
-			JsonObject rx = new JsonObject();
-			rx.addProperty("id", nextId());
-			rx.addProperty("name", str(at, "name").trim());
-			rx.addProperty("sort_number", sort + 1);
+			JsonObject rx = json("id", nextId(), "name", str(at, "name").trim(), "sort_number", sort + 1);
 			applyDoses(rx, arr(at, "doses_attributes"));
 			arr(p, "prescriptions").add(rx);
 		}
@@ -842,11 +826,7 @@ public class BackendServer {
 	// ===== Triggers =====
 
 	private JsonObject trigger(String name, int sort) {
-		JsonObject t = new JsonObject();
-		t.addProperty("id", nextId());
-		t.addProperty("name", name);
-		t.addProperty("sort_number", sort);
-		t.addProperty("enabled", true);
+		JsonObject t = json("id", nextId(), "name", name, "sort_number", sort, "enabled", true);
 		return t;
 	}
 
@@ -875,9 +855,7 @@ public class BackendServer {
 			if (bool(at, "checked")) {
 				arr(today(p), "triggers").add(str(t, "id"));
 			}
-			JsonObject n = new JsonObject();
-			n.addProperty("id", num(t, "id"));
-			n.addProperty("name", str(t, "name"));
+			JsonObject n = json("id", num(t, "id"), "name", str(t, "name"));
 			created.add(n);
 		}
 		return o;
@@ -895,17 +873,13 @@ public class BackendServer {
 		}
 		JsonObject t = trigger(name, sort + 1);
 		arr(p, "triggers").add(t);
-		JsonObject o = ok();
-		o.add("trigger", t);
-		return o;
+		return ok("trigger", t);
 	}
 
 	private Object toggleTrigger(Call c) throws Failure {
 		JsonObject t = owner("triggers", c.args[0], "Unknown trigger")[1];
 		t.addProperty("enabled", !t.get("enabled").getAsBoolean());
-		JsonObject o = ok();
-		o.add("trigger", t);
-		return o;
+		return ok("trigger", t);
 	}
 
 	private Object reorderTriggers(Call c) throws Failure {
@@ -933,10 +907,7 @@ public class BackendServer {
 	}
 
 	private JsonObject context(String name, boolean custom) {
-		JsonObject ctx = new JsonObject();
-		ctx.addProperty("id", nextId());
-		ctx.addProperty("name", name);
-		ctx.addProperty("custom", custom);
+		JsonObject ctx = json("id", nextId(), "name", name, "custom", custom);
 		return ctx;
 	}
 
@@ -945,10 +916,7 @@ public class BackendServer {
 		if (src == null || sourceId.isEmpty() || sourceId.equals("0")) {
 			m.remove("source");
 		} else {
-			JsonObject s = new JsonObject();
-			s.addProperty("id", str(src, "id"));
-			s.addProperty("name", str(src, "name"));
-			s.addProperty("lastsync", "");
+			JsonObject s = json("id", str(src, "id"), "name", str(src, "name"), "lastsync", "");
 			m.add("source", s);
 		}
 	}
@@ -963,15 +931,9 @@ public class BackendServer {
 		if (find(arr(p, "measurements"), "catalogue_id", str(cat, "id")) != null) {
 			throw new Failure("Measurement is already tracked", "1007");
 		}
-		JsonObject m = new JsonObject();
-		m.addProperty("id", nextId());
-		m.addProperty("catalogue_id", num(cat, "id"));
-		m.addProperty("name", str(cat, "name"));
-		m.addProperty("unit", str(cat, "unit"));
-		m.addProperty("format", str(cat, "format_style"));
-		m.addProperty("custom", false);
-		m.addProperty("target", str(b, "target_value"));
-		m.addProperty("removable", "true");
+		JsonObject m = json("id", nextId(), "catalogue_id", num(cat, "id"), "name", str(cat, "name"),
+				"unit", str(cat, "unit"), "format", str(cat, "format_style"), "custom", false,
+				"target", str(b, "target_value"), "removable", "true");
 		for (JsonElement name : arr(b, "contexts")) {
 			arr(m, "contexts").add(context(name.getAsString(), false));
 		}
@@ -986,20 +948,14 @@ public class BackendServer {
 	/** The MeasurementResponseObj shape: status, measurement and its contexts. */
 	private JsonObject measurementReply(JsonObject p, JsonObject m) {
 		JsonObject o = ok();
-		JsonObject model = new JsonObject();
-		model.addProperty("id", num(m, "id"));
-		model.addProperty("patient_id", num(p, "id"));
-		model.addProperty("name", str(m, "name"));
-		model.addProperty("unit", str(m, "unit"));
-		model.addProperty("target_value", str(m, "target"));
+		JsonObject model = json("id", num(m, "id"), "patient_id", num(p, "id"), "name", str(m, "name"),
+				"unit", str(m, "unit"), "target_value", str(m, "target"));
 		JsonArray names = new JsonArray();
 		JsonArray contexts = new JsonArray();
 		for (JsonElement ce : arr(m, "contexts")) {
 			names.add(str(ce.getAsJsonObject(), "name"));
-			JsonObject ctx = new JsonObject();
-			ctx.addProperty("patient_custom_measurement_id", num(m, "id"));
-			ctx.addProperty("patient_measurement_id", num(m, "id"));
-			ctx.addProperty("name", str(ce.getAsJsonObject(), "name"));
+			JsonObject ctx = json("patient_custom_measurement_id", num(m, "id"),
+					"patient_measurement_id", num(m, "id"), "name", str(ce.getAsJsonObject(), "name"));
 			contexts.add(ctx);
 		}
 		model.add("custom_contexts", names);
@@ -1014,14 +970,8 @@ public class BackendServer {
 		if (str(b, "name").trim().isEmpty()) {
 			throw new Failure("Name can't be blank", "1006");
 		}
-		JsonObject m = new JsonObject();
-		m.addProperty("id", nextId());
-		m.addProperty("name", str(b, "name").trim());
-		m.addProperty("unit", str(b, "unit"));
-		m.addProperty("format", "Decimal");
-		m.addProperty("custom", true);
-		m.addProperty("target", str(b, "target_value"));
-		m.addProperty("removable", "true");
+		JsonObject m = json("id", nextId(), "name", str(b, "name").trim(), "unit", str(b, "unit"),
+				"format", "Decimal", "custom", true, "target", str(b, "target_value"), "removable", "true");
 		for (JsonElement name : arr(b, "custom_contexts")) {
 			arr(m, "contexts").add(context(name.getAsString(), true));
 		}
@@ -1076,8 +1026,7 @@ public class BackendServer {
 	private Object resources(Call c, String kind) throws Failure {
 		JsonObject p = patient(c.args[0]);
 		JsonObject r = obj(mState, "resources");
-		JsonObject o = ok();
-		o.addProperty("organization_name", str(r, "organization_name"));
+		JsonObject o = ok("organization_name", str(r, "organization_name"));
 		if (kind.equals("patient")) {
 			JsonObject own = obj(p, "resources");
 			o.addProperty("note", str(own, "note"));
@@ -1102,9 +1051,7 @@ public class BackendServer {
 		for (int i = stored.size() - 1; i >= 0; i--) {
 			entries.add(stored.get(i));
 		}
-		JsonObject o = ok();
-		o.add("journal_entries", entries);
-		return o;
+		return ok("journal_entries", entries);
 	}
 
 	private static String comment(JsonObject b) throws Failure {
@@ -1116,24 +1063,18 @@ public class BackendServer {
 
 	private Object createJournal(Call c) throws Failure {
 		JsonObject p = patientOf(c.args[0]);
-		JsonObject j = new JsonObject();
-		j.addProperty("id", String.valueOf(nextId()));
-		j.addProperty("comment", comment(c.json()));
-		j.addProperty("created_at", now());
-		j.addProperty("updated_at", now());
+		String comment = comment(c.json());
+		JsonObject j = json("id", String.valueOf(nextId()), "comment", comment, "created_at", now(),
+				"updated_at", now());
 		arr(p, "journal_entries").add(j);
-		JsonObject o = ok();
-		o.add("journal_entry", j);
-		return o;
+		return ok("journal_entry", j);
 	}
 
 	private Object updateJournal(Call c) throws Failure {
 		JsonObject j = owner("journal_entries", c.args[0], "Unknown journal entry")[1];
 		j.addProperty("comment", comment(c.json()));
 		j.addProperty("updated_at", now());
-		JsonObject o = ok();
-		o.add("journal_entry", j);
-		return o;
+		return ok("journal_entry", j);
 	}
 
 	private Object deleteJournal(Call c) throws Failure {
@@ -1143,9 +1084,7 @@ public class BackendServer {
 	}
 
 	private Object shareInvitations(Call c) throws Failure {
-		JsonObject o = ok();
-		o.add("invitations", arr(patient(c.args[0]), "share_invitations"));
-		return o;
+		return ok("invitations", arr(patient(c.args[0]), "share_invitations"));
 	}
 
 	/** Body {recipient (or email), access_level, personal_message}; a recipient already invited gives state "duplicate". */
@@ -1156,18 +1095,12 @@ public class BackendServer {
 		if (!recipient.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			throw new Failure("Recipient is not a valid e-mail address", "1008");
 		}
-		JsonObject inv = new JsonObject();
-		inv.addProperty("id", String.valueOf(nextId()));
-		inv.addProperty("recipient", recipient);
-		inv.addProperty("access_level", num(b, "access_level"));
-		inv.addProperty("personal_message", str(b, "personal_message"));
-		inv.addProperty("state", find(arr(p, "share_invitations"), "recipient", recipient) != null ? "duplicate" : "pending");
-		inv.addProperty("sent_count", 1);
-		inv.addProperty("created_at", now());
+		JsonObject inv = json("id", String.valueOf(nextId()), "recipient", recipient,
+				"access_level", num(b, "access_level"), "personal_message", str(b, "personal_message"),
+				"state", find(arr(p, "share_invitations"), "recipient", recipient) != null ? "duplicate" : "pending",
+				"sent_count", 1, "created_at", now());
 		arr(p, "share_invitations").add(inv);
-		JsonObject o = ok();
-		o.add("invitation", inv);
-		return o;
+		return ok("invitation", inv);
 	}
 
 	private Object resendShareInvitation(Call c) throws Failure {
@@ -1233,8 +1166,6 @@ public class BackendServer {
 		data.add("shared_with", names);
 		data.addProperty("shared_at", now());
 		arr(p, "shares").add(data);
-		JsonObject o = ok();
-		o.add("shared_with", names);
-		return o;
+		return ok("shared_with", names);
 	}
 }

@@ -16,7 +16,6 @@ import com.zennofen.abriiz.data.MeasurementRequest;
 import com.zennofen.abriiz.data.MeasurementSourceSyncService;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PatientMeasurementUpdateRequest;
-import com.zennofen.abriiz.data.UpdateMeasurements;
 
 import java.util.ArrayList;
 
@@ -117,14 +116,19 @@ public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 	}
 
 	/**
-	 * Sends the measurement with its new target; name and unit stay as they are.
+	 * Sends the measurement with its new target, in the UpdateMeasurements shape; name and unit
+	 * stay as they are. Helper.toJson is not used: it writes only @Expose fields.
 	 */
 	private void updateTarget(final Measurement measurement, final String newTarget) {
-		UpdateMeasurements update = new UpdateMeasurements();
-		update.setName(measurement.getName());
-		update.setUnit(measurement.getUnit());
-		update.setTarget_value(newTarget);
-		String json = Helper.toJson(update);
+		JSONObject update = new JSONObject();
+		try {
+			update.put("name", measurement.getName());
+			update.put("unit", measurement.getUnit());
+			update.put("target_value", newTarget);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String json = update.toString();
 		String id = String.valueOf(measurement.getId());
 
 		ChangeHandler handler = new ChangeHandler(measurement) {
