@@ -50,6 +50,19 @@ public class GameSmokeTest {
 	}
 
 	@Test
+	public void cardlingsMain() throws Exception {
+		Context ctx = setUpFiles(2);
+		PointsState ps = new PointsState(); ps.setAccumulatedGamePoints(200); ps.saveToFile(ctx);
+		ActivityController<AbriizlingsActivity> c = Robolectric.buildActivity(AbriizlingsActivity.class, intent(ctx, AbriizlingsActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16 * 200));
+		android.widget.Button apply = (android.widget.Button) c.get().findViewById(20);
+		System.out.println("cardlings frames=" + c.get().frames + " apply=" + apply.getText() + " sounds=" + c.get().playedSounds);
+		for (int i = 0; i < 8; i++) { apply.performClick(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16 * 400)); }
+		System.out.println("cardlings sounds=" + c.get().playedSounds + " state=" + AbriizXStream.toXML(GameState.readFromFile(ctx)));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void otherScreens() throws Exception {
 		for (int choice = 1; choice <= 2; choice++) {
 			Context ctx = setUpFiles(choice);

@@ -1,0 +1,70 @@
+package com.zennofen.abriiz;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.ShareInfoInvitations;
+import com.zennofen.abriiz.ui.SharingEdit;
+
+public class SharingTest extends AppTestBase {
+
+	/** J23: invitations listed and sent from SharingSettings; SharingEdit shows one, resends and deletes it. */
+	@Test
+	public void sharingListsSendsResendsAndDeletesInvitations() {
+		SettingsTest.clickText(SettingsTest.settings(this), "Sharing");
+		SharingSettings sharing = shown(next(SharingSettings.class), 1);
+		((EditText) sharing.findViewById(R.id.share_new_recipient)).setText("riley.care@mail.example");
+		sharing.findViewById(R.id.share_new_level_full).performClick();
+		sharing.findViewById(R.id.share_invite).performClick();
+		shown(sharing, 2);
+		JsonObject sent = invitations().get(1).getAsJsonObject();
+		assertEquals("riley.care@mail.example", sent.get("recipient").getAsString());
+		assertEquals(ShareInfoInvitations.ACCESS_LEVEL_FULL, sent.get("access_level").getAsInt());
+
+		ListView list = (ListView) sharing.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		SharingEdit edit = next(SharingEdit.class);
+		assertEquals("riley.care@mail.example", text(edit, R.id.share_email));
+		assertEquals("Full access", text(edit, R.id.share_level));
+		assertEquals("Pending", text(edit, R.id.share_status));
+
+		edit.findViewById(R.id.share_reinvite).performClick();
+		waitUntil(() -> invitations().get(1).getAsJsonObject().get("sent_count").getAsInt() == 2);
+		idle();
+		assertEquals("Invitation sent again to riley.care@mail.example",
+				text(ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)));
+
+		edit.findViewById(R.id.share_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shown(SettingsTest.nextAfterRequest(this, SharingSettings.class), 1);
+		assertEquals(1, invitations().size());
+	}
+
+	private SharingSettings shown(SharingSettings sharing, int count) {
+		ListView list = (ListView) sharing.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return sharing;
+	}
+
+	private JsonArray invitations() {
+		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonArray("share_invitations");
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	private static String text(android.view.View view) {
+		return ((TextView) view).getText().toString();
+	}
+}
