@@ -176,11 +176,15 @@ final class PatientXml {
 		x.append("</Conditions>");
 	}
 
-	/** Only enabled triggers are listed, in their sort order. */
+	/** Only enabled triggers are listed, highest sort number first (the app adds new ones on top). */
 	private static void triggers(StringBuilder x, JsonObject p, JsonArray selected) {
 		x.append("<Triggers>");
+		List<JsonObject> sorted = new ArrayList<JsonObject>();
 		for (JsonElement e : arr(p, "triggers")) {
-			JsonObject t = e.getAsJsonObject();
+			sorted.add(e.getAsJsonObject());
+		}
+		sorted.sort((a, b) -> num(b, "sort_number") - num(a, "sort_number"));
+		for (JsonObject t : sorted) {
 			if (t.get("enabled").getAsBoolean()) {
 				x.append("<Trigger>");
 				el(x, "id", str(t, "id"));

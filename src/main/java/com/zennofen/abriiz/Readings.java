@@ -576,9 +576,7 @@ public class Readings extends AbriizActivity implements
 
 		Measurement measurementRecord = dataMeasurement;
 		for (Measurement measurement : measurements) {
-			// Today's measurement is matched by name here, not by id as in saveMeasurement. Among
-			// contexts with the same name, the last match is the one updated.
-			if (measurement.getName().equals(dataMeasurement.getName())) {
+			if (measurement.getId().compareTo(dataMeasurement.getId()) == 0) {
 				measurementRecord = measurement;
 				break;
 			}

@@ -193,7 +193,7 @@ public class Triggers extends AbriizActivity implements
 			@Override
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-				im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				// The back button's label shows the mode. While it reads Save, pressing it adds
 				// the typed text as a new trigger.
@@ -256,7 +256,7 @@ public class Triggers extends AbriizActivity implements
 					editButton.setText(R.string.header_edit_text);
 					editButton.setVisibility(View.VISIBLE);
 					InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-					im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					im.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					if (listView.isDragEnabled()) {
 						editButton.setSelected(false);
 						listView.setDragEnabled(false);

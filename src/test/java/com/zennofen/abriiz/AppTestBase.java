@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application;
@@ -61,9 +62,16 @@ public abstract class AppTestBase {
 		return account;
 	}
 
-	/** Starts an activity for the intent and brings it up to resumed and visible. */
+	/**
+	 * Starts an activity for the intent and brings it up to resumed and visible, as Android does:
+	 * one that finishes in onCreate is not resumed.
+	 */
 	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		return controller.get();
 	}
 
 	protected <T extends Activity> T start(Class<T> activityClass) {

@@ -1,24 +1,38 @@
 package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Date;
 
 import org.junit.Test;
 
+import android.content.Intent;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.zennofen.abriiz.data.Patient;
 
 public class HomeTest extends AppTestBase {
 
+	private String text(Abriiz home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void homeSyncsPatientPointsAndGoals() {
+	public void homeSyncsPatientPointsAndGoalsThenRegistersForPush() {
+		AbriizActivity.mActivityCount.set(0);
 		signIn("asthma");
 		Abriiz home = launch();
 		waitUntil(() -> Patient.readFromFile(app) != null);
-		waitUntil(() -> ((TextView) home.findViewById(R.id.award_count)).getText().length() > 0);
-		System.out.println("date=" + ((TextView) home.findViewById(R.id.headerDate)).getText()
-				+ " award=" + ((TextView) home.findViewById(R.id.award_count)).getText()
-				+ " points=" + ((TextView) home.findViewById(R.id.pointsCounter)).getText());
+		waitUntil(() -> text(home, R.id.award_count).length() > 0);
+		assertEquals("Sam", Patient.readFromFile(app).getFirstName());
+		assertEquals(DateFormat.format("EEE, MMM d", new Date()).toString(), text(home, R.id.headerDate));
+		assertEquals("1,250 pts", text(home, R.id.pointsCounter));
+		assertEquals("1", text(home, R.id.award_count));
+		waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent push = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), push.getComponent().getClassName());
+		assertEquals("com.google.android.c2dm.intent.REGISTRATION", push.getAction());
 	}
 }

@@ -1,53 +1,101 @@
 package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
-import android.widget.TextView;
 
-public class InviteSignUpTest extends AppTestBase {
+import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.AbriizAccount;
+import com.zennofen.abriiz.data.Invitation;
+
+/** J5 invited sign-up. */
+public class InviteSignUpTest extends SignInTestBase {
+
+	private static final String TOKEN = "inv-5c1e2a7f";
+	private static final String CM_TOKEN = "com.zennofen.abriiz.cm_token";
+
+	private SharedPreferences tokenPrefs() {
+		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+	}
+
+	private JsonObject invitationOnServer() {
+		return server.getState().getAsJsonArray("invitations").get(0).getAsJsonObject();
+	}
+
+	/** Waits until InviteSignup has the invitation with its tracks and code. */
+	private InviteSignup loaded(InviteSignup verify) {
+		waitUntil(() -> Invitation.readFromFile(app) != null && !Invitation.readFromFile(app).getGroupCode().isEmpty());
+		idle();
+		return verify;
+	}
 
 	@Test
-	public void deepLinkExplore() {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("abriiz://com.zennofen.abriiz/invite?cm%3Dinv-5c1e2a7f"));
-		System.out.println("resolves to " + app.getPackageManager().resolveActivity(link, 0));
+	public void deepLinkLeadsThroughInvitedSignUpToHome() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("abriiz://com.zennofen.abriiz/invite?cm%3D" + TOKEN));
+		assertEquals(Abriiz.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, Abriiz.class.getName());
-		org.robolectric.android.controller.ActivityController<Abriiz> c = org.robolectric.Robolectric.buildActivity(Abriiz.class, link).create();
-		if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+		open(link);
+		InviteSignup verify = loaded(next(InviteSignup.class));
+		assertNull(tokenPrefs().getString(CM_TOKEN, null));
+		assertEquals(2, Invitation.readFromFile(app).getTracks().length);
+		type(verify, R.id.brithMonth, "4");
+		type(verify, R.id.brithDay, "9");
+		type(verify, R.id.brithYear, "2015");
+		click(verify, R.id.next_btn);
+		click(next(InviteSignupVerified.class), R.id.next_btn);
+		InviteSignupPassWord password = next(InviteSignupPassWord.class);
+		type(password, R.id.et_password, "secret1");
+		type(password, R.id.et_confirm_password, "secret1");
+		click(password, R.id.next_btn);
+		click(next(InviteSingupAddress.class), R.id.next_btn);
+		InviteSingupPhone phone = next(InviteSingupPhone.class);
+		type(phone, R.id.et_main_phone, "5550102000");
+		click(phone, R.id.next_btn);
+		click(next(InviteSingupTrackList.class), R.id.next_btn);
+		click(next(InviteSignupTerms.class), R.id.next_btn);
+
+		assertEquals(Abriiz.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals("accepted", invitationOnServer().get("state").getAsString());
+		JsonObject account = server.getState().getAsJsonArray("accounts").get(1).getAsJsonObject();
+		assertEquals("casey.parent@mail.test", account.get("email").getAsString());
+		assertEquals("12 Elm Street", account.get("address").getAsString());
+		assertEquals("[1]", account.get("track_conditions").toString());
+		assertEquals(account.get("access_code").getAsString(), new AbriizAccount(app).getUserCode());
+		assertFalse(Invitation.fileExists(app));
+	}
+
+	@Test
+	public void installReferrerTokenRoutesStartToInviteSignup() {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "cm%3D" + TOKEN + "%26utm_source%3Dclinic"));
 		idle();
-		InviteSignup invite = next(InviteSignup.class);
-		idle();
-		idle();
-		System.out.println("state=" + server.getState().get("api_tokens"));
-		((TextView) invite.findViewById(R.id.brithMonth)).setText("4");
-		((TextView) invite.findViewById(R.id.brithDay)).setText("9");
-		((TextView) invite.findViewById(R.id.brithYear)).setText("2015");
-		invite.findViewById(R.id.next_btn).performClick();
-		idle();
-		InviteSignupVerified v = next(InviteSignupVerified.class);
-		v.findViewById(R.id.next_btn).performClick();
-		InviteSignupPassWord pw = next(InviteSignupPassWord.class);
-		((TextView) pw.findViewById(R.id.et_password)).setText("secret1");
-		((TextView) pw.findViewById(R.id.et_confirm_password)).setText("secret1");
-		pw.findViewById(R.id.next_btn).performClick();
-		System.out.println("email=" + ((TextView) pw.findViewById(R.id.et_email)).getText() + " dlg=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		InviteSingupAddress ad = next(InviteSingupAddress.class);
-		ad.findViewById(R.id.next_btn).performClick();
-		InviteSingupPhone ph = next(InviteSingupPhone.class);
-		((TextView) ph.findViewById(R.id.et_main_phone)).setText("5550102000");
-		System.out.println("phone=" + ((TextView) ph.findViewById(R.id.et_main_phone)).getText());
-		ph.findViewById(R.id.next_btn).performClick();
-		InviteSingupTrackList tl = next(InviteSingupTrackList.class);
-		tl.findViewById(R.id.next_btn).performClick();
-		InviteSignupTerms t = next(InviteSignupTerms.class);
-		t.findViewById(R.id.next_btn).performClick();
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		System.out.println("next=" + nextStarted());
-		System.out.println("accounts=" + server.getState().get("accounts"));
+		assertEquals(TOKEN, tokenPrefs().getString(CM_TOKEN, null));
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		next(InviteSignup.class);
+	}
+
+	@Test
+	public void repeatedWrongBirthDatesInvalidateTheInvitation() {
+		tokenPrefs().edit().putString(CM_TOKEN, TOKEN).commit();
+		InviteSignup verify = loaded(start(InviteSignup.class));
+		type(verify, R.id.brithMonth, "1");
+		type(verify, R.id.brithDay, "1");
+		type(verify, R.id.brithYear, "2000");
+		for (int i = 0; i < 4; i++) {
+			click(verify, R.id.next_btn);
+			assertEquals(app.getString(R.string.error_invite_singup_birth), awaitAlert());
+		}
+		assertEquals("pending", invitationOnServer().get("state").getAsString());
+		click(verify, R.id.next_btn);
+		assertEquals(app.getString(R.string.invite_verifi_invalid), awaitAlert());
+		waitUntil(() -> invitationOnServer().get("state").getAsString().equals("invalidated"));
+		assertNull(nextStarted());
 	}
 }

@@ -2,196 +2,311 @@ package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.MeasurementAddSingleRequest;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
+import com.zennofen.abriiz.ui.MeasurementsAddCustom;
 
+/**
+ * Measurements, readings and the measurement screens (J16-J19). Seed: Peak Flow (whole number,
+ * contexts Morning and Evening), Steps (Fitbit source) and Sleep (decimal, custom), with 1,250
+ * points and a 3-day streak, so each of today's 3 readings is worth 15 points.
+ */
 public class MeasurementsTest extends AppTestBase {
 
 	private ActivityController<? extends Activity> shown;
 
-	/** Brings up the screen the app started last; the one shown is paused and stopped, as Android does. */
+	@Before
+	public void noScreenShown() {
+		// Abriiz syncs the patient only as the sole counted screen; the count is static.
+		AbriizActivity.mActivityCount.set(0);
+	}
+
+	/** Home after a log in, once its patient and points syncs are in. */
+	private Abriiz home() {
+		if (shown != null) {
+			shown.pause().stop();
+		}
+		signIn("asthma");
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		shown = Robolectric.buildActivity(Abriiz.class, launcher).setup();
+		Abriiz home = (Abriiz) shown.get();
+		waitUntil(() -> !text(home, R.id.pointsCounter).equals("0 pts")
+				&& home.findViewById(R.id.questionairesImageView).getVisibility() == View.VISIBLE);
+		return home;
+	}
+
+	/** Brings up the screen the app starts; the one shown is paused and stopped, as Android does. */
 	private <T extends Activity> T show(Class<T> activityClass) {
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = nextStarted();
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-		if (shown != null) {
-			shown.pause();
-		}
+		shown.pause();
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-		if (shown != null) {
-			shown.stop();
-		}
+		shown.stop();
 		shown = controller;
 		idle();
 		return controller.get();
 	}
 
-	/** Home after a log in, once the patient and points syncs are in. */
-	private Abriiz home() {
-		signIn("asthma");
-		shown = Robolectric.buildActivity(Abriiz.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-		waitUntil(() -> Patient.readFromFile(app) != null && PointsState.readFromFile(app) != null
-				&& PointsState.readFromFile(app).getDailyStreakPoints() > 0);
-		return (Abriiz) shown.get();
+	private Measurements measurements(Abriiz home) {
+		home.findViewById(R.id.measurementsButton).performClick();
+		return show(Measurements.class);
 	}
 
-	@Test
-	public void readingIsRecorded() {
-		Abriiz home = home();
-		home.findViewById(R.id.measurementsButton).performClick();
-		Measurements list = show(Measurements.class);
-		ViewGroup tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		System.out.println("tables=" + tables.getChildCount());
-		((ViewGroup) tables.getChildAt(0)).getChildAt(0).performClick();
-		Readings readings = show(Readings.class);
-		((EditText) readings.findViewById(R.id.multipleEditText)).setText("410");
+	/** The table of the measurement at this position on Measurements. */
+	private static ViewGroup table(Measurements screen, int index) {
+		return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.measurementLinearLayout)).getChildAt(index);
+	}
+
+	private Readings open(Measurements screen, int index, int row) {
+		table(screen, index).getChildAt(row).performClick();
+		return show(Readings.class);
+	}
+
+	private Measurements done(Readings readings, String... values) {
+		int[] fields = values.length == 2 ? new int[] { R.id.fractionTopEditText, R.id.fractionBottomEditText }
+				: new int[] { readings.findViewById(R.id.multipleEditText) != null ? R.id.multipleEditText : R.id.singleEditText };
+		for (int i = 0; i < values.length; i++) {
+			((EditText) readings.findViewById(fields[i])).setText(values[i]);
+		}
 		readings.findViewById(R.id.back).performClick();
-		list = show(Measurements.class);
-		System.out.println("points=" + ((TextView) list.findViewById(R.id.pointsCounter)).getText()
-				+ " file=" + PointsState.readFromFile(app).getTotalPoints());
-		System.out.println(Patient.readFromFile(app).getToday().getMeasurements().get(0).getContexts().get(0).getRecording());
-		shown.pause().stop();
-		waitUntil(() -> server.getState().toString().contains("410"));
+		return show(Measurements.class);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private JsonObject patientOnServer() {
+		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject();
+	}
+
+	private int total() {
+		return PointsState.readFromFile(app).getTotalPoints();
 	}
 
 	@Test
-	public void addFromCatalogue() {
-		Abriiz home = home();
-		home.findViewById(R.id.measurementsButton).performClick();
-		Measurements list = show(Measurements.class);
-		ViewGroup tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		tables.getChildAt(tables.getChildCount() - 1).findViewById(R.id.tv_add).performClick();
+	public void readingGoesIntoTodayWithPointsAndReachesServer() {
+		Measurements list = measurements(home());
+		assertEquals("Peak Flow", text(table(list, 0), R.id.measurementNameTextView));
+		assertEquals("Steps", text(table(list, 1), R.id.measurementNameTextView));
+		assertEquals("Sleep", text(table(list, 2), R.id.measurementNameTextView));
+
+		list = done(open(list, 0, 0), "410");
+
+		// Row, divider, then the Morning context with its reading.
+		View morning = table(list, 0).getChildAt(2);
+		assertEquals("Morning", text(morning, R.id.measurementNameTextView));
+		assertEquals("410", text(morning, R.id.measurementRecordingTextView));
+		assertEquals("L/min", text(morning, R.id.measurementUnitTextView));
+		assertEquals("410", Patient.readFromFile(app).getToday().getMeasurements().get(0).getContexts().get(0).getRecording());
+		assertEquals("+15", text(list, R.id.pointsFooterTextView));
+		assertEquals(1265, total());
+
+		shown.pause().stop();
+		waitUntil(() -> patientOnServer().toString().contains("\"91\":\"410\""));
+	}
+
+	@Test
+	public void sourceSyncShowsSyncedValueTenTimesPerHomeVisit() {
+		Readings readings = open(measurements(home()), 1, 0);
+		// The server's Fitbit gives 6512, 8123, 10040 in turn.
+		String[] synced = { "6512", "8123", "10040" };
+		for (int i = 0; i < 10; i++) {
+			readings.findViewById(R.id.edit).performClick();
+			String value = synced[i % 3];
+			waitUntil(() -> value.equals(text(readings, R.id.measurementRecordingTextView)));
+		}
+		readings.findViewById(R.id.edit).performClick();
+		idle();
+		assertEquals(app.getString(R.string.measurement_source_sync_limit),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(10, patientOnServer().get("source_syncs").getAsInt());
+
+		Readings again = open(measurements(home()), 1, 0);
+		again.findViewById(R.id.edit).performClick();
+		waitUntil(() -> patientOnServer().get("source_syncs").getAsInt() == 11);
+	}
+
+	private MeasurementsAddList catalogue(Measurements list) {
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
+		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_add).performClick();
 		MeasurementsAddList catalogue = show(MeasurementsAddList.class);
-		waitUntil(() -> ((android.widget.ListView) catalogue.findViewById(R.id.listview)).getCount() > 0);
-		android.widget.ListView lv = (android.widget.ListView) catalogue.findViewById(R.id.listview);
-		System.out.println("catalogue=" + lv.getCount() + " " + ((com.zennofen.abriiz.data.AvailableMeasurements) lv.getItemAtPosition(1)).getName());
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		MeasurementsAddSingle single = show(MeasurementsAddSingle.class);
+		waitUntil(() -> ((ListView) catalogue.findViewById(R.id.listview)).getChildCount() == 3);
+		return catalogue;
+	}
+
+	private <T extends Activity> T pick(MeasurementsAddList catalogue, int position, Class<T> next) {
+		ListView rows = (ListView) catalogue.findViewById(R.id.listview);
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		return show(next);
+	}
+
+	private static void type(ListView rows, int row, String name) {
+		((EditText) rows.getChildAt(row).findViewById(R.id.etText)).setText(name);
+	}
+
+	@Test
+	public void catalogueMeasurementWithContextsAndTargetIsAddedAndShown() {
+		MeasurementsAddList catalogue = catalogue(measurements(home()));
+		// Row 0 is the custom entry; Blood Pressure and Weight are the ones not tracked yet.
+		assertEquals("Blood Pressure", text(((ListView) catalogue.findViewById(R.id.listview)).getChildAt(1), R.id.measurement_name));
+		MeasurementsAddSingle single = pick(catalogue, 1, MeasurementsAddSingle.class);
 		((EditText) single.findViewById(R.id.et_fractionTopEditText)).setText("120");
 		((EditText) single.findViewById(R.id.et_fractionBottomEditText)).setText("80");
-		single.findViewById(R.id.tv_add).performClick();
+		ListView contexts = (ListView) single.findViewById(R.id.listview);
+		contexts.getChildAt(2).findViewById(R.id.tv_add).performClick();
 		idle();
-		android.widget.ListView contexts = (android.widget.ListView) single.findViewById(R.id.listview);
-		System.out.println("contexts=" + contexts.getCount() + " children=" + contexts.getChildCount());
-		((EditText) contexts.getChildAt(2).findViewById(R.id.etText)).setText("Lying");
+		type(contexts, 2, "Lying");
 		single.findViewById(R.id.back).performClick();
-		waitUntil(() -> nextStartedPeek() != null);
-		list = show(Measurements.class);
-		tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		System.out.println("tables=" + tables.getChildCount());
-		System.out.println(server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().get("measurements"));
-	}
+		Measurements list = show(Measurements.class);
 
-	private Intent peeked;
-
-	private Intent nextStartedPeek() {
-		return org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
+		assertEquals("Blood Pressure", text(table(list, 3), R.id.measurementNameTextView));
+		JsonObject added = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
+		assertEquals("120/80", added.get("target").getAsString());
+		assertEquals("[{\"id\":9001,\"name\":\"Sitting\",\"custom\":false},{\"id\":9002,\"name\":\"Standing\",\"custom\":false},"
+				+ "{\"id\":9003,\"name\":\"Lying\",\"custom\":true}]", added.get("contexts").toString());
 	}
 
 	@Test
-	public void addCustom() {
-		Abriiz home = home();
-		home.findViewById(R.id.measurementsButton).performClick();
+	public void catalogueMeasurementWithSourceIsShownAsSynced() {
+		MeasurementsAddSingle single = pick(catalogue(measurements(home())), 2, MeasurementsAddSingle.class);
+		((EditText) single.findViewById(R.id.et_decimal)).setText("150.5");
+		ArrayList<View> source = new ArrayList<View>();
+		single.findViewById(R.id.field_container).findViewsWithText(source,
+				app.getString(R.string.measurement_self_entered), View.FIND_VIEWS_WITH_TEXT);
+		source.get(0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		single.findViewById(R.id.back).performClick();
 		Measurements list = show(Measurements.class);
-		ViewGroup tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		tables.getChildAt(tables.getChildCount() - 1).findViewById(R.id.tv_add).performClick();
-		MeasurementsAddList catalogue = show(MeasurementsAddList.class);
-		waitUntil(() -> ((android.widget.ListView) catalogue.findViewById(R.id.listview)).getCount() > 0);
-		android.widget.ListView lv = (android.widget.ListView) catalogue.findViewById(R.id.listview);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		com.zennofen.abriiz.ui.MeasurementsAddCustom custom = show(com.zennofen.abriiz.ui.MeasurementsAddCustom.class);
+
+		assertEquals("Weight", text(table(list, 3), R.id.measurementNameTextView));
+		assertEquals(app.getString(R.string.measurement_no_data), text(table(list, 3), R.id.measurementNoDataTextView));
+		JsonObject added = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
+		assertEquals("150.5", added.get("target").getAsString());
+		assertEquals("Fitbit", added.getAsJsonObject("source").get("name").getAsString());
+	}
+
+	@Test
+	public void customMeasurementIsCreatedOnServerAndShown() {
+		MeasurementsAddCustom custom = pick(catalogue(measurements(home())), 0, MeasurementsAddCustom.class);
 		((EditText) custom.findViewById(R.id.mea_et_name)).setText("Heart Rate");
 		((EditText) custom.findViewById(R.id.mea_et_target)).setText("70");
 		((EditText) custom.findViewById(R.id.mea_ed_units)).setText("bpm");
 		custom.findViewById(R.id.mea_btn_allowMulti).performClick();
 		idle();
-		android.widget.ListView contexts = (android.widget.ListView) custom.findViewById(R.id.listview);
-		System.out.println("contexts=" + contexts.getCount() + " children=" + contexts.getChildCount());
-		((EditText) contexts.getChildAt(0).findViewById(R.id.etText)).setText("Resting");
-		((EditText) contexts.getChildAt(1).findViewById(R.id.etText)).setText("Active");
+		ListView contexts = (ListView) custom.findViewById(R.id.listview);
+		type(contexts, 0, "Resting");
+		type(contexts, 1, "Active");
 		contexts.getChildAt(2).findViewById(R.id.tv_add).performClick();
 		idle();
-		System.out.println("contexts=" + contexts.getCount() + " children=" + contexts.getChildCount());
-		((EditText) contexts.getChildAt(2).findViewById(R.id.etText)).setText("Sleeping");
+		type(contexts, 2, "Asleep");
 		custom.findViewById(R.id.back).performClick();
-		waitUntil(() -> nextStartedPeek() != null);
-		list = show(Measurements.class);
-		tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		System.out.println("tables=" + tables.getChildCount());
-		System.out.println(server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().get("measurements"));
+		Measurements list = show(Measurements.class);
+
+		assertEquals("Heart Rate", text(table(list, 3), R.id.measurementNameTextView));
+		JsonObject created = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
+		assertEquals("bpm", created.get("unit").getAsString());
+		assertEquals("70", created.get("target").getAsString());
+		assertEquals("[{\"id\":9001,\"name\":\"Resting\",\"custom\":true},{\"id\":9002,\"name\":\"Active\",\"custom\":true},"
+				+ "{\"id\":9003,\"name\":\"Asleep\",\"custom\":true}]", created.get("contexts").toString());
 	}
 
 	@Test
-	public void editList() {
-		Abriiz home = home();
-		home.findViewById(R.id.measurementsButton).performClick();
-		Measurements list = show(Measurements.class);
+	public void trackedMeasurementTargetIsChangedAndOneDeleted() {
+		Measurements list = measurements(home());
 		list.findViewById(R.id.edit).performClick();
 		MeasurementsEditList edit = show(MeasurementsEditList.class);
-		android.widget.ListView lv = (android.widget.ListView) edit.findViewById(R.id.listview);
-		System.out.println("rows=" + lv.getCount() + " children=" + lv.getChildCount());
-		lv.getChildAt(0).findViewById(R.id.measurement_edit).performClick();
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-		EditText t = (EditText) org.robolectric.Shadows.shadowOf(d).getView();
-		t.setText("450");
-		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> server.getState().toString().contains("\"450\""));
+		ListView rows = (ListView) edit.findViewById(R.id.listview);
+
+		rows.getChildAt(0).findViewById(R.id.measurement_edit).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("450");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "450 L/min".equals(text(rows.getChildAt(0), R.id.measurement_target)));
+
+		rows.getChildAt(2).findViewById(R.id.measurement_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> rows.getCount() == 2);
 		idle();
-		lv.getChildAt(2).findViewById(R.id.measurement_delete).performClick();
-		d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitUntil(() -> !server.getState().toString().contains("Sleep"));
-		idle();
-		System.out.println("rows=" + lv.getCount() + " " + ((TextView) lv.getChildAt(0).findViewById(R.id.measurement_target)).getText());
-		edit.findViewById(R.id.edit).performClick();
+
+		assertEquals("450", patientOnServer().getAsJsonArray("measurements").get(0).getAsJsonObject().get("target").getAsString());
+		assertEquals(2, patientOnServer().getAsJsonArray("measurements").size());
+		edit.findViewById(R.id.back).performClick();
 		list = show(Measurements.class);
-		ViewGroup tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		System.out.println("tables=" + tables.getChildCount());
-		System.out.println(server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().get("measurements"));
+		// Two tables and the add footer.
+		assertEquals(3, ((ViewGroup) list.findViewById(R.id.measurementLinearLayout)).getChildCount());
+		assertEquals("Steps", text(table(list, 1), R.id.measurementNameTextView));
 	}
 
 	@Test
-	public void goals() {
-		Abriiz home = home();
-		waitUntil(() -> ((TextView) home.findViewById(R.id.award_count)).getText().length() > 0);
-		((android.view.View) home.findViewById(R.id.textView2).getParent()).performClick();
-		Goals goals = show(Goals.class);
-		waitUntil(() -> ((ViewGroup) goals.findViewById(R.id.current_goals_list)).getChildCount() > 0);
-		System.out.println("award=" + ((TextView) home.findViewById(R.id.award_count)).getText()
-			+ " current=" + ((ViewGroup) goals.findViewById(R.id.current_goals_list)).getChildCount()
-			+ " completed=" + ((ViewGroup) goals.findViewById(R.id.completed_goals_list)).getChildCount()
-			+ " missed=" + ((ViewGroup) goals.findViewById(R.id.missed_goals_list)).getChildCount());
-		ViewGroup cur = (ViewGroup) goals.findViewById(R.id.current_goals_list);
-		for (int i = 0; i < cur.getChildCount(); i++) System.out.println(((TextView) cur.getChildAt(i).findViewById(R.id.heading)).getText() + " / " + ((TextView) cur.getChildAt(i).findViewById(R.id.total_points)).getText() + " / " + ((TextView) cur.getChildAt(i).findViewById(R.id.description)).getText());
+	public void fractionIsSavedAsTopSlashBottomAndReadBackSplit() {
+		signIn("asthma");
+		MeasurementAddSingleRequest.request(app, "{\"measurement_id\":\"3\",\"contexts\":[\"Sitting\",\"Standing\"]}", null);
+		waitUntil(() -> patientOnServer().getAsJsonArray("measurements").size() == 4);
+		Measurements list = done(open(measurements(home()), 3, 0), "120", "80");
+		View sitting = table(list, 3).getChildAt(2);
+		assertEquals("Sitting", text(sitting, R.id.measurementNameTextView));
+		assertEquals("120/80", text(sitting, R.id.measurementRecordingTextView));
+
+		Readings again = open(list, 3, 2);
+		assertEquals("120", text(again, R.id.fractionTopEditText));
+		assertEquals("80", text(again, R.id.fractionBottomEditText));
 	}
 
 	@Test
-	public void points() {
-		Abriiz home = home();
-		System.out.println("points=" + ((TextView) home.findViewById(R.id.pointsCounter)).getText());
-		((ViewGroup) home.findViewById(R.id.header)).getChildAt(1).performClick();
-		Settings settings = show(Settings.class);
-		((ViewGroup) settings.findViewById(R.id.header).getParent()).getChildAt(2).performClick();
-		PointsSettings ps = show(PointsSettings.class);
-		ps.findViewById(R.id.tablePlainStyleRow).performClick();
-		ps.findViewById(R.id.pointsSwitch).performClick();
-		System.out.println("file show=" + PointsState.readFromFile(app).getShowMessages() + " branded=" + PointsState.readFromFile(app).getIsBranded());
-		ps.findViewById(R.id.back).performClick();
-		settings = show(Settings.class);
-		shown.pause().stop();
-		shown = null;
-		home();
-		System.out.println(server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().get("points_state"));
+	public void pointsGoUpWithAReadingAndDownWhenItIsCleared() {
+		Measurements list = done(open(measurements(home()), 2, 0), "7.5");
+		assertEquals("7.5", text(table(list, 2), R.id.measurementRecordingTextView));
+		assertEquals("+15", text(list, R.id.pointsFooterTextView));
+		assertEquals(1265, total());
+
+		list = done(open(list, 2, 0), "");
+		assertEquals("-15", text(list, R.id.pointsFooterTextView));
+		assertEquals(1250, total());
+	}
+
+	@Test
+	public void emptyReadingRecordsNothingAndEarnsNothing() {
+		Measurements list = done(open(measurements(home()), 2, 0), "");
+		assertEquals(View.VISIBLE, table(list, 2).findViewById(R.id.measurementAddImageButton).getVisibility());
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.pointsFooterRelativeLayout).getVisibility());
+		assertEquals(1250, total());
+	}
+
+	@Test
+	public void contextReadingGoesToTheMeasurementOpenedEvenWithAnotherOfTheSameName() {
+		signIn("asthma");
+		MeasurementService.createMeasurement(app, "{\"name\":\"Peak Flow\",\"unit\":\"L/s\",\"custom_contexts\":[\"Morning\",\"Evening\"]}", null, true);
+		waitUntil(() -> patientOnServer().getAsJsonArray("measurements").size() == 4);
+		Measurements list = done(open(measurements(home()), 3, 0), "5.5");
+
+		assertEquals(1, table(list, 0).getChildCount());
+		assertEquals("5.5", text(table(list, 3).getChildAt(2), R.id.measurementRecordingTextView));
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.Patient;
-import com.zennofen.abriiz.data.PointsState;
 import com.zennofen.abriiz.ui.Help;
 import com.zennofen.abriiz.ui.Resources;
 
@@ -54,6 +53,7 @@ public class SettingsTest extends AppTestBase {
 
 		about.findViewById(R.id.account_value).performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		next(Login.class);
 		assertFalse(new AbriizAccount(app).getAuthSuccess());
 		assertEquals(null, Patient.readFromFile(app));

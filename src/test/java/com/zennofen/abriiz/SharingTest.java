@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,11 +62,11 @@ public class SharingTest extends AppTestBase {
 		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonArray("share_invitations");
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return text(activity.findViewById(id));
 	}
 
-	private static String text(android.view.View view) {
+	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 }

@@ -1,0 +1,79 @@
+package com.zennofen.abriiz;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Goals (J20). The seed's goals come out as two current ones (Movie night, 50 of 200 points; Trip
+ * to the park, a reminder), one completed and one missed.
+ */
+public class GoalsTest extends AppTestBase {
+
+	private Goals goals(Abriiz home) {
+		((View) home.findViewById(R.id.textView2).getParent()).performClick();
+		Goals goals = next(Goals.class);
+		waitUntil(() -> ((ViewGroup) goals.findViewById(R.id.current_goals_list)).getChildCount() > 0);
+		return goals;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void currentCompletedAndMissedGoalsFromServerMatchHomeAwardCount() {
+		signIn("asthma");
+		Abriiz home = launch();
+		View award = home.findViewById(R.id.award_view);
+		waitUntil(() -> text(award, R.id.award_count).length() > 0);
+		assertEquals("1", text(award, R.id.award_count));
+
+		Goals goals = goals(home);
+		ViewGroup current = (ViewGroup) goals.findViewById(R.id.current_goals_list);
+		assertEquals(2, current.getChildCount());
+		assertEquals("Movie night", text(current.getChildAt(0), R.id.heading));
+		assertEquals("50 points", text(current.getChildAt(0), R.id.total_points));
+		assertEquals("200 points", text(current.getChildAt(0), R.id.target_points));
+		assertEquals("1 of 5 days with every dose taken", text(current.getChildAt(1), R.id.description));
+		ViewGroup completed = (ViewGroup) goals.findViewById(R.id.completed_goals_list);
+		assertEquals(1, completed.getChildCount());
+		assertEquals("New book", text(completed.getChildAt(0), R.id.heading));
+		ViewGroup missed = (ViewGroup) goals.findViewById(R.id.missed_goals_list);
+		assertEquals(1, missed.getChildCount());
+		assertEquals("Pizza dinner", text(missed.getChildAt(0), R.id.heading));
+	}
+
+	@Test
+	public void noGoalsShowsTheThemeMessageAndNoAward() throws Exception {
+		// The server starts again from its present state with the goals taken out.
+		JsonObject state = server.getState();
+		state.getAsJsonArray("patients").get(0).getAsJsonObject().remove("goals");
+		File seed = File.createTempFile("seed", ".json");
+		Files.write(seed.toPath(), state.toString().getBytes(UTF_8));
+		System.setProperty("abriiz.server.seed", seed.getPath());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("abriiz.server.seed");
+		}
+
+		signIn("asthma");
+		Abriiz home = launch();
+		Goals goals = goals(home);
+		ViewGroup current = (ViewGroup) goals.findViewById(R.id.current_goals_list);
+		assertEquals(app.getString(R.string.theme_no_goals_message), ((TextView) current.getChildAt(0)).getText().toString());
+		assertEquals(View.GONE, goals.findViewById(R.id.CompletedGoalsTitle).getVisibility());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.award_view).getVisibility());
+	}
+}

@@ -1,0 +1,132 @@
+package com.zennofen.abriiz;
+
+import static com.zennofen.abriiz.DailyTest.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zennofen.abriiz.data.Alarm;
+import com.zennofen.abriiz.data.Patient;
+
+/**
+ * Local reminder alarms (J28): armed after the patient sync, posting the untaken doses when they
+ * fire; and the rule that picks the next slot.
+ */
+public class LocalAlarmsTest extends AppTestBase {
+
+	private static final String IDS = "com.zennofen.abriiz.Ids";
+
+	private ShadowAlarmManager alarms;
+
+	@Before
+	public void resetStatics() {
+		AbriizActivity.mActivityCount.set(0);
+		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@Test
+	public void remindsOfUntakenDoses() throws Exception {
+		home(this);
+		waitUntil(() -> alarm(true) != null && alarm(false) != null);
+		// The seed's only reminder: dose 61 of prescription 51 at 8:00 on weekdays, 9:00 at weekends.
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm(true).getTriggerAtMs());
+		assertEquals(Utils.isWeekEnd(at.getTime()) ? 9 : 8, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(Arrays.asList(51, 61), intent(alarm(true)).getIntegerArrayListExtra(IDS));
+		at.setTimeInMillis(alarm(false).getTriggerAtMs());
+		assertEquals("19:30", String.format("%tR", at));
+
+		alarms.fireAlarm(alarm(true));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// It posts the untaken doses and arms the next slot.
+		waitUntil(() -> shadowOf(notifications).getNotification(0) != null && alarm(true) != null);
+		Notification notification = shadowOf(notifications).getNotification(0);
+		assertEquals("Time to take your medication", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Controller inhaler", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		notification.contentIntent.send();
+		idle();
+		assertEquals(Daily.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void alarmTakesTheNextSlot() {
+		home(this);
+		waitUntil(() -> alarm(true) != null);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// Dose 62's reminder is off: the next slot is dose 61 tonight.
+			assertEquals("0 20:00 [51, 61]", nextSlot(12, 20, 14, false));
+			// Doses due at the same time share one alarm, in dose id order.
+			assertEquals("0 20:00 [51, 61, 51, 62]", nextSlot(12, 20, 20, true));
+			// With the day's doses past, the earliest of tomorrow.
+			assertEquals("1 08:00 [51, 62]", nextSlot(21, 20, 8, true));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/**
+	 * Arms the alarm at the given local hour for reminders of doses 61 and 62 (weekdays and weekends
+	 * alike) and describes it: days from today, time and ids.
+	 */
+	private String nextSlot(int now, int dose61, int dose62, boolean dose62On) {
+		setClock(now);
+		Patient patient = Patient.readFromFile(app);
+		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(61).getAlarm(), dose61, true);
+		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(62).getAlarm(), dose62, dose62On);
+		LocalAlarms.setAlarm(patient);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm(true).getTriggerAtMs());
+		int days = at.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		return (days < 0 ? 1 : days) + " " + String.format("%tR", at) + " " + intent(alarm(true)).getIntegerArrayListExtra(IDS);
+	}
+
+	private static void remind(Alarm alarm, int hour, boolean on) {
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, 0);
+		alarm.setWeekdayTime(at.getTime());
+		alarm.setWeekendTime(at.getTime());
+		alarm.setAlarmEnabled(on);
+	}
+
+	/** Moves the local clock to the hour by changing the time zone. */
+	private static void setClock(int hour) {
+		ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+		int minutes = (hour * 60 - utc.getHour() * 60 - utc.getMinute() + 2 * 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
+	}
+
+	/** The armed dose alarm, or the questionnaire one. */
+	private ScheduledAlarm alarm(boolean dose) {
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (intent(alarm).hasExtra(IDS) == dose) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	private static Intent intent(ScheduledAlarm alarm) {
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertNotNull(intent);
+		return intent;
+	}
+}
