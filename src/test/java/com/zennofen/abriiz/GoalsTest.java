@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 public class GoalsTest extends AppTestBase {
 
 	private Goals goals(Abriiz home) {
+		// The Goals row, around its label, has the layout's onClick.
 		((View) home.findViewById(R.id.textView2).getParent()).performClick();
 		Goals goals = next(Goals.class);
 		waitUntil(() -> ((ViewGroup) goals.findViewById(R.id.current_goals_list)).getChildCount() > 0);
@@ -66,6 +67,7 @@ public class GoalsTest extends AppTestBase {
 			server.reset();
 		} finally {
 			System.clearProperty("abriiz.server.seed");
+			seed.delete();
 		}
 
 		signIn("asthma");

@@ -1,7 +1,6 @@
 package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -30,7 +29,8 @@ import com.zennofen.abriiz.ui.MeasurementsAddCustom;
 /**
  * Measurements, readings and the measurement screens (J16-J19). Seed: Peak Flow (whole number,
  * contexts Morning and Evening), Steps (Fitbit source) and Sleep (decimal, custom), with 1,250
- * points and a 3-day streak, so each of today's 3 readings is worth 15 points.
+ * points and a 3-day streak: a 45-point pool over today's 3 readings (Peak Flow's two contexts
+ * and Sleep), 15 points each.
  */
 public class MeasurementsTest extends AppTestBase {
 
@@ -51,6 +51,7 @@ public class MeasurementsTest extends AppTestBase {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		shown = Robolectric.buildActivity(Abriiz.class, launcher).setup();
 		Abriiz home = (Abriiz) shown.get();
+		// The questionnaire icon shows once the patient sync is in (the seed patient has one).
 		waitUntil(() -> !text(home, R.id.pointsCounter).equals("0 pts")
 				&& home.findViewById(R.id.questionairesImageView).getVisibility() == View.VISIBLE);
 		return home;
@@ -84,6 +85,7 @@ public class MeasurementsTest extends AppTestBase {
 		return show(Readings.class);
 	}
 
+	/** Types the reading (top and bottom for a fraction) and presses Done. */
 	private Measurements done(Readings readings, String... values) {
 		int[] fields = values.length == 2 ? new int[] { R.id.fractionTopEditText, R.id.fractionBottomEditText }
 				: new int[] { readings.findViewById(R.id.multipleEditText) != null ? R.id.multipleEditText : R.id.singleEditText };
@@ -128,6 +130,7 @@ public class MeasurementsTest extends AppTestBase {
 		assertEquals("+15", text(list, R.id.pointsFooterTextView));
 		assertEquals(1265, total());
 
+		// Leaving Measurements sends the changed day in the patient sync.
 		shown.pause().stop();
 		waitUntil(() -> patientOnServer().toString().contains("\"91\":\"410\""));
 	}
@@ -194,7 +197,7 @@ public class MeasurementsTest extends AppTestBase {
 	}
 
 	@Test
-	public void catalogueMeasurementWithSourceIsShownAsSynced() {
+	public void catalogueMeasurementWithChosenSourceIsAddedAndShown() {
 		MeasurementsAddSingle single = pick(catalogue(measurements(home())), 2, MeasurementsAddSingle.class);
 		((EditText) single.findViewById(R.id.et_decimal)).setText("150.5");
 		ArrayList<View> source = new ArrayList<View>();

@@ -84,8 +84,9 @@ public class PointsTest extends AppTestBase {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.welcomeTextView) != null);
 		Dialog welcome = ShadowDialog.getLatestDialog();
-		assertTrue(text(home, R.id.pointsCounter), text(home, R.id.pointsCounter).equals("120 pts"));
 		welcome.findViewById(R.id.dialogOkButton).performClick();
+		// The scoreboard counts up from 0 to the total, then the welcome counts as seen.
+		waitUntil(() -> !text(home, R.id.pointsCounter).equals("120 pts"));
 		waitUntil(() -> text(home, R.id.pointsCounter).equals("120 pts"));
 		idle();
 

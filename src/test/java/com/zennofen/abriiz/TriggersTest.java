@@ -75,6 +75,7 @@ public class TriggersTest extends AppTestBase {
 	public void cancelReloadsTriggers() {
 		ActivityController<Triggers> screen = openTriggers();
 		Triggers triggers = screen.get();
+		ListView list = triggers.findViewById(R.id.list);
 		triggers.findViewById(R.id.edit).performClick();
 		add(triggers, "Cold air");
 		// The soft keyboard takes part of the window; the header then offers Cancel.
@@ -85,9 +86,9 @@ public class TriggersTest extends AppTestBase {
 		Button cancel = triggers.findViewById(R.id.edit);
 		waitUntil(() -> cancel.isShown() && cancel.getText().toString().equals(app.getString(R.string.header_cancel_text)));
 		cancel.performClick();
-		waitUntil(() -> ((ListView) triggers.findViewById(R.id.list)).getCount() == 4);
+		waitUntil(() -> list.getCount() == 4); // the 3 saved triggers and the add footer
 		idle();
-		assertEquals("Smoke", text(((ListView) triggers.findViewById(R.id.list)).getChildAt(0), R.id.item_tv));
+		assertEquals("Smoke", text(list.getChildAt(0), R.id.item_tv));
 		assertEquals(3, patient().getAsJsonArray("triggers").size());
 	}
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AndroidFileHandle extends FileHandle {
+class AndroidFileHandle extends FileHandle {
 	private final AssetManager assets;
 
 	AndroidFileHandle(AssetManager assets, String fileName) {
