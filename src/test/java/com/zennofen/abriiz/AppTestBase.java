@@ -37,6 +37,9 @@ public abstract class AppTestBase {
 
 	protected Application app;
 
+	/** The screen in front, which the next one started pauses and stops. */
+	private ActivityController<? extends Activity> shown;
+
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) {
@@ -44,6 +47,8 @@ public abstract class AppTestBase {
 		}
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
+		// Screens of earlier tests are never stopped; the app counts its screens in front.
+		AbriizActivity.mActivityCount.set(0);
 	}
 
 	/** Stores the seed account as Login does after a successful log in. */
@@ -64,12 +69,24 @@ public abstract class AppTestBase {
 
 	/**
 	 * Starts an activity for the intent and brings it up to resumed and visible, as Android does:
+	 * the screen in front is paused first and stopped (destroyed when finishing) afterwards, and
 	 * one that finishes in onCreate is not resumed.
 	 */
 	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		ActivityController<? extends Activity> previous = shown;
+		if (previous != null && !previous.get().isDestroyed()) {
+			previous.pause();
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
+			shown = controller;
+		}
+		if (previous != null && !previous.get().isDestroyed()) {
+			previous.stop();
+			if (previous.get().isFinishing()) {
+				previous.destroy();
+			}
 		}
 		return controller.get();
 	}
