@@ -6,27 +6,33 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zennofen.abriiz.data.Measurement;
+import com.zennofen.abriiz.data.MeasurementContext;
 import com.zennofen.abriiz.data.MeasurementDeleteSingleRequest;
 import com.zennofen.abriiz.data.MeasurementRequest;
 import com.zennofen.abriiz.data.MeasurementSourceSyncService;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PatientMeasurementUpdateRequest;
+import com.zennofen.abriiz.data.UpdateMeasurements;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Rows of MeasurementsEditList, where a tracked measurement's target is edited or the measurement
- * is deleted. Custom measurements go through MeasurementService, the others through
- * PatientMeasurementUpdateRequest and MeasurementDeleteSingleRequest. After a change the patient
- * is synced and handed to the screen, so its saved copy shows the change.
+ * Rows of MeasurementsEditList, where a tracked measurement's name, unit, target and contexts are
+ * edited or the measurement is deleted. Custom measurements go through MeasurementService, the
+ * others through PatientMeasurementUpdateRequest and MeasurementDeleteSingleRequest. After a change
+ * the patient is synced and handed to the screen, so its saved copy shows the change.
  */
 public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 
@@ -81,25 +87,65 @@ public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 		return convertView;
 	}
 
+	/**
+	 * Name, unit and target fields, a checked box per context (unchecking one removes it) and a
+	 * field for a new custom context.
+	 */
 	private void showEditDialog(final Measurement measurement) {
-		final EditText targetText = new EditText(activity);
+		LinearLayout fields = new LinearLayout(activity);
+		fields.setOrientation(LinearLayout.VERTICAL);
+		final EditText nameText = field(fields, "Name", measurement.getName());
+		final EditText unitText = field(fields, "Units", measurement.getUnit());
+		final EditText targetText = field(fields, "Target", measurement.getmTarget());
 		targetText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		targetText.setSingleLine();
-		targetText.setText(measurement.getmTarget());
+		final List<CheckBox> boxes = new ArrayList<CheckBox>();
+		final List<MeasurementContext> contexts = measurement.getContexts() == null
+				? new ArrayList<MeasurementContext>() : measurement.getContexts();
+		for (MeasurementContext context : contexts) {
+			CheckBox box = new CheckBox(activity);
+			box.setText(context.getName());
+			box.setChecked(true);
+			fields.addView(box);
+			boxes.add(box);
+		}
+		final EditText contextText = field(fields, "New context", "");
 
 		new AlertDialog.Builder(activity)
 				.setTitle(measurement.getName())
-				.setView(targetText)
+				.setView(fields)
 				.setPositiveButton(R.string.header_save_text, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						String newTarget = targetText.getText().toString();
-						if (!newTarget.equals(measurement.getmTarget())) {
-							updateTarget(measurement, newTarget);
+						UpdateMeasurements update = new UpdateMeasurements();
+						update.setName(nameText.getText().toString().trim());
+						update.setUnit(unitText.getText().toString().trim());
+						update.setTarget_value(targetText.getText().toString());
+						update.setDelete_contexts(new ArrayList<Integer>());
+						update.setDelete_custom_contexts(new ArrayList<Integer>());
+						for (int i = 0; i < boxes.size(); i++) {
+							if (!boxes.get(i).isChecked()) {
+								MeasurementContext context = contexts.get(i);
+								(context.getIsCustom() ? update.getDelete_custom_contexts()
+										: update.getDelete_contexts()).add(context.getId());
+							}
 						}
+						update.setNew_custom_contexts(new ArrayList<String>());
+						if (contextText.getText().toString().trim().length() > 0) {
+							update.getNew_custom_contexts().add(contextText.getText().toString().trim());
+						}
+						update(measurement, update);
 					}
 				})
 				.setNegativeButton(R.string.header_cancel_text, null)
 				.show();
+	}
+
+	private EditText field(LinearLayout fields, String hint, String value) {
+		EditText text = new EditText(activity);
+		text.setSingleLine();
+		text.setHint(hint);
+		text.setText(value);
+		fields.addView(text);
+		return text;
 	}
 
 	private void showDeleteDialog(final Measurement measurement) {
@@ -116,25 +162,19 @@ public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 	}
 
 	/**
-	 * Sends the measurement with its new target, in the UpdateMeasurements shape; name and unit
-	 * stay as they are. Helper.toJson is not used: it writes only @Expose fields.
+	 * Sends the UpdateMeasurements with plain Gson, as Helper.toJson writes only @Expose fields.
+	 * The row's contexts are refreshed from the synced patient, which has the new ones' ids.
 	 */
-	private void updateTarget(final Measurement measurement, final String newTarget) {
-		JSONObject update = new JSONObject();
-		try {
-			update.put("name", measurement.getName());
-			update.put("unit", measurement.getUnit());
-			update.put("target_value", newTarget);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		String json = update.toString();
+	private void update(final Measurement measurement, final UpdateMeasurements update) {
+		String json = new Gson().toJson(update);
 		String id = String.valueOf(measurement.getId());
 
 		ChangeHandler handler = new ChangeHandler(measurement) {
 			@Override
 			void onChanged() {
-				measurement.setmTarget(newTarget);
+				measurement.setName(update.getName());
+				measurement.setUnit(update.getUnit());
+				measurement.setmTarget(update.getTarget_value());
 				notifyDataSetChanged();
 			}
 		};
@@ -231,6 +271,15 @@ public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 				@Override
 				public void onPatientResponse(Patient patient, boolean isOnline) {
 					Helper.closeProgressDialog();
+					if (patient != null) {
+						for (Measurement synced : patient.getToday().getMeasurements()) {
+							if (synced.getId().equals(measurement.getId())) {
+								int position = getPosition(measurement);
+								remove(measurement);
+								insert(synced, position);
+							}
+						}
+					}
 					// The screen takes the synced patient as it does after a source sync.
 					patientResponse.onMeasurementSourceSyncResponse(patient, isOnline, measurement);
 				}

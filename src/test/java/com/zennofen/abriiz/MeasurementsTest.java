@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.Measurement;
 import com.zennofen.abriiz.data.MeasurementAddSingleRequest;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
@@ -241,29 +242,45 @@ public class MeasurementsTest extends AppTestBase {
 	}
 
 	@Test
-	public void trackedMeasurementTargetIsChangedAndOneDeleted() {
+	public void trackedMeasurementIsEditedAndOneDeleted() {
 		Measurements list = measurements(home());
 		list.findViewById(R.id.edit).performClick();
 		MeasurementsEditList edit = show(MeasurementsEditList.class);
 		ListView rows = (ListView) edit.findViewById(R.id.listview);
 
+		// Name, unit, target, the Morning and Evening boxes, a new context.
 		rows.getChildAt(0).findViewById(R.id.measurement_edit).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("450");
+		ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
+		((EditText) fields.getChildAt(0)).setText("Peak Flow AM");
+		((EditText) fields.getChildAt(1)).setText("L/s");
+		((EditText) fields.getChildAt(2)).setText("450");
+		fields.getChildAt(4).performClick();
+		((EditText) fields.getChildAt(5)).setText("Noon");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> "450 L/min".equals(text(rows.getChildAt(0), R.id.measurement_target)));
+		// The row takes the synced measurement, with the new context.
+		waitUntil(() -> ((Measurement) rows.getItemAtPosition(0)).getContexts().get(1).getName().equals("Noon"));
+		assertEquals("Peak Flow AM", text(rows.getChildAt(0), R.id.measurement_name));
+		assertEquals("450 L/s", text(rows.getChildAt(0), R.id.measurement_target));
 
 		rows.getChildAt(2).findViewById(R.id.measurement_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> rows.getCount() == 2);
 		idle();
 
-		assertEquals("450", patientOnServer().getAsJsonArray("measurements").get(0).getAsJsonObject().get("target").getAsString());
+		JsonObject edited = patientOnServer().getAsJsonArray("measurements").get(0).getAsJsonObject();
+		assertEquals("Peak Flow AM L/s 450", edited.get("name").getAsString() + " " + edited.get("unit").getAsString()
+				+ " " + edited.get("target").getAsString());
+		assertEquals("[{\"id\":91,\"name\":\"Morning\",\"custom\":false},{\"id\":9000,\"name\":\"Noon\",\"custom\":true}]",
+				edited.get("contexts").toString());
 		assertEquals(2, patientOnServer().getAsJsonArray("measurements").size());
 		edit.findViewById(R.id.back).performClick();
 		list = show(Measurements.class);
 		// Two tables and the add footer.
 		assertEquals(3, ((ViewGroup) list.findViewById(R.id.measurementLinearLayout)).getChildCount());
+		assertEquals("Peak Flow AM", text(table(list, 0), R.id.measurementNameTextView));
+		// Contexts show there only with a reading; the saved patient has the new one.
+		assertEquals("Noon", Patient.readFromFile(app).getToday().getMeasurements().get(0).getContexts().get(1).getName());
 		assertEquals("Steps", text(table(list, 1), R.id.measurementNameTextView));
 	}
 

@@ -24,13 +24,15 @@ public class ActivityStarter {
 	}
 
 	/**
-	 * Each map entry becomes a String extra of the started intent.
+	 * Each map entry becomes a String extra of the started intent; a null map adds none.
 	 */
 	public void startActivity(Class<?> targetActivityClass, HashMap<String, String> intentExtras) {
 		Intent intent = new Intent(activity, targetActivityClass);
 		intent.putExtra("logon_user_info", abriizAccountInfo);
-		for (Map.Entry<String, String> extra : intentExtras.entrySet()) {
-			intent.putExtra(extra.getKey(), extra.getValue());
+		if (intentExtras != null) {
+			for (Map.Entry<String, String> extra : intentExtras.entrySet()) {
+				intent.putExtra(extra.getKey(), extra.getValue());
+			}
 		}
 		activity.startActivity(intent);
 	}
