@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,12 +36,6 @@ import com.zennofen.abriiz.data.PointsState;
  * screen steps the other daily-care tests share.
  */
 public class DailyTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() {
-		// Abriiz syncs on start only as the single counted screen; earlier tests leave theirs counted.
-		AbriizActivity.mActivityCount.set(0);
-	}
 
 	@Test
 	public void recordDailyDose() {

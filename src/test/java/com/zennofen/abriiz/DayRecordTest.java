@@ -7,7 +7,6 @@ import static com.zennofen.abriiz.DailyTest.open;
 import static com.zennofen.abriiz.DailyTest.today;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,11 +17,6 @@ import android.widget.ListView;
  * the server in the patient sync when the screen stops.
  */
 public class DayRecordTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() {
-		AbriizActivity.mActivityCount.set(0);
-	}
 
 	@Test
 	public void asthmaAttack() {

@@ -36,8 +36,7 @@ public class LocalAlarmsTest extends AppTestBase {
 	private ShadowAlarmManager alarms;
 
 	@Before
-	public void resetStatics() {
-		AbriizActivity.mActivityCount.set(0);
+	public void alarmManager() {
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 

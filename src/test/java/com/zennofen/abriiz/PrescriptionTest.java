@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,11 +25,6 @@ import com.google.gson.JsonObject;
  * Prescriptions created, edited and deleted from Daily (J9-J11) through DailyCreatePrescription.
  */
 public class PrescriptionTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() {
-		AbriizActivity.mActivityCount.set(0);
-	}
 
 	@Test
 	public void createPrescription() {

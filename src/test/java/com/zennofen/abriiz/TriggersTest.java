@@ -10,7 +10,6 @@ import static com.zennofen.abriiz.DailyTest.text;
 import static com.zennofen.abriiz.DailyTest.today;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,11 +30,6 @@ import com.zennofen.abriiz.data.Trigger;
  * Today's triggers (J15): marking them, and editing the list (add, delete, drag, save or cancel).
  */
 public class TriggersTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() {
-		AbriizActivity.mActivityCount.set(0);
-	}
 
 	@Test
 	public void markTodaysTriggers() {

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.junit.After;
+import org.junit.Before;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,44 +17,64 @@ import com.zennofen.abriiz.Abriiz;
 import com.zennofen.abriiz.AppTestBase;
 import com.zennofen.abriiz.R;
 import com.zennofen.abriiz.game.characters.CharactersFactory;
+import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
 
 /**
- * The game reached as a user does: signed in, from the home screen's game button. Screens the
- * game starts come up as Android brings them, the one left behind paused and stopped.
+ * The game reached as a user does: signed in, from the home screen's game button.
  */
 public abstract class GameTestBase extends AppTestBase {
 
-	private ActivityController<? extends Activity> shown;
+	private Activity shownLast;
+
+	@Before
+	public void forgetCharacters() {
+		// The factory keeps the character set of the game choice it was first built for.
+		CharactersFactory.setInstanceToNull();
+	}
+
+	/** Leaves a main game screen still running, as Android pauses it, and waits for its sync. */
+	@After
+	public void leaveGame() {
+		if (shownLast instanceof AbriizlingsActivity) {
+			((AbriizlingsActivity) shownLast).getApplicationListener().pause();
+		}
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(() -> done[0]);
+	}
 
 	/** Signs in, opens the home screen and taps the game button once the patient shows it. */
-	protected void enterGame() {
-		CharactersFactory.setInstanceToNull();
+	protected Abriiz enterGame() {
 		signIn("asthma");
 		Abriiz home = launch();
 		View button = home.findViewById(R.id.abriizlingsGameButtonContainer);
 		waitUntil(() -> button.getVisibility() == View.VISIBLE);
 		while (nextStarted() != null) {
+			// screens started before the tap (none are brought up)
 		}
 		button.performClick();
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return home;
 	}
 
-	/** Brings up the screen the app started last (of this class), leaving the one shown before. */
+	/** Waits for the app to start a screen of this class and brings it up. */
 	protected <T extends Activity> T show(Class<T> activityClass) {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = nextStarted();
-		if (!activityClass.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + activityClass.getName() + " to start, got " + intent);
-		}
-		if (shown != null) {
-			shown.pause().stop();
-		}
-		shown = Robolectric.buildActivity(activityClass, intent).setup();
-		idle();
-		return activityClass.cast(shown.get());
+		T activity = next(activityClass);
+		shownLast = activity;
+		return activity;
 	}
 
-	/** Renders n frames of the game shown. */
+	/** Renders n frames of the game in front. */
 	protected void frames(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16 * n));
 	}

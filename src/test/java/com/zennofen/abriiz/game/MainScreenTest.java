@@ -1,0 +1,196 @@
+package com.zennofen.abriiz.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Array;
+import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.PointsState;
+import com.zennofen.abriiz.game.characters.CharacterController;
+import com.zennofen.abriiz.game.characters.CharacterController.AnimationActivityState;
+import com.zennofen.abriiz.game.characters.CharacterController.CharacterState;
+import com.zennofen.abriiz.game.characters.CharacterRenderer;
+import com.zennofen.abriiz.game.data.GameState;
+import com.zennofen.abriiz.game.screens.intro.IntroductionActivity;
+import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
+import com.zennofen.abriiz.game.screens.main.MainScreenWorld;
+import com.zennofen.abriiz.game.simulation.ActivityItemBase;
+import com.zennofen.abriiz.game.simulation.OpenCrateActivity;
+import com.zennofen.abriiz.game.wordBubble.MessageFactory;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+/** The main game screen: the character, its supplies and what it does with them. */
+public class MainScreenTest extends GameTestBase {
+
+	private static final String AUDIO = "Abriizlings/Audio/";
+
+	private AbriizlingsActivity game;
+	private CharacterController controller;
+	/** Each group the character asked the word bubble for, with the text the bubble took. */
+	private final List<String[]> bubbles = new ArrayList<String[]>();
+
+	/** First visit: through the introduction to the main screen, its crate landed. */
+	private void play() {
+		enterGame();
+		IntroductionActivity intro = show(IntroductionActivity.class);
+		for (int i = 0; i < 4; i++) {
+			intro.findViewById(com.zennofen.abriiz.R.id.introContinueButton).performClick();
+		}
+		watch(show(AbriizlingsActivity.class));
+	}
+
+	private void watch(AbriizlingsActivity shown) {
+		game = shown;
+		controller = field(game.getApplicationListener(), "controller");
+		controller.addShowMessageListener(group -> bubbles.add(
+				new String[] { group, field(world().getMessageLayer(), "messageToShow") }));
+		framesUntil(() -> controller.getCharacterState() == CharacterState.Boxed);
+		game.playedSounds.clear();
+	}
+
+	private void framesUntil(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			frames(1);
+		}
+		assertTrue("the game never got there", condition.getAsBoolean());
+	}
+
+	private GameState state() {
+		return field(game.getApplicationListener(), "gameState");
+	}
+
+	private MainScreenWorld world() {
+		return field(game.getApplicationListener(), "world");
+	}
+
+	private String applyLabel() {
+		return ((Button) game.findViewById(20)).getText().toString();
+	}
+
+	/** Taps the apply button and plays frames until the supply is used up. */
+	private void apply() {
+		game.findViewById(20).performClick();
+		assertTrue(controller.getActivityCurrentlyInProgress() != null);
+		framesUntil(() -> controller.getActivityCurrentlyInProgress() == null);
+	}
+
+	/** The word bubble shows a message of the group the character asked for. */
+	private void assertBubble(String group) {
+		String[] last = bubbles.get(bubbles.size() - 1);
+		assertEquals(group, last[0]);
+		assertTrue(last[1], MessageFactory.getInstance().getMessagesGroup(group).contains(last[1]));
+	}
+
+	@Test
+	public void mainScreenShowsTheCharacterAndTurnsPointsIntoSupplies() {
+		play();
+		// The seed's 150 points buy three 50-point supplies after the first crate.
+		CharacterRenderer view = field(game.getApplicationListener(), "view");
+		assertEquals("mung", view.getModel().getCharacterId());
+		Array<ActivityItemBase> tube = field(world().getTubeLayer(), "characterActivitiesInTube");
+		assertEquals(4, tube.size);
+		assertTrue(tube.first() instanceof OpenCrateActivity);
+		assertEquals(Integer.valueOf(4), GameState.readFromFile(app).getEarnedActivityIndex());
+		assertEquals(Integer.valueOf(0), PointsState.readFromFile(app).getAccumulatedGamePoints());
+		assertEquals("Open Crate", applyLabel());
+		assertEquals("Ready to open a crate!", ((TextView) game.findViewById(5050)).getText().toString());
+	}
+
+	@Test
+	public void suppliesOpenTheCrateFeedGiveAGiftAndAdoptTheCharacter() {
+		play();
+		// The crate fell from above the screen onto the ground line (y 70) under Box2D.
+		CharacterRenderer view = field(game.getApplicationListener(), "view");
+		assertEquals(AnimationActivityState.FINISHED, controller.getDropBoxActivityStateState());
+		assertEquals(70 + 139 / 2, view.getDroppedBoxPosition().y, 3);
+
+		apply();
+		assertEquals(Arrays.asList(AUDIO + "crate-open.wav"), game.playedSounds);
+		assertEquals(CharacterState.Idle, controller.getCharacterState());
+		assertEquals(AnimationActivityState.DESTROYED, controller.getDropBoxActivityStateState());
+		assertEquals(false, state().getCharacterHasCrate());
+		assertEquals("Feed", applyLabel());
+
+		apply();
+		assertEquals(AUDIO + "feed-grow.wav", game.playedSounds.get(1));
+		assertBubble("feeding");
+		assertEquals(0.7f, state().getCharacterScale(), 0.001f);
+		assertEquals(0.7f, view.getModel().getEffectiveScaleX(), 0.001f);
+
+		apply();
+		assertEquals(AUDIO + "gift-pop.wav", game.playedSounds.get(2));
+		assertBubble("gift");
+		assertEquals(true, state().getCharacterHasGift());
+
+		// Adopting collects mung, saves to the server and starts the screen again with the next one.
+		PointsState points = PointsState.readFromFile(app);
+		points.setAccumulatedGamePoints(100);
+		points.saveToFile(app);
+		apply();
+		assertEquals(AUDIO + "add-to-collection.wav", game.playedSounds.get(3));
+		assertEquals(Collections.singletonList("mung"), state().getCollectedCharacters());
+		assertEquals("slerm", state().getCurrentCharacterType());
+		watch(show(AbriizlingsActivity.class));
+		JsonObject saved = server.getState().getAsJsonArray("patients").get(0).getAsJsonObject()
+				.getAsJsonObject("game_states").getAsJsonObject("1");
+		assertEquals("slerm", saved.get("currentCharacterType").getAsString());
+		assertEquals("mung", saved.getAsJsonArray("collectedCharacters").get(0).getAsString());
+		assertEquals("slerm", ((CharacterRenderer) field(game.getApplicationListener(), "view")).getModel().getCharacterId());
+
+		// Slerm's 100 points bought its crate and a plain feed, which does not grow it.
+		apply();
+		assertEquals("Feed", applyLabel());
+		apply();
+		assertEquals(AUDIO + "feed-no-grow.wav", game.playedSounds.get(1));
+		assertBubble("feeding");
+		assertEquals(0.33f, state().getCharacterScale(), 0.001f);
+		assertEquals(Integer.valueOf(6), state().getActivityIndex());
+	}
+
+	@Test
+	public void characterAnswersPokePetAndShake() {
+		play();
+		apply();
+		game.playedSounds.clear();
+		CharacterRenderer view = field(game.getApplicationListener(), "view");
+		Rectangle body = view.getCharacterBodyDimensions();
+		int x = (int) (body.x + body.width / 2);
+		int y = (int) (480 - body.y - body.height / 2);
+
+		Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+		Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+		assertEquals(CharacterState.Jump, controller.getCharacterState());
+		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
+		assertBubble("interaction");
+
+		Gdx.input.getInputProcessor().touchDown(x - 15, y, 0, 0);
+		Gdx.input.getInputProcessor().touchDragged(x + 15, y, 0);
+		Gdx.input.getInputProcessor().touchUp(x + 15, y, 0, 0);
+		assertEquals(CharacterState.Pet, controller.getCharacterState());
+		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
+		assertBubble("interaction");
+
+		game.accelerometer[2] = 20;
+		frames(1);
+		game.accelerometer[2] = 0;
+		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
+		assertBubble("encouragement");
+		assertEquals(Arrays.asList(AUDIO + "poke.wav", AUDIO + "pet.wav", AUDIO + "cute-giggle.wav"), game.playedSounds);
+
+		// A tap beside the character does nothing.
+		Gdx.input.getInputProcessor().touchDown(5, 5, 0, 0);
+		Gdx.input.getInputProcessor().touchUp(5, 5, 0, 0);
+		assertEquals(CharacterState.Idle, controller.getCharacterState());
+	}
+}
