@@ -51,7 +51,7 @@ public final class GCMRegistrar {
 		intent.addCategory(context.getPackageName());
 		intent.putExtra(GCMConstants.EXTRA_SENDER, senders.toString());
 		intent.putExtra(GCMConstants.EXTRA_REGISTRATION_ID, "APA91" + UUID.randomUUID().toString().replace("-", ""));
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null);
 	}
 
 	static void setRegistrationId(Context context, String regId) {

@@ -2,6 +2,7 @@ package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class SettingsTest extends AppTestBase {
 		idle();
 		next(Login.class);
 		assertFalse(new AbriizAccount(app).getAuthSuccess());
-		assertEquals(null, Patient.readFromFile(app));
+		assertNull(Patient.readFromFile(app));
 		assertFalse(app.getFileStreamPath("pointsState.xml").exists());
 
 		launch();

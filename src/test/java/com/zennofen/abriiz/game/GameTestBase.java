@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import com.zennofen.abriiz.Abriiz;
 import com.zennofen.abriiz.AppTestBase;
 import com.zennofen.abriiz.R;
 import com.zennofen.abriiz.game.characters.CharactersFactory;
+import com.zennofen.abriiz.game.data.GameState;
+import com.zennofen.abriiz.game.screens.intro.IntroductionActivity;
 import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
 
 /**
@@ -53,17 +56,57 @@ public abstract class GameTestBase extends AppTestBase {
 		waitUntil(() -> done[0]);
 	}
 
-	/** Signs in, opens the home screen and taps the game button once the patient shows it. */
+	/** Opens the home screen and waits for the patient's game button. */
+	protected Abriiz home() {
+		Abriiz home = launch();
+		waitUntil(() -> home.findViewById(R.id.abriizlingsGameButtonContainer).getVisibility() == View.VISIBLE);
+		while (nextStarted() != null) {
+			// screens the home screen started on its own (none is brought up)
+		}
+		return home;
+	}
+
+	/** Signs in and taps the game button on the home screen. */
 	protected Abriiz enterGame() {
 		signIn("asthma");
-		Abriiz home = launch();
-		View button = home.findViewById(R.id.abriizlingsGameButtonContainer);
-		waitUntil(() -> button.getVisibility() == View.VISIBLE);
-		while (nextStarted() != null) {
-			// screens started before the tap (none are brought up)
-		}
-		button.performClick();
+		Abriiz home = home();
+		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
 		return home;
+	}
+
+	/**
+	 * Signs in and enters the game with the state an earlier visit left in the file (after the
+	 * introduction); the sync sends it to the server first.
+	 */
+	protected AbriizlingsActivity enterGameWith(Consumer<GameState> earlierVisit) {
+		signIn("asthma");
+		Abriiz home = home();
+		GameState state = new GameState();
+		state.setUserHasSeenStory(true);
+		earlierVisit.accept(state);
+		state.saveToFile(app);
+		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
+		return show(AbriizlingsActivity.class);
+	}
+
+	/** Moves the state on to the given earned and used supply indices. */
+	protected static void reach(GameState state, int earned, int used) {
+		while (state.getEarnedActivityIndex() < earned) {
+			state.incrementEarnedActivityIndex();
+		}
+		while (state.getActivityIndex() < used) {
+			state.incrementActivityIndex();
+		}
+	}
+
+	/** A first visit: through the introduction's four pages to the main screen. */
+	protected AbriizlingsActivity firstVisit() {
+		enterGame();
+		IntroductionActivity intro = show(IntroductionActivity.class);
+		for (int page = 1; page <= 4; page++) {
+			intro.findViewById(R.id.introContinueButton).performClick();
+		}
+		return show(AbriizlingsActivity.class);
 	}
 
 	/** Waits for the app to start a screen of this class and brings it up. */

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -20,7 +21,6 @@ import com.zennofen.abriiz.game.characters.CharacterController.AnimationActivity
 import com.zennofen.abriiz.game.characters.CharacterController.CharacterState;
 import com.zennofen.abriiz.game.characters.CharacterRenderer;
 import com.zennofen.abriiz.game.data.GameState;
-import com.zennofen.abriiz.game.screens.intro.IntroductionActivity;
 import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
 import com.zennofen.abriiz.game.screens.main.MainScreenWorld;
 import com.zennofen.abriiz.game.simulation.ActivityItemBase;
@@ -40,14 +40,9 @@ public class MainScreenTest extends GameTestBase {
 	/** Each group the character asked the word bubble for, with the text the bubble took. */
 	private final List<String[]> bubbles = new ArrayList<String[]>();
 
-	/** First visit: through the introduction to the main screen, its crate landed. */
+	/** First visit: the main screen, its crate landed. */
 	private void play() {
-		enterGame();
-		IntroductionActivity intro = show(IntroductionActivity.class);
-		for (int i = 0; i < 4; i++) {
-			intro.findViewById(com.zennofen.abriiz.R.id.introContinueButton).performClick();
-		}
-		watch(show(AbriizlingsActivity.class));
+		watch(firstVisit());
 	}
 
 	private void watch(AbriizlingsActivity shown) {
@@ -55,11 +50,12 @@ public class MainScreenTest extends GameTestBase {
 		controller = field(game.getApplicationListener(), "controller");
 		controller.addShowMessageListener(group -> bubbles.add(
 				new String[] { group, field(world().getMessageLayer(), "messageToShow") }));
-		framesUntil(() -> controller.getCharacterState() == CharacterState.Boxed);
+		CharacterState still = state().getCharacterHasCrate() ? CharacterState.Boxed : CharacterState.Idle;
+		framesUntil(() -> controller.getCharacterState() == still);
 		game.playedSounds.clear();
 	}
 
-	private void framesUntil(java.util.function.BooleanSupplier condition) {
+	private void framesUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			frames(1);
 		}
@@ -78,11 +74,12 @@ public class MainScreenTest extends GameTestBase {
 		return ((Button) game.findViewById(20)).getText().toString();
 	}
 
-	/** Taps the apply button and plays frames until the supply is used up. */
+	/** Taps the apply button and plays frames until the supply is used up and the tube is still. */
 	private void apply() {
 		game.findViewById(20).performClick();
 		assertTrue(controller.getActivityCurrentlyInProgress() != null);
-		framesUntil(() -> controller.getActivityCurrentlyInProgress() == null);
+		framesUntil(() -> controller.getActivityCurrentlyInProgress() == null
+				&& !(Boolean) field(world().getTubeLayer(), "renderOpenTubeAnimation"));
 	}
 
 	/** The word bubble shows a message of the group the character asked for. */
@@ -105,6 +102,21 @@ public class MainScreenTest extends GameTestBase {
 		assertEquals(Integer.valueOf(0), PointsState.readFromFile(app).getAccumulatedGamePoints());
 		assertEquals("Open Crate", applyLabel());
 		assertEquals("Ready to open a crate!", ((TextView) game.findViewById(5050)).getText().toString());
+	}
+
+	@Test
+	public void pointsLostTakeSuppliesBackOutOfTheTube() {
+		watch(enterGameWith(state -> {
+			reach(state, 4, 0);
+			waitUntil(() -> PointsState.readFromFile(app) != null && PointsState.readFromFile(app).getAccumulatedGamePoints() == 150);
+			PointsState points = PointsState.readFromFile(app);
+			points.setAccumulatedGamePoints(-100);
+			points.saveToFile(app);
+		}));
+		Array<ActivityItemBase> tube = field(world().getTubeLayer(), "characterActivitiesInTube");
+		assertEquals(2, tube.size);
+		assertEquals(Integer.valueOf(2), GameState.readFromFile(app).getEarnedActivityIndex());
+		assertEquals(Integer.valueOf(0), PointsState.readFromFile(app).getAccumulatedGamePoints());
 	}
 
 	@Test
@@ -156,6 +168,31 @@ public class MainScreenTest extends GameTestBase {
 		assertBubble("feeding");
 		assertEquals(0.33f, state().getCharacterScale(), 0.001f);
 		assertEquals(Integer.valueOf(6), state().getActivityIndex());
+	}
+
+	@Test
+	public void adoptingTheLastCharacterWinsTheGame() {
+		watch(enterGameWith(state -> {
+			for (String type : state.getCharacterTypes()) {
+				if (!type.equals("spin")) {
+					state.addCollectedCharacter(type);
+				}
+			}
+			state.setCurrentCharacterType("spin");
+			state.setCharacterHasCrate(false);
+			reach(state, 274, 273);
+		}));
+		assertEquals("Adopt", applyLabel());
+
+		apply();
+		assertEquals(AUDIO + "add-to-collection.wav", game.playedSounds.get(0));
+		assertEquals("spin", state().getCurrentCharacterType());
+		assertEquals(40, state().getCollectedCharacters().size());
+		assertTrue(state().isGameWinner());
+		watch(show(AbriizlingsActivity.class));
+		assertEquals("Congratulations!!! You are a game winner!!!", field(world().getMessageLayer(), "messageToShow"));
+		assertEquals("Congratulations! You have collected them all!", ((TextView) game.findViewById(5050)).getText().toString());
+		assertEquals(0.7f, state().getCharacterScale(), 0.001f);
 	}
 
 	@Test
