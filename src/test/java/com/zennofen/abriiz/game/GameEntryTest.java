@@ -67,12 +67,12 @@ public class GameEntryTest extends GameTestBase {
 		// Leaving the game saves the changed state to the server.
 		AbriizlingsActivity game = show(AbriizlingsActivity.class);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		show(Abriiz.class);
+		home = ready(show(Abriiz.class));
 		waitUntil(() -> savedState().get("userHasSeenStory").getAsBoolean());
 
 		// Without the local file (as after logging out) the next visit loads it back and skips the story.
 		GameState.deleteFile(app);
-		home().findViewById(R.id.abriizlingsGameButtonContainer).performClick();
+		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
 		show(AbriizlingsActivity.class);
 		assertTrue(GameState.readFromFile(app).getUserHasSeenStory());
 		assertEquals(Integer.valueOf(4), GameState.readFromFile(app).getEarnedActivityIndex());

@@ -58,7 +58,11 @@ public abstract class GameTestBase extends AppTestBase {
 
 	/** Opens the home screen and waits for the patient's game button. */
 	protected Abriiz home() {
-		Abriiz home = launch();
+		return ready(launch());
+	}
+
+	/** Waits for the home screen to show the patient's game button. */
+	protected Abriiz ready(Abriiz home) {
 		waitUntil(() -> home.findViewById(R.id.abriizlingsGameButtonContainer).getVisibility() == View.VISIBLE);
 		while (nextStarted() != null) {
 			// screens the home screen started on its own (none is brought up)

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.google.gson.JsonObject;
@@ -125,7 +126,7 @@ public class MainScreenTest extends GameTestBase {
 		// The crate fell from above the screen onto the ground line (y 70) under Box2D.
 		CharacterRenderer view = field(game.getApplicationListener(), "view");
 		assertEquals(AnimationActivityState.FINISHED, controller.getDropBoxActivityStateState());
-		assertEquals(70 + 139 / 2, view.getDroppedBoxPosition().y, 3);
+		assertEquals(70 + ((Texture) field(view, "box")).getHeight() / 2f, view.getDroppedBoxPosition().y, 3);
 
 		apply();
 		assertEquals(Arrays.asList(AUDIO + "crate-open.wav"), game.playedSounds);
