@@ -67,8 +67,7 @@ public class Journals extends AbriizActivity implements GetJournalsRequest.Respo
 	}
 
 	/**
-	 * The reply is JSON: {"status":…, "error":…, "journal_entries":[{"id":…, "comment":…}]}, or
-	 * the bare array of entries.
+	 * The reply is JSON: {"status":…, "error":…, "journal_entries":[{"id":…, "comment":…}]}.
 	 */
 	@Override
 	public void onGetJournalsResponse(String response, boolean isOnline) {
@@ -81,18 +80,12 @@ public class Journals extends AbriizActivity implements GetJournalsRequest.Respo
 			Helper.showError(this, getString(R.string.not_online_message));
 		} else if (response != null) {
 			try {
-				String text = response.trim();
-				JSONArray entries;
-				if (text.startsWith("[")) {
-					entries = new JSONArray(text);
-				} else {
-					JSONObject json = new JSONObject(text);
-					if ("failure".equals(json.optString("status"))) {
-						Helper.showError(this, json.optString("error"));
-						return;
-					}
-					entries = json.getJSONArray("journal_entries");
+				JSONObject json = new JSONObject(response);
+				if ("failure".equals(json.optString("status"))) {
+					Helper.showError(this, json.optString("error"));
+					return;
 				}
+				JSONArray entries = json.getJSONArray("journal_entries");
 				List<JournalEntry> list = Helper.fromJson(entries.toString(),
 						new TypeToken<ArrayList<JournalEntry>>() {}.getType());
 				listView.setAdapter(new JournalsAdapter(list));

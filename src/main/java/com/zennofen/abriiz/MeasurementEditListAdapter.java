@@ -40,13 +40,9 @@ public class MeasurementEditListAdapter extends ArrayAdapter<Measurement> {
 	private ListView listView;
 	private MeasurementSourceSyncService.MeasurementSourceSyncResponse patientResponse;
 
-	/**
-	 * A null list (no "measurements" extra) shows no rows.
-	 */
 	public MeasurementEditListAdapter(MeasurementsEditList activity, ArrayList<Measurement> measurements,
 			ListView listView, MeasurementsEditList patientResponse) {
-		super(activity, R.layout.row_measurement_edit,
-				measurements == null ? new ArrayList<Measurement>() : measurements);
+		super(activity, R.layout.row_measurement_edit, measurements);
 		this.activity = activity;
 		this.listView = listView;
 		this.patientResponse = patientResponse;

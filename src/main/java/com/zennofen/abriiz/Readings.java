@@ -576,6 +576,8 @@ public class Readings extends AbriizActivity implements
 
 		Measurement measurementRecord = dataMeasurement;
 		for (Measurement measurement : measurements) {
+			// Today's measurement is matched by id here, as in saveMeasurement. Among
+			// contexts with the same name, the last match is the one updated.
 			if (measurement.getId().compareTo(dataMeasurement.getId()) == 0) {
 				measurementRecord = measurement;
 				break;

@@ -81,7 +81,7 @@ public class SharingSettings extends AbriizActivity implements
 
 	/**
 	 * Sends {"recipient":…, "access_level":…}; the access level is the tag of the checked radio
-	 * button, view only when none is checked.
+	 * button.
 	 */
 	private void invite() {
 		String recipient = recipientText.getText().toString().trim();
@@ -89,8 +89,7 @@ public class SharingSettings extends AbriizActivity implements
 			Helper.showError(this, getString(R.string.error_email_empty));
 			return;
 		}
-		View level = findViewById(accessLevelGroup.getCheckedRadioButtonId());
-		int accessLevel = level == null ? ShareInfoInvitations.ACCESS_LEVEL_VIEW : Integer.parseInt((String) level.getTag());
+		int accessLevel = Integer.parseInt((String) findViewById(accessLevelGroup.getCheckedRadioButtonId()).getTag());
 		JSONObject json = new JSONObject();
 		try {
 			json.put("recipient", recipient);
@@ -111,7 +110,7 @@ public class SharingSettings extends AbriizActivity implements
 
 	/**
 	 * The reply is JSON: {"status":…, "error":…, "invitations":[{"id":…, "recipient":…,
-	 * "state":…, "access_level":…}]}, or the bare array of invitations.
+	 * "state":…, "access_level":…}]}.
 	 */
 	@Override
 	public void onGetShareInfoInvitationsResponse(String result, boolean isOnline) {
@@ -120,18 +119,12 @@ public class SharingSettings extends AbriizActivity implements
 			Helper.showError(this, getString(R.string.not_online_message));
 		} else if (result != null) {
 			try {
-				String text = result.trim();
-				JSONArray invitations;
-				if (text.startsWith("[")) {
-					invitations = new JSONArray(text);
-				} else {
-					JSONObject json = new JSONObject(text);
-					if ("failure".equals(json.optString("status"))) {
-						Helper.showError(this, json.optString("error"));
-						return;
-					}
-					invitations = json.getJSONArray("invitations");
+				JSONObject json = new JSONObject(result);
+				if ("failure".equals(json.optString("status"))) {
+					Helper.showError(this, json.optString("error"));
+					return;
 				}
+				JSONArray invitations = json.getJSONArray("invitations");
 				List<ShareInfoInvitations> list = Helper.fromJson(invitations.toString(),
 						new TypeToken<ArrayList<ShareInfoInvitations>>() {}.getType());
 				listView.setAdapter(new InvitationsAdapter(list));

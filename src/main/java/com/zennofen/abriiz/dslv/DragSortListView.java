@@ -58,16 +58,8 @@ public class DragSortListView extends ListView {
 		}
 	};
 
-	public DragSortListView(Context context) {
-		this(context, null);
-	}
-
 	public DragSortListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
-	}
-
-	public DragSortListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -15,18 +15,8 @@ public class EditTextClearable extends EditText {
 
     private Drawable mClearIcon;
 
-    public EditTextClearable(Context context) {
-        super(context);
-        init();
-    }
-
     public EditTextClearable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EditTextClearable(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

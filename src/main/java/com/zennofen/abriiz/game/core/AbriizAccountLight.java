@@ -13,16 +13,8 @@ public class AbriizAccountLight implements Serializable {
 	private String userCode;
 	private String userName;
 
-	public String getPatientId() {
-		return patientId;
-	}
-
 	public void setPatientId(String patientId) {
 		this.patientId = patientId;
-	}
-
-	public String getUserCode() {
-		return userCode;
 	}
 
 	public void setUserCode(String userCode) {

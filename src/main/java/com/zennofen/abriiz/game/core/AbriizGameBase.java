@@ -7,7 +7,6 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.FPSLogger;
-import com.badlogic.gdx.graphics.Texture;
 import com.zennofen.abriiz.AbriizApplication;
 import com.zennofen.abriiz.R;
 import com.zennofen.abriiz.game.characters.CharacterController;
