@@ -3,6 +3,7 @@ package com.zennofen.abriiz;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -11,12 +12,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.AbriizAccount;
 
 import server.BackendServer;
@@ -95,12 +102,35 @@ public abstract class AppTestBase {
 		return start(activityClass, new Intent(app, activityClass));
 	}
 
+	/** Pauses and stops the screen in front, as Android does once it finished or another covered it. */
+	protected void leave() {
+		if (shown != null) {
+			shown.pause().stop();
+			shown = null;
+		}
+		idle();
+	}
+
 	/** The launcher intent, as a user's tap on the app icon sends it. */
 	protected Abriiz launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Abriiz home = start(Abriiz.class, intent);
 		idle();
 		return home;
+	}
+
+	/** Signs in and opens home once its first patient sync (the seed's questionnaire icon) and points sync are in. */
+	protected Abriiz home() {
+		signIn("asthma");
+		Abriiz home = launch();
+		waitUntil(() -> home.findViewById(R.id.questionairesImageView).getVisibility() == View.VISIBLE
+				&& !text(home, R.id.pointsCounter).equals("0 pts"));
+		return home;
+	}
+
+	/** The seed patient as the server holds it. */
+	protected static JsonObject patientOnServer() {
+		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject();
 	}
 
 	/** The intent of the activity started last, or null. */
@@ -118,6 +148,63 @@ public abstract class AppTestBase {
 		T activity = start(activityClass, intent);
 		idle();
 		return activity;
+	}
+
+	/** Waits for the app to start a screen (after a server answer) and returns its intent. */
+	protected Intent awaitStarted() {
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return nextStarted();
+	}
+
+	/** Waits for the screen the app starts (after a server answer) and brings it up. */
+	protected <T extends Activity> T await(Class<T> activityClass) {
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return next(activityClass);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Taps the view showing exactly this text, as a user does (layout onClick handlers included). */
+	protected static void click(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** The message of the alert showing last (not a progress dialog), or null. */
+	protected static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null
+				: String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits for an alert, closes it with its positive button as a user does and returns its message. */
+	protected String closeAlert() {
+		waitUntil(() -> alert() != null);
+		String message = alert();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return message;
 	}
 
 	/** Runs what is due on the main looper, giving background requests a moment. */

@@ -31,9 +31,7 @@ public class DataRulesTest extends AppTestBase {
 
 	@Test
 	public void patientSurvivesTheSettingsFile() {
-		signIn("asthma");
-		launch();
-		waitUntil(() -> Patient.readFromFile(app) != null);
+		home();
 		Patient patient = Patient.readFromFile(app);
 		Day today = patient.getToday();
 		int prescriptions = today.getPrescriptions().size();

@@ -1,14 +1,9 @@
 package com.zennofen.abriiz;
 
-import static com.zennofen.abriiz.DailyTest.click;
-import static com.zennofen.abriiz.DailyTest.home;
-import static com.zennofen.abriiz.DailyTest.leave;
-import static com.zennofen.abriiz.DailyTest.open;
 import static com.zennofen.abriiz.DailyTest.today;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import android.widget.ListView;
 
@@ -20,34 +15,32 @@ public class DayRecordTest extends AppTestBase {
 
 	@Test
 	public void asthmaAttack() {
-		click(home(this), "Asthma Attack");
-		ActivityController<Attack> attack = open(this, Attack.class);
-		click(attack.get(), "Yes");
-		leave(this, attack);
+		click(home(), "Asthma Attack");
+		click(await(Attack.class), "Yes");
+		leave();
 		waitUntil(() -> today().has("attack"));
 		assertEquals("Yes", today().get("attack").getAsString());
 	}
 
 	@Test
 	public void symptoms() {
-		click(home(this), "Symptoms");
-		ActivityController<Symptoms> symptoms = open(this, Symptoms.class);
-		ListView list = symptoms.get().findViewById(R.id.listview);
+		click(home(), "Symptoms");
+		ListView list = await(Symptoms.class).findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		leave(this, symptoms);
+		leave();
 		waitUntil(() -> today().has("symptoms"));
 		assertEquals("[\"2\"]", today().get("symptoms").toString());
 	}
 
 	@Test
 	public void rescue() {
-		click(home(this), "Rescue Inhaler");
-		ActivityController<Rescue> rescue = open(this, Rescue.class);
-		rescue.get().findViewById(R.id.rescue_minus).performClick();
-		rescue.get().findViewById(R.id.rescue_plus).performClick();
-		rescue.get().findViewById(R.id.rescue_plus).performClick();
-		rescue.get().findViewById(R.id.rescue_minus).performClick();
-		leave(this, rescue);
+		click(home(), "Rescue Inhaler");
+		Rescue rescue = await(Rescue.class);
+		click(rescue, R.id.rescue_minus);
+		click(rescue, R.id.rescue_plus);
+		click(rescue, R.id.rescue_plus);
+		click(rescue, R.id.rescue_minus);
+		leave();
 		waitUntil(() -> today().has("rescue"));
 		assertEquals(1, today().get("rescue").getAsInt());
 	}

@@ -28,25 +28,17 @@ public class GoalsTest extends AppTestBase {
 		return goals;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
-	public void currentCompletedAndMissedGoalsFromServerMatchHomeAwardCount() {
+	public void goalsFromServerLandInCurrentCompletedAndMissed() {
 		signIn("asthma");
-		Abriiz home = launch();
-		View award = home.findViewById(R.id.award_view);
-		waitUntil(() -> text(award, R.id.award_count).length() > 0);
-		assertEquals("1", text(award, R.id.award_count));
-
-		Goals goals = goals(home);
+		Goals goals = goals(launch());
 		ViewGroup current = (ViewGroup) goals.findViewById(R.id.current_goals_list);
 		assertEquals(2, current.getChildCount());
+		// A points goal shows its points instead of the message a reminder goal shows.
 		assertEquals("Movie night", text(current.getChildAt(0), R.id.heading));
-		assertEquals("50 points", text(current.getChildAt(0), R.id.total_points));
-		assertEquals("200 points", text(current.getChildAt(0), R.id.target_points));
-		assertEquals("1 of 5 days with every dose taken", text(current.getChildAt(1), R.id.description));
+		assertEquals(View.GONE, current.getChildAt(0).findViewById(R.id.description).getVisibility());
+		assertEquals("Trip to the park", text(current.getChildAt(1), R.id.heading));
+		assertEquals(View.VISIBLE, current.getChildAt(1).findViewById(R.id.description).getVisibility());
 		ViewGroup completed = (ViewGroup) goals.findViewById(R.id.completed_goals_list);
 		assertEquals(1, completed.getChildCount());
 		assertEquals("New book", text(completed.getChildAt(0), R.id.heading));

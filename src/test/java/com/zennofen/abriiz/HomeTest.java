@@ -9,19 +9,13 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.text.format.DateFormat;
-import android.widget.TextView;
 
 import com.zennofen.abriiz.data.Patient;
 
 public class HomeTest extends AppTestBase {
 
-	private String text(Abriiz home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeSyncsPatientPointsAndGoalsThenRegistersForPush() {
-		AbriizActivity.mActivityCount.set(0);
 		signIn("asthma");
 		Abriiz home = launch();
 		waitUntil(() -> Patient.readFromFile(app) != null);

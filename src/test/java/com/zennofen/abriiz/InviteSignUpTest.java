@@ -3,6 +3,7 @@ package com.zennofen.abriiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -16,7 +17,7 @@ import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.Invitation;
 
 /** J5 invited sign-up. */
-public class InviteSignUpTest extends SignInTestBase {
+public class InviteSignUpTest extends AppTestBase {
 
 	private static final String TOKEN = "inv-5c1e2a7f";
 	private static final String CM_TOKEN = "com.zennofen.abriiz.cm_token";
@@ -41,8 +42,8 @@ public class InviteSignUpTest extends SignInTestBase {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("abriiz://com.zennofen.abriiz/invite?cm%3D" + TOKEN));
 		assertEquals(Abriiz.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, Abriiz.class.getName());
-		open(link);
-		InviteSignup verify = loaded(next(InviteSignup.class));
+		start(Abriiz.class, link);
+		InviteSignup verify = loaded(await(InviteSignup.class));
 		assertNull(tokenPrefs().getString(CM_TOKEN, null));
 		assertEquals(2, Invitation.readFromFile(app).getTracks().length);
 		type(verify, R.id.brithMonth, "4");
@@ -77,7 +78,7 @@ public class InviteSignUpTest extends SignInTestBase {
 				.putExtra("referrer", "cm%3D" + TOKEN + "%26utm_source%3Dclinic"));
 		idle();
 		assertEquals(TOKEN, tokenPrefs().getString(CM_TOKEN, null));
-		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		launch();
 		next(InviteSignup.class);
 	}
 
@@ -90,12 +91,14 @@ public class InviteSignUpTest extends SignInTestBase {
 		type(verify, R.id.brithYear, "2000");
 		for (int i = 0; i < 4; i++) {
 			click(verify, R.id.next_btn);
-			assertEquals(app.getString(R.string.error_invite_singup_birth), awaitAlert());
+			assertEquals(app.getString(R.string.error_invite_singup_birth), closeAlert());
 		}
 		assertEquals("pending", invitationOnServer().get("state").getAsString());
 		click(verify, R.id.next_btn);
-		assertEquals(app.getString(R.string.invite_verifi_invalid), awaitAlert());
+		assertEquals(app.getString(R.string.invite_verifi_invalid), closeAlert());
 		waitUntil(() -> invitationOnServer().get("state").getAsString().equals("invalidated"));
+		// Closing the message leaves the app for the device's home screen.
+		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
 		assertNull(nextStarted());
 	}
 }

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennofen.abriiz.data.JournalEntry;
 
@@ -28,22 +27,22 @@ public class JournalTest extends AppTestBase {
 		JournalAddEdit add = next(JournalAddEdit.class);
 		((EditText) add.findViewById(R.id.journal_comment)).setText("Slept well");
 		add.findViewById(R.id.back).performClick();
-		journals = shown(SettingsTest.nextAfterRequest(this, Journals.class));
+		journals = shown(await(Journals.class));
 		assertEquals("[Slept well, Coughed a lot after the walk in the park.]", comments(journals).toString());
 
 		JournalInfo info = openEntry(journals, 0);
-		assertEquals("Slept well", ((TextView) info.findViewById(R.id.journal_comment)).getText().toString());
+		assertEquals("Slept well", text(info, R.id.journal_comment));
 		info.findViewById(R.id.edit).performClick();
 		JournalAddEdit edit = next(JournalAddEdit.class);
 		((EditText) edit.findViewById(R.id.journal_comment)).setText("Slept well all night");
 		edit.findViewById(R.id.back).performClick();
-		journals = shown(SettingsTest.nextAfterRequest(this, Journals.class));
+		journals = shown(await(Journals.class));
 		assertEquals("[Slept well all night, Coughed a lot after the walk in the park.]", comments(journals).toString());
 
 		info = openEntry(journals, 1);
 		info.findViewById(R.id.journal_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		journals = shown(SettingsTest.nextAfterRequest(this, Journals.class));
+		journals = shown(await(Journals.class));
 		assertEquals("[Slept well all night]", comments(journals).toString());
 	}
 
@@ -60,17 +59,16 @@ public class JournalTest extends AppTestBase {
 		comment.setText(words);
 		comment.append("more");
 		assertEquals(words.toString(), comment.getText().toString());
-		assertEquals("500 words, 0 left", ((TextView) add.findViewById(R.id.journal_comment_word_count)).getText().toString());
+		assertEquals("500 words, 0 left", text(add, R.id.journal_comment_word_count));
 
 		comment.setText("");
 		add.findViewById(R.id.back).performClick();
 		idle();
-		assertEquals(add.getString(R.string.journal_error_comment_empty),
-				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(add.getString(R.string.journal_error_comment_empty), alert());
 	}
 
 	private Journals openJournals() {
-		SettingsTest.clickText(SettingsTest.home(this), "Journal");
+		click(home(), "Journal");
 		return shown(next(Journals.class));
 	}
 

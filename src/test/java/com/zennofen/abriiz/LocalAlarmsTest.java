@@ -1,6 +1,5 @@
 package com.zennofen.abriiz;
 
-import static com.zennofen.abriiz.DailyTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ public class LocalAlarmsTest extends AppTestBase {
 
 	@Test
 	public void remindsOfUntakenDoses() throws Exception {
-		home(this);
+		home();
 		waitUntil(() -> alarm(true) != null && alarm(false) != null);
 		// The seed's only reminder: dose 61 of prescription 51 at 8:00 on weekdays, 9:00 at weekends.
 		Calendar at = Calendar.getInstance();
@@ -66,7 +65,7 @@ public class LocalAlarmsTest extends AppTestBase {
 
 	@Test
 	public void alarmTakesTheNextSlot() {
-		home(this);
+		home();
 		waitUntil(() -> alarm(true) != null);
 		TimeZone zone = TimeZone.getDefault();
 		try {

@@ -15,11 +15,11 @@ import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.AbriizAccount;
 
 /** J2 log in and J3 lock-down choice. */
-public class LoginTest extends SignInTestBase {
+public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logInFromStartStoresAccountAndOpensLockDown() {
-		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		launch();
 		Login login = next(Login.class);
 		type(login, R.id.username1, USERNAME);
 		type(login, R.id.code1, CODE);
@@ -44,7 +44,7 @@ public class LoginTest extends SignInTestBase {
 
 		type(login, R.id.code1, "9999");
 		click(login, R.id.button);
-		assertEquals(app.getString(R.string.invalid_account), awaitAlert());
+		assertEquals(app.getString(R.string.invalid_account), closeAlert());
 		assertFalse(new AbriizAccount(app).getAuthSuccess());
 		assertNull(nextStarted());
 	}

@@ -3,22 +3,15 @@ package com.zennofen.abriiz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.Measurement;
@@ -29,51 +22,15 @@ import com.zennofen.abriiz.ui.MeasurementsAddCustom;
 
 /**
  * Measurements, readings and the measurement screens (J16-J19). Seed: Peak Flow (whole number,
- * contexts Morning and Evening), Steps (Fitbit source) and Sleep (decimal, custom), with 1,250
+ * contexts Morning and Evening), Steps (step counter source) and Sleep (decimal, custom), with 1,250
  * points and a 3-day streak: a 45-point pool over today's 3 readings (Peak Flow's two contexts
  * and Sleep), 15 points each.
  */
 public class MeasurementsTest extends AppTestBase {
 
-	private ActivityController<? extends Activity> shown;
-
-	@Before
-	public void noScreenShown() {
-		// Abriiz syncs the patient only as the sole counted screen; the count is static.
-		AbriizActivity.mActivityCount.set(0);
-	}
-
-	/** Home after a log in, once its patient and points syncs are in. */
-	private Abriiz home() {
-		if (shown != null) {
-			shown.pause().stop();
-		}
-		signIn("asthma");
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		shown = Robolectric.buildActivity(Abriiz.class, launcher).setup();
-		Abriiz home = (Abriiz) shown.get();
-		// The questionnaire icon shows once the patient sync is in (the seed patient has one).
-		waitUntil(() -> !text(home, R.id.pointsCounter).equals("0 pts")
-				&& home.findViewById(R.id.questionairesImageView).getVisibility() == View.VISIBLE);
-		return home;
-	}
-
-	/** Brings up the screen the app starts; the one shown is paused and stopped, as Android does. */
-	private <T extends Activity> T show(Class<T> activityClass) {
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = nextStarted();
-		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-		shown.pause();
-		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-		shown.stop();
-		shown = controller;
-		idle();
-		return controller.get();
-	}
-
 	private Measurements measurements(Abriiz home) {
 		home.findViewById(R.id.measurementsButton).performClick();
-		return show(Measurements.class);
+		return await(Measurements.class);
 	}
 
 	/** The table of the measurement at this position on Measurements. */
@@ -83,7 +40,7 @@ public class MeasurementsTest extends AppTestBase {
 
 	private Readings open(Measurements screen, int index, int row) {
 		table(screen, index).getChildAt(row).performClick();
-		return show(Readings.class);
+		return await(Readings.class);
 	}
 
 	/** Types the reading (top and bottom for a fraction) and presses Done. */
@@ -94,19 +51,7 @@ public class MeasurementsTest extends AppTestBase {
 			((EditText) readings.findViewById(fields[i])).setText(values[i]);
 		}
 		readings.findViewById(R.id.back).performClick();
-		return show(Measurements.class);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private JsonObject patientOnServer() {
-		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject();
+		return await(Measurements.class);
 	}
 
 	private int total() {
@@ -132,14 +77,14 @@ public class MeasurementsTest extends AppTestBase {
 		assertEquals(1265, total());
 
 		// Leaving Measurements sends the changed day in the patient sync.
-		shown.pause().stop();
+		leave();
 		waitUntil(() -> patientOnServer().toString().contains("\"91\":\"410\""));
 	}
 
 	@Test
 	public void sourceSyncShowsSyncedValueTenTimesPerHomeVisit() {
 		Readings readings = open(measurements(home()), 1, 0);
-		// The server's Fitbit gives 6512, 8123, 10040 in turn.
+		// The server's step counter gives 6512, 8123, 10040 in turn.
 		String[] synced = { "6512", "8123", "10040" };
 		for (int i = 0; i < 10; i++) {
 			readings.findViewById(R.id.edit).performClick();
@@ -148,8 +93,7 @@ public class MeasurementsTest extends AppTestBase {
 		}
 		readings.findViewById(R.id.edit).performClick();
 		idle();
-		assertEquals(app.getString(R.string.measurement_source_sync_limit),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app.getString(R.string.measurement_source_sync_limit), alert());
 		assertEquals(10, patientOnServer().get("source_syncs").getAsInt());
 
 		Readings again = open(measurements(home()), 1, 0);
@@ -157,18 +101,19 @@ public class MeasurementsTest extends AppTestBase {
 		waitUntil(() -> patientOnServer().get("source_syncs").getAsInt() == 11);
 	}
 
-	private MeasurementsAddList catalogue(Measurements list) {
-		ViewGroup rows = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
-		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tv_add).performClick();
-		MeasurementsAddList catalogue = show(MeasurementsAddList.class);
-		waitUntil(() -> ((ListView) catalogue.findViewById(R.id.listview)).getChildCount() == 3);
+	/** The catalogue, once it lists the custom entry and the measurements not tracked yet. */
+	private MeasurementsAddList catalogue(Measurements list, int rows) {
+		ViewGroup tables = (ViewGroup) list.findViewById(R.id.measurementLinearLayout);
+		tables.getChildAt(tables.getChildCount() - 1).findViewById(R.id.tv_add).performClick();
+		MeasurementsAddList catalogue = await(MeasurementsAddList.class);
+		waitUntil(() -> ((ListView) catalogue.findViewById(R.id.listview)).getChildCount() == rows);
 		return catalogue;
 	}
 
 	private <T extends Activity> T pick(MeasurementsAddList catalogue, int position, Class<T> next) {
 		ListView rows = (ListView) catalogue.findViewById(R.id.listview);
 		rows.performItemClick(rows.getChildAt(position), position, position);
-		return show(next);
+		return await(next);
 	}
 
 	private static void type(ListView rows, int row, String name) {
@@ -176,8 +121,8 @@ public class MeasurementsTest extends AppTestBase {
 	}
 
 	@Test
-	public void catalogueMeasurementWithContextsAndTargetIsAddedAndShown() {
-		MeasurementsAddList catalogue = catalogue(measurements(home()));
+	public void catalogueMeasurementsAreAddedWithContextsTargetAndSource() {
+		MeasurementsAddList catalogue = catalogue(measurements(home()), 3);
 		// Row 0 is the custom entry; Blood Pressure and Weight are the ones not tracked yet.
 		assertEquals("Blood Pressure", text(((ListView) catalogue.findViewById(R.id.listview)).getChildAt(1), R.id.measurement_name));
 		MeasurementsAddSingle single = pick(catalogue, 1, MeasurementsAddSingle.class);
@@ -188,37 +133,32 @@ public class MeasurementsTest extends AppTestBase {
 		idle();
 		type(contexts, 2, "Lying");
 		single.findViewById(R.id.back).performClick();
-		Measurements list = show(Measurements.class);
+		Measurements list = await(Measurements.class);
 
 		assertEquals("Blood Pressure", text(table(list, 3), R.id.measurementNameTextView));
 		JsonObject added = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
 		assertEquals("120/80", added.get("target").getAsString());
 		assertEquals("[{\"id\":9001,\"name\":\"Sitting\",\"custom\":false},{\"id\":9002,\"name\":\"Standing\",\"custom\":false},"
 				+ "{\"id\":9003,\"name\":\"Lying\",\"custom\":true}]", added.get("contexts").toString());
-	}
 
-	@Test
-	public void catalogueMeasurementWithChosenSourceIsAddedAndShown() {
-		MeasurementsAddSingle single = pick(catalogue(measurements(home())), 2, MeasurementsAddSingle.class);
+		// Weight, now the only one left, with a source chosen instead of self entered.
+		single = pick(catalogue(list, 2), 1, MeasurementsAddSingle.class);
 		((EditText) single.findViewById(R.id.et_decimal)).setText("150.5");
-		ArrayList<View> source = new ArrayList<View>();
-		single.findViewById(R.id.field_container).findViewsWithText(source,
-				app.getString(R.string.measurement_self_entered), View.FIND_VIEWS_WITH_TEXT);
-		source.get(0).performClick();
+		click(single, app.getString(R.string.measurement_self_entered));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		single.findViewById(R.id.back).performClick();
-		Measurements list = show(Measurements.class);
+		list = await(Measurements.class);
 
-		assertEquals("Weight", text(table(list, 3), R.id.measurementNameTextView));
-		assertEquals(app.getString(R.string.measurement_no_data), text(table(list, 3), R.id.measurementNoDataTextView));
-		JsonObject added = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
+		assertEquals("Weight", text(table(list, 4), R.id.measurementNameTextView));
+		assertEquals(app.getString(R.string.measurement_no_data), text(table(list, 4), R.id.measurementNoDataTextView));
+		added = patientOnServer().getAsJsonArray("measurements").get(4).getAsJsonObject();
 		assertEquals("150.5", added.get("target").getAsString());
-		assertEquals("Fitbit", added.getAsJsonObject("source").get("name").getAsString());
+		assertEquals("Step counter", added.getAsJsonObject("source").get("name").getAsString());
 	}
 
 	@Test
 	public void customMeasurementIsCreatedOnServerAndShown() {
-		MeasurementsAddCustom custom = pick(catalogue(measurements(home())), 0, MeasurementsAddCustom.class);
+		MeasurementsAddCustom custom = pick(catalogue(measurements(home()), 3), 0, MeasurementsAddCustom.class);
 		((EditText) custom.findViewById(R.id.mea_et_name)).setText("Heart Rate");
 		((EditText) custom.findViewById(R.id.mea_et_target)).setText("70");
 		((EditText) custom.findViewById(R.id.mea_ed_units)).setText("bpm");
@@ -231,7 +171,7 @@ public class MeasurementsTest extends AppTestBase {
 		idle();
 		type(contexts, 2, "Asleep");
 		custom.findViewById(R.id.back).performClick();
-		Measurements list = show(Measurements.class);
+		Measurements list = await(Measurements.class);
 
 		assertEquals("Heart Rate", text(table(list, 3), R.id.measurementNameTextView));
 		JsonObject created = patientOnServer().getAsJsonArray("measurements").get(3).getAsJsonObject();
@@ -245,7 +185,7 @@ public class MeasurementsTest extends AppTestBase {
 	public void trackedMeasurementIsEditedAndOneDeleted() {
 		Measurements list = measurements(home());
 		list.findViewById(R.id.edit).performClick();
-		MeasurementsEditList edit = show(MeasurementsEditList.class);
+		MeasurementsEditList edit = await(MeasurementsEditList.class);
 		ListView rows = (ListView) edit.findViewById(R.id.listview);
 
 		// Name, unit, target, the Morning and Evening boxes, a new context.
@@ -275,7 +215,7 @@ public class MeasurementsTest extends AppTestBase {
 				edited.get("contexts").toString());
 		assertEquals(2, patientOnServer().getAsJsonArray("measurements").size());
 		edit.findViewById(R.id.back).performClick();
-		list = show(Measurements.class);
+		list = await(Measurements.class);
 		// Two tables and the add footer.
 		assertEquals(3, ((ViewGroup) list.findViewById(R.id.measurementLinearLayout)).getChildCount());
 		assertEquals("Peak Flow AM", text(table(list, 0), R.id.measurementNameTextView));
@@ -300,12 +240,8 @@ public class MeasurementsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pointsGoUpWithAReadingAndDownWhenItIsCleared() {
+	public void clearingAReadingTakesItsPointsBack() {
 		Measurements list = done(open(measurements(home()), 2, 0), "7.5");
-		assertEquals("7.5", text(table(list, 2), R.id.measurementRecordingTextView));
-		assertEquals("+15", text(list, R.id.pointsFooterTextView));
-		assertEquals(1265, total());
-
 		list = done(open(list, 2, 0), "");
 		assertEquals("-15", text(list, R.id.pointsFooterTextView));
 		assertEquals(1250, total());

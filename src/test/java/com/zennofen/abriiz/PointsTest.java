@@ -10,12 +10,10 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -27,17 +25,13 @@ import com.zennofen.abriiz.data.PointsState;
  */
 public class PointsTest extends AppTestBase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** A points state left on the device by an earlier sync; fields not given keep the app's defaults. */
 	private void pointsOnDevice(String json) {
 		new Gson().fromJson(json, PointsState.class).saveToFile(app);
 	}
 
 	private JsonObject pointsOnServer() {
-		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonObject("points_state");
+		return patientOnServer().getAsJsonObject("points_state");
 	}
 
 	@Test

@@ -1,17 +1,13 @@
 package com.zennofen.abriiz;
 
-import static com.zennofen.abriiz.DailyTest.open;
 import static com.zennofen.abriiz.DailyTest.openDaily;
-import static com.zennofen.abriiz.DailyTest.patient;
 import static com.zennofen.abriiz.DailyTest.prescription;
-import static com.zennofen.abriiz.DailyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -45,7 +41,7 @@ public class PrescriptionTest extends AppTestBase {
 		assertEquals("Evening true 19:00 20:00", dose(doses, 0));
 		assertEquals("Morning false 08:00 08:00", dose(doses, 1));
 		// Daily lists the newest prescription first and its doses in the order of the time windows.
-		ListView list = open(this, Daily.class).get().findViewById(R.id.listView);
+		ListView list = await(Daily.class).findViewById(R.id.listView);
 		assertEquals("Allergy tablet", text(list.getChildAt(0), R.id.text));
 		assertEquals("Morning", text(list.getChildAt(1), R.id.textCheckBox));
 	}
@@ -55,9 +51,9 @@ public class PrescriptionTest extends AppTestBase {
 		DailyCreatePrescription create = openCreate();
 		create.findViewById(R.id.back).performClick();
 		idle();
-		assertEquals(app.getString(R.string.addMedInfo), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app.getString(R.string.addMedInfo), alert());
 		assertFalse(create.isFinishing());
-		assertEquals(2, patient().getAsJsonArray("prescriptions").size());
+		assertEquals(2, patientOnServer().getAsJsonArray("prescriptions").size());
 	}
 
 	@Test
@@ -78,7 +74,7 @@ public class PrescriptionTest extends AppTestBase {
 		assertEquals(61, doses.get(0).getAsJsonObject().get("id").getAsInt());
 		assertEquals("Morning true 06:30 06:30", dose(doses, 0));
 		assertEquals("Afternoon true 14:00 14:00", dose(doses, 1));
-		ListView list = open(this, Daily.class).get().findViewById(R.id.listView);
+		ListView list = await(Daily.class).findViewById(R.id.listView);
 		assertEquals("6:30 AM", text(list.getChildAt(1), R.id.textCheckBox));
 		assertEquals("2:00 PM", text(list.getChildAt(2), R.id.textCheckBox));
 	}
@@ -93,26 +89,26 @@ public class PrescriptionTest extends AppTestBase {
 		waitUntil(edit::isFinishing);
 
 		assertNull(prescription("Rescue inhaler"));
-		ListView list = open(this, Daily.class).get().findViewById(R.id.listView);
+		ListView list = await(Daily.class).findViewById(R.id.listView);
 		assertEquals("Controller inhaler", text(list.getChildAt(0), R.id.text));
 		assertEquals(4, list.getCount()); // its 2 doses and the add footer
 	}
 
 	/** Daily's add footer: Daily sends the order, syncs and hands over to the create screen. */
 	private DailyCreatePrescription openCreate() {
-		ActivityController<Daily> daily = openDaily(this);
-		DailyTest.click(daily.get(), "+ Add a medication");
-		waitUntil(daily.get()::isFinishing);
-		return open(this, DailyCreatePrescription.class).get();
+		Daily daily = openDaily(this);
+		click(daily, "+ Add a medication");
+		waitUntil(daily::isFinishing);
+		return await(DailyCreatePrescription.class);
 	}
 
 	/** The setting link of a row of Daily's edit list. */
 	private DailyCreatePrescription openEdit(int row) {
-		ActivityController<Daily> daily = openDaily(this);
-		daily.get().findViewById(R.id.edit).performClick();
+		Daily daily = openDaily(this);
+		daily.findViewById(R.id.edit).performClick();
 		idle();
-		((ListView) daily.get().findViewById(R.id.list)).getChildAt(row).findViewById(R.id.setting).performClick();
-		return open(this, DailyCreatePrescription.class).get();
+		((ListView) daily.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.setting).performClick();
+		return await(DailyCreatePrescription.class);
 	}
 
 	private void choose(int item) {

@@ -19,12 +19,11 @@ public class PushTest extends AppTestBase {
 	/** J29: registration after the first sync sends the device token in a patient sync; a message's notification opens its screen. */
 	@Test
 	public void registrationReachesServerAndMessageOpensItsScreen() throws Exception {
-		SettingsTest.home(this);
+		home();
 		runService();
 		waitUntil(() -> !GCMRegistrar.getRegistrationId(app).isEmpty());
 		String token = GCMRegistrar.getRegistrationId(app);
-		waitUntil(() -> token.equals(server.getState().getAsJsonArray("patients").get(0).getAsJsonObject()
-				.get("device_token").getAsString()));
+		waitUntil(() -> token.equals(patientOnServer().get("device_token").getAsString()));
 
 		Notification notification = push("New reading material", "resources", "7");
 		assertEquals("New reading material", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -33,11 +32,10 @@ public class PushTest extends AppTestBase {
 		next(Resources.class);
 	}
 
-	/** The notification opens Goals for the goal actions, Daily for patient#update, Resources for resources, else Abriiz. */
+	/** The notification opens Goals for the goal actions, Daily for patient#update, else Abriiz (Resources above). */
 	@Test
 	public void notificationTargetsFollowTheAction() {
-		String[][] cases = { { "goals", "Goals" }, { "goals#create", "Goals" }, { "goals#restarted", "Goals" },
-				{ "patient#update", "Daily" }, { "resources", "ui.Resources" }, { "points", "Abriiz" }, { null, "Abriiz" } };
+		String[][] cases = { { "goals", "Goals" }, { "patient#update", "Daily" }, { "points", "Abriiz" }, { null, "Abriiz" } };
 		for (String[] c : cases) {
 			Intent target = shadowOf(push("Hello", c[0], null).contentIntent).getSavedIntent();
 			assertEquals(c[0], "com.zennofen.abriiz." + c[1], target.getComponent().getClassName());

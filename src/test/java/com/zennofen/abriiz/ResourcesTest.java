@@ -1,6 +1,7 @@
 package com.zennofen.abriiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,24 +21,23 @@ import com.zennofen.abriiz.ui.Resources;
 
 public class ResourcesTest extends AppTestBase {
 
-	private static final String VIEWER = "https://docs.google.com/gview?embedded=true&url=";
-
 	/** J24: patient, organization and abriiz resources with languages and read state; items open in the browser. */
 	@Test
 	public void resourcesListEveryKindAndOpenInTheBrowser() {
 		Resources resources = open(Resources.class, "Resources", R.id.abriizListview);
-		assertEquals("Last updated: Nov 02,2026", text(resources.findViewById(R.id.res_noteDate)).substring(0, 25));
-		assertEquals("Use your controller inhaler every morning.", text(resources.findViewById(R.id.res_noteContent)));
+		assertEquals("Last updated: Nov 02,2026", text(resources, R.id.res_noteDate).substring(0, 25));
+		assertEquals("Use your controller inhaler every morning.", text(resources, R.id.res_noteContent));
 		assertEquals("[My Resources, *Pollen forecast 10/21/2026, *Asthma action plan 10/20/2026]", rows(resources, R.id.myListview));
 		assertEquals("[Breathe Easy Clinic Resources, *Clinic opening hours 03/01/2026]", rows(resources, R.id.orgListview));
 		assertEquals("[Abriiz Resources, *Using your inhaler 02/01/2026, *Uso del inhalador(Spanish) 02/01/2026,"
 				+ " *Getting started guide ]", rows(resources, R.id.abriizListview));
 
-		assertEquals(VIEWER + "http://127.0.0.1:8480/files/inhalador.pdf", openRow(resources, R.id.abriizListview, 1));
-		assertEquals("http://127.0.0.1:8480/links/pollen", openRow(resources, R.id.myListview, 0));
+		// A PDF (by its extension) opens through the document viewer, anything else as is.
+		assertTrue(openRow(resources, R.id.abriizListview, 1).endsWith("url=https://abriiz.example/files/inhalador.pdf"));
+		assertEquals("https://abriiz.example/links/pollen", openRow(resources, R.id.myListview, 0));
 
 		resources.findViewById(R.id.back).performClick();
-		SettingsTest.clickText(next(Settings.class), "Resources");
+		click(next(Settings.class), "Resources");
 		resources = shown(next(Resources.class), R.id.abriizListview);
 		assertEquals("[My Resources, Pollen forecast 10/21/2026, *Asthma action plan 10/20/2026]", rows(resources, R.id.myListview));
 		assertEquals("[Abriiz Resources, *Using your inhaler 02/01/2026, Uso del inhalador(Spanish) 02/01/2026,"
@@ -50,26 +50,20 @@ public class ResourcesTest extends AppTestBase {
 		Help help = open(Help.class, "Help", R.id.abriizListview);
 		assertEquals("[Abriiz Help, *How to record a dose 01/15/2026, *Syncing a device 01/15/2026]", rows(help, R.id.abriizListview));
 		assertEquals("[Breathe Easy Clinic Help, *Contact your care team 01/16/2026]", rows(help, R.id.orgListview));
-		assertEquals("http://127.0.0.1:8480/help/contact", openRow(help, R.id.orgListview, 0));
+		assertEquals("https://abriiz.example/help/contact", openRow(help, R.id.orgListview, 0));
 	}
 
-	/** A PDF, known by its extension or by its type, opens through the document viewer; anything else as is. */
+	/** A PDF known only by its type opens through the document viewer too. */
 	@Test
-	public void pdfsOpenThroughTheViewer() {
-		String[][] cases = {
-				{ "http://127.0.0.1:8480/files/plan.pdf", null, VIEWER + "http://127.0.0.1:8480/files/plan.pdf" },
-				{ "http://127.0.0.1:8480/files/plan", "pdf", VIEWER + "http://127.0.0.1:8480/files/plan" },
-				{ "http://127.0.0.1:8480/videos/inhaler", "video", "http://127.0.0.1:8480/videos/inhaler" } };
-		for (String[] c : cases) {
-			Helper.openBrowser(app, c[0], c[1]);
-			Intent intent = nextStarted();
-			assertEquals(Intent.ACTION_VIEW, intent.getAction());
-			assertEquals(c[2], intent.getDataString());
-		}
+	public void pdfByTypeOpensThroughTheViewer() {
+		Helper.openBrowser(app, "https://abriiz.example/files/plan", "pdf");
+		Intent intent = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString().endsWith("url=https://abriiz.example/files/plan"));
 	}
 
 	private <T extends Activity> T open(Class<T> screen, String row, int listId) {
-		SettingsTest.clickText(SettingsTest.settings(this), row);
+		click(SettingsTest.settings(this), row);
 		return shown(next(screen), listId);
 	}
 
@@ -92,17 +86,13 @@ public class ResourcesTest extends AppTestBase {
 	private static String rows(Activity screen, int listId) {
 		ListView list = (ListView) screen.findViewById(listId);
 		List<String> rows = new ArrayList<>();
-		rows.add(text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)));
+		rows.add(((TextView) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).getText().toString());
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.resource_title);
-			TextView date = (TextView) ((View) title.getParent()).findViewById(R.id.resource_date);
-			boolean unread = title.getTypeface() != null && title.getTypeface().getStyle() == Typeface.BOLD;
-			rows.add((unread ? "*" : "") + text(title) + " " + text(date));
+			View row = list.getAdapter().getView(i, null, list);
+			Typeface title = ((TextView) row.findViewById(R.id.resource_title)).getTypeface();
+			boolean unread = title != null && title.getStyle() == Typeface.BOLD;
+			rows.add((unread ? "*" : "") + text(row, R.id.resource_title) + " " + text(row, R.id.resource_date));
 		}
 		return rows.toString();
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.Patient;
@@ -32,7 +28,7 @@ public class SettingsTest extends AppTestBase {
 		Class<?>[] screens = { About.class, PointsSettings.class, SharingSettings.class, Resources.class, Help.class };
 		String[] rows = { "About", "Points", "Sharing", "Resources", "Help" };
 		for (int i = 0; i < rows.length; i++) {
-			clickText(settings, rows[i]);
+			click(settings, rows[i]);
 			Activity screen = next(screens[i].asSubclass(Activity.class));
 			screen.findViewById(R.id.back).performClick();
 			assertTrue(screen.isFinishing());
@@ -45,7 +41,7 @@ public class SettingsTest extends AppTestBase {
 	/** J26: About shows the account; a long press on it logs out, and the next start shows Login. */
 	@Test
 	public void aboutShowsAccountAndLongPressLogsOut() {
-		clickText(settings(this), "About");
+		click(settings(this), "About");
 		About about = next(About.class);
 		assertEquals("Sam", text(about, R.id.name_value));
 		assertEquals(USERNAME, text(about, R.id.account_value));
@@ -64,52 +60,17 @@ public class SettingsTest extends AppTestBase {
 		next(Login.class);
 	}
 
-	/** J27: the home icon shows for a questionnaire link and time, and opens that link. */
+	/** J27: the home icon shows for a questionnaire link and time (home() waits for it), and opens that link. */
 	@Test
 	public void questionnaireIconOpensTheLink() {
-		Abriiz home = home(this);
-		View icon = home.findViewById(R.id.questionairesImageView);
-		waitUntil(() -> icon.getVisibility() == View.VISIBLE);
-		icon.performClick();
+		home().findViewById(R.id.questionairesImageView).performClick();
 		Questionaires questionaires = next(Questionaires.class);
-		assertEquals("http://127.0.0.1:8480/questionnaires/asthma-control",
+		assertEquals("https://abriiz.example/questionnaires/asthma-control",
 				shadowOf((WebView) questionaires.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Signs in, starts the app and waits for its first patient sync (static state of earlier tests reset). */
-	static Abriiz home(AppTestBase test) {
-		AbriizActivity.mActivityCount.set(0);
-		test.signIn("asthma");
-		Abriiz home = test.launch();
-		test.waitUntil(() -> Patient.readFromFile(test.app) != null);
-		return home;
-	}
-
 	static Settings settings(AppTestBase test) {
-		clickText(home(test), "Settings");
+		click(test.home(), "Settings");
 		return test.next(Settings.class);
-	}
-
-	/** Brings up the activity the app starts once its request is answered. */
-	static <T extends Activity> T nextAfterRequest(AppTestBase test, Class<T> activityClass) {
-		test.waitUntil(() -> shadowOf(test.app).peekNextStartedActivity() != null);
-		return test.next(activityClass);
-	}
-
-	/** Clicks the view showing exactly this text, as a tap does (layout onClick handlers included). */
-	static void clickText(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (text.contentEquals(((TextView) view).getText())) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
 	}
 }

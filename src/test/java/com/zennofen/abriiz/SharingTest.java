@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,7 +20,7 @@ public class SharingTest extends AppTestBase {
 	/** J23: invitations listed and sent from SharingSettings; SharingEdit shows one, resends and deletes it. */
 	@Test
 	public void sharingListsSendsResendsAndDeletesInvitations() {
-		SettingsTest.clickText(SettingsTest.settings(this), "Sharing");
+		click(SettingsTest.settings(this), "Sharing");
 		SharingSettings sharing = shown(next(SharingSettings.class), 1);
 		((EditText) sharing.findViewById(R.id.share_new_recipient)).setText("riley.care@mail.example");
 		sharing.findViewById(R.id.share_new_level_full).performClick();
@@ -43,12 +40,11 @@ public class SharingTest extends AppTestBase {
 		edit.findViewById(R.id.share_reinvite).performClick();
 		waitUntil(() -> invitations().get(1).getAsJsonObject().get("sent_count").getAsInt() == 2);
 		idle();
-		assertEquals("Invitation sent again to riley.care@mail.example",
-				text(ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)));
+		assertEquals("Invitation sent again to riley.care@mail.example", alert());
 
 		edit.findViewById(R.id.share_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shown(SettingsTest.nextAfterRequest(this, SharingSettings.class), 1);
+		shown(await(SharingSettings.class), 1);
 		assertEquals(1, invitations().size());
 	}
 
@@ -59,14 +55,6 @@ public class SharingTest extends AppTestBase {
 	}
 
 	private JsonArray invitations() {
-		return server.getState().getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonArray("share_invitations");
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+		return patientOnServer().getAsJsonArray("share_invitations");
 	}
 }

@@ -17,7 +17,7 @@ import com.zennofen.abriiz.data.QuestionsBean;
 import com.zennofen.abriiz.ui.SignUpConditions;
 
 /** J4 sign up with a group code. */
-public class SignUpTest extends SignInTestBase {
+public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void signUpWithGroupCodeRegistersThenOpensHome() {
@@ -84,7 +84,7 @@ public class SignUpTest extends SignInTestBase {
 		SignUp signUp = start(SignUp.class);
 		type(signUp, R.id.et_group_code, "NOPE42");
 		click(signUp, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_group_code_invalid), awaitAlert());
+		assertEquals(app.getString(R.string.error_group_code_invalid), closeAlert());
 		assertEquals("", text(signUp, R.id.et_group_code));
 
 		SignInfo.clear();
@@ -92,7 +92,7 @@ public class SignUpTest extends SignInTestBase {
 		SignInfo.signEmailAddress = USERNAME;
 		SignUpTerms terms = start(SignUpTerms.class);
 		click(terms, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_email_exist), awaitAlert());
+		assertEquals(app.getString(R.string.error_email_exist), closeAlert());
 		assertNull(nextStarted());
 	}
 
@@ -102,15 +102,15 @@ public class SignUpTest extends SignInTestBase {
 		SignUpEmail email = start(SignUpEmail.class);
 		type(email, R.id.et_email, "pat.new@mail");
 		click(email, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_email_invalid), awaitAlert());
+		assertEquals(app.getString(R.string.error_email_invalid), closeAlert());
 		type(email, R.id.et_email, "pat.new@mail.test");
 		type(email, R.id.et_password, "abc");
 		click(email, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_password_short), awaitAlert());
+		assertEquals(app.getString(R.string.error_password_short), closeAlert());
 		type(email, R.id.et_password, "secret1");
 		type(email, R.id.et_confirm_password, "secret2");
 		click(email, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_password_confirm), awaitAlert());
+		assertEquals(app.getString(R.string.error_password_confirm), closeAlert());
 
 		SignUpAddress address = start(SignUpAddress.class);
 		type(address, R.id.et_street, "1 Main Street");
@@ -118,19 +118,19 @@ public class SignUpTest extends SignInTestBase {
 		type(address, R.id.et_state, "IL");
 		type(address, R.id.et_zipcode, "6270");
 		click(address, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_zipcode_invalid), awaitAlert());
+		assertEquals(app.getString(R.string.error_zipcode_invalid), closeAlert());
 
 		SignUpPhone phone = start(SignUpPhone.class);
 		type(phone, R.id.et_main_phone, "555123");
 		click(phone, R.id.next_btn);
-		assertEquals(app.getString(R.string.error_mainphone_invalid), awaitAlert());
+		assertEquals(app.getString(R.string.error_mainphone_invalid), closeAlert());
 
 		QuestionsBean required = new QuestionsBean();
 		required.setLabel("Which school do you go to?");
 		required.setRequired("true");
 		SignInfo.questionsBeansList.add(required);
 		click(start(SignUpQuestion.class), R.id.next_btn);
-		assertEquals(app.getString(R.string.error_answer_empty), awaitAlert());
+		assertEquals(app.getString(R.string.error_answer_empty), closeAlert());
 		assertNull(nextStarted());
 	}
 }

@@ -1,17 +1,10 @@
 package com.zennofen.abriiz;
 
-import static com.zennofen.abriiz.DailyTest.click;
 import static com.zennofen.abriiz.DailyTest.drag;
-import static com.zennofen.abriiz.DailyTest.home;
-import static com.zennofen.abriiz.DailyTest.leave;
-import static com.zennofen.abriiz.DailyTest.open;
-import static com.zennofen.abriiz.DailyTest.patient;
-import static com.zennofen.abriiz.DailyTest.text;
 import static com.zennofen.abriiz.DailyTest.today;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -33,21 +26,20 @@ public class TriggersTest extends AppTestBase {
 
 	@Test
 	public void markTodaysTriggers() {
-		ActivityController<Triggers> screen = openTriggers();
-		ListView list = screen.get().findViewById(R.id.list);
+		Triggers triggers = openTriggers();
+		ListView list = triggers.findViewById(R.id.list);
 		assertEquals("Pollen", text(list.getChildAt(1), R.id.item_tv));
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		screen.get().findViewById(R.id.back).performClick();
-		waitUntil(screen.get()::isFinishing);
-		leave(this, screen);
+		triggers.findViewById(R.id.back).performClick();
+		waitUntil(triggers::isFinishing);
+		leave();
 		waitUntil(() -> today().has("triggers"));
 		assertEquals("[\"42\"]", today().get("triggers").toString());
 	}
 
 	@Test
 	public void editAndSaveTriggers() {
-		ActivityController<Triggers> screen = openTriggers();
-		Triggers triggers = screen.get();
+		Triggers triggers = openTriggers();
 		ListView list = triggers.findViewById(R.id.list);
 		triggers.findViewById(R.id.edit).performClick();
 		add(triggers, "Mould");
@@ -67,8 +59,7 @@ public class TriggersTest extends AppTestBase {
 
 	@Test
 	public void cancelReloadsTriggers() {
-		ActivityController<Triggers> screen = openTriggers();
-		Triggers triggers = screen.get();
+		Triggers triggers = openTriggers();
 		ListView list = triggers.findViewById(R.id.list);
 		triggers.findViewById(R.id.edit).performClick();
 		add(triggers, "Cold air");
@@ -83,15 +74,15 @@ public class TriggersTest extends AppTestBase {
 		waitUntil(() -> list.getCount() == 4); // the 3 saved triggers and the add footer
 		idle();
 		assertEquals("Smoke", text(list.getChildAt(0), R.id.item_tv));
-		assertEquals(3, patient().getAsJsonArray("triggers").size());
+		assertEquals(3, patientOnServer().getAsJsonArray("triggers").size());
 	}
 
 	/** Opens Triggers from home and waits for its header to settle after the first layout. */
-	private ActivityController<Triggers> openTriggers() {
-		click(home(this), "Triggers");
-		ActivityController<Triggers> screen = open(this, Triggers.class);
+	private Triggers openTriggers() {
+		click(home(), "Triggers");
+		Triggers triggers = await(Triggers.class);
 		settle();
-		return screen;
+		return triggers;
 	}
 
 	/** Lets the header update run that the screen posts half a second after its first layout. */
@@ -123,7 +114,7 @@ public class TriggersTest extends AppTestBase {
 		StringBuilder on = new StringBuilder();
 		StringBuilder off = new StringBuilder();
 		for (int sort = 9; sort > 0; sort--) {
-			for (JsonElement e : patient().getAsJsonArray("triggers")) {
+			for (JsonElement e : patientOnServer().getAsJsonArray("triggers")) {
 				JsonObject t = e.getAsJsonObject();
 				if (t.get("sort_number").getAsInt() == sort) {
 					if (t.get("enabled").getAsBoolean()) {
@@ -138,7 +129,7 @@ public class TriggersTest extends AppTestBase {
 	}
 
 	private static JsonObject trigger(String name) {
-		for (JsonElement e : patient().getAsJsonArray("triggers")) {
+		for (JsonElement e : patientOnServer().getAsJsonArray("triggers")) {
 			if (e.getAsJsonObject().get("name").getAsString().equals(name)) {
 				return e.getAsJsonObject();
 			}

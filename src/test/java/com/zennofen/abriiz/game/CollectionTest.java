@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,48 +40,29 @@ public class CollectionTest extends GameTestBase {
 		});
 	}
 
-	private void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** The alert in front (not a progress dialog): its title and message, or null. */
-	private String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null
-				: shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
-	}
-
-	private String closeAlert() {
-		waitUntil(() -> alert() != null);
-		String shown = alert();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		return shown;
-	}
-
 	@Test
 	public void infoButtonExplainsTheGameAndBackReturnsToIt() {
 		AbriizlingsActivity game = gameWithMungCollected();
 		game.findViewById(2020).performClick();
-		AboutAbriizlingsActivity about = show(AboutAbriizlingsActivity.class);
-		assertEquals("About Abriizlings", ((TextView) about.findViewById(R.id.aboutHeaderTextView)).getText().toString());
+		AboutAbriizlingsActivity about = await(AboutAbriizlingsActivity.class);
+		assertEquals("About Abriizlings", text(about, R.id.aboutHeaderTextView));
 		assertEquals(R.drawable.game_activity_item_open, shadowOf(
 				((TextView) about.findViewById(R.id.firstSupplyTextView)).getCompoundDrawables()[0]).getCreatedFromResId());
 		back(about);
-		show(AbriizlingsActivity.class);
+		await(AbriizlingsActivity.class);
 	}
 
 	@Test
 	public void collectionOpensACollectedCharacterWithItsStoryAndSharesItWithCarePartners() {
 		gameWithMungCollected().findViewById(21).performClick();
-		CollectionActivity collection = show(CollectionActivity.class);
+		CollectionActivity collection = await(CollectionActivity.class);
 		assertEquals("Sam's Abriizlings Collection",
-				((TextView) collection.findViewById(R.id.collectionTitleTextView)).getText().toString());
+				text(collection, R.id.collectionTitleTextView));
 		GridView grid = (GridView) collection.findViewById(R.id.collectionGridView);
 		assertEquals(40, grid.getAdapter().getCount());
 		shadowOf(grid).populateItems();
-		assertEquals("Mung", ((TextView) grid.getChildAt(0).findViewById(R.id.collectionCharcterName)).getText().toString());
-		assertEquals("???", ((TextView) grid.getChildAt(1).findViewById(R.id.collectionCharcterName)).getText().toString());
+		assertEquals("Mung", text(grid.getChildAt(0), R.id.collectionCharcterName));
+		assertEquals("???", text(grid.getChildAt(1), R.id.collectionCharcterName));
 		waitUntil(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.collectionCharacterImage)).getDrawable() != null);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertNull(shadowOf(app).peekNextStartedActivity());
@@ -94,7 +70,7 @@ public class CollectionTest extends GameTestBase {
 		assertEquals("mung", shadowOf(app).peekNextStartedActivity().getStringExtra("character_name"));
 
 		// The collected character stands in its room, grown and with its gift, breathing and poked.
-		CollectionItemActivity item = show(CollectionItemActivity.class);
+		CollectionItemActivity item = await(CollectionItemActivity.class);
 		CharacterRenderer view = field(item.getApplicationListener(), "view");
 		assertEquals("mung", view.getModel().getCharacterId());
 		assertTrue((Boolean) field(view, "showGift"));
@@ -109,13 +85,13 @@ public class CollectionTest extends GameTestBase {
 		assertEquals("Abriizlings/Audio/poke.wav", item.playedSounds.get(item.playedSounds.size() - 1));
 
 		item.findViewById(26).performClick();
-		CharacterStoryActivity story = show(CharacterStoryActivity.class);
-		assertEquals("Mung", ((TextView) story.findViewById(R.id.StoryTitleTextView)).getText().toString());
+		CharacterStoryActivity story = await(CharacterStoryActivity.class);
+		assertEquals("Mung", text(story, R.id.StoryTitleTextView));
 		assertEquals(CharactersFactory.getInstance().getCharacter("mung").getStory(),
-				((TextView) story.findViewById(R.id.StoryTextView)).getText().toString());
+				text(story, R.id.StoryTextView));
 		assertTrue(CharactersFactory.getInstance().getCharacter("mung").getStory().startsWith("Mung lives"));
 		back(story);
-		item = show(CollectionItemActivity.class);
+		item = await(CollectionItemActivity.class);
 		assertEquals("mung", item.getIntent().getStringExtra("character_name"));
 
 		// Offline, sharing stops at once.
@@ -123,29 +99,28 @@ public class CollectionTest extends GameTestBase {
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		item.findViewById(25).performClick();
-		assertTrue(closeAlert().startsWith("Oops!"));
+		assertTrue(closeAlert().startsWith("Your Abriizling didn"));
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
 		item.findViewById(25).performClick();
-		ShareScreenActivity share = show(ShareScreenActivity.class);
+		ShareScreenActivity share = await(ShareScreenActivity.class);
 		ListView partners = (ListView) share.findViewById(R.id.shareList);
 		waitUntil(() -> partners.getAdapter() != null);
 		shadowOf(partners).populateItems();
-		assertEquals("Dr. Riley Care", ((TextView) partners.getChildAt(1).findViewById(R.id.sharePresonName)).getText().toString());
+		assertEquals("Dr. Riley Care", text(partners.getChildAt(1), R.id.sharePresonName));
 		share.findViewById(R.id.sendButton).performClick();
-		assertEquals("Oops: Please select at least one person to share with.", closeAlert());
+		assertEquals("Please select at least one person to share with.", closeAlert());
 		partners.performItemClick(partners.getChildAt(1), 1, 0);
 		assertEquals(R.drawable.checked, shadowOf(
 				((ImageView) partners.getChildAt(1).findViewById(R.id.checkBoxIcon)).getDrawable()).getCreatedFromResId());
 		share.findViewById(R.id.sendButton).performClick();
-		assertEquals("Success: Your share was sent.", closeAlert());
-		JsonObject shared = server.getState().getAsJsonArray("patients").get(0).getAsJsonObject()
-				.getAsJsonArray("shares").get(0).getAsJsonObject();
+		assertEquals("Your share was sent.", closeAlert());
+		JsonObject shared = patientOnServer().getAsJsonArray("shares").get(0).getAsJsonObject();
 		assertEquals("mung", shared.get("character").getAsString());
 		assertEquals("Dr. Riley Care", shared.getAsJsonArray("shared_with").get(0).getAsString());
 		assertEquals(CharactersFactory.getInstance().getCharacter("mung").getStory(), shared.get("story").getAsString());
 		// Closing the message leaves for the character again.
-		assertEquals("mung", show(CollectionItemActivity.class).getIntent().getStringExtra("character_name"));
+		assertEquals("mung", await(CollectionItemActivity.class).getIntent().getStringExtra("character_name"));
 	}
 }

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.zennofen.abriiz.Abriiz;
 import com.zennofen.abriiz.R;
-import com.zennofen.abriiz.data.AbriizXStream;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
 import com.zennofen.abriiz.game.characters.CharacterRenderer;
@@ -34,8 +28,7 @@ import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
 public class GameEntryTest extends GameTestBase {
 
 	private JsonObject savedState() {
-		JsonObject states = server.getState().getAsJsonArray("patients").get(0).getAsJsonObject()
-				.getAsJsonObject("game_states");
+		JsonObject states = patientOnServer().getAsJsonObject("game_states");
 		return states == null ? null : states.getAsJsonObject("1");
 	}
 
@@ -47,7 +40,7 @@ public class GameEntryTest extends GameTestBase {
 	public void firstVisitShowsTheIntroductionAndLaterVisitsLoadTheSavedStateIntoTheGame() {
 		Abriiz home = enterGame();
 		assertEquals(R.drawable.abriizlings_normal_logo, logo(home));
-		IntroductionActivity intro = show(IntroductionActivity.class);
+		IntroductionActivity intro = await(IntroductionActivity.class);
 		// The server had no state for game choice 1: it answered the defaults, now the local file.
 		assertTrue(savedState() != null);
 		assertFalse(GameState.readFromFile(app).getUserHasSeenStory());
@@ -65,15 +58,17 @@ public class GameEntryTest extends GameTestBase {
 		assertEquals(USERNAME, ((AbriizAccountLight) started.getSerializableExtra("logon_user_info")).getUserName());
 
 		// Leaving the game saves the changed state to the server.
-		AbriizlingsActivity game = show(AbriizlingsActivity.class);
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home = ready(show(Abriiz.class));
+		AbriizlingsActivity game = await(AbriizlingsActivity.class);
+		back(game);
+		home = ready(await(Abriiz.class));
 		waitUntil(() -> savedState().get("userHasSeenStory").getAsBoolean());
+		// The local dirty flag stays out of what is sent.
+		assertFalse(savedState().has("isDirty"));
 
 		// Without the local file (as after logging out) the next visit loads it back and skips the story.
 		GameState.deleteFile(app);
 		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
-		show(AbriizlingsActivity.class);
+		await(AbriizlingsActivity.class);
 		assertTrue(GameState.readFromFile(app).getUserHasSeenStory());
 		assertEquals(Integer.valueOf(4), GameState.readFromFile(app).getEarnedActivityIndex());
 	}
@@ -81,19 +76,15 @@ public class GameEntryTest extends GameTestBase {
 	@Test
 	public void cardlingsPatientGetsItsOwnButtonAndGameOfflineAndNoChoiceHidesTheButton() throws Exception {
 		signIn("asthma");
-		Patient patient = new Patient();
-		patient.getBasicInformation().getGame().setGameChoice(2);
-		FileOutputStream out = app.openFileOutput("settings.xml", Context.MODE_PRIVATE);
-		out.write(AbriizXStream.toXML(patient).getBytes());
-		out.close();
+		Patient patient = choose(2);
 		new PointsState().saveToFile(app);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-		Abriiz home = home();
+		Abriiz home = ready(launch());
 		assertEquals(R.drawable.cardlings_normal_logo, logo(home));
 		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
 		// Offline, a new default state is made for the card game.
-		IntroductionActivity intro = show(IntroductionActivity.class);
+		IntroductionActivity intro = await(IntroductionActivity.class);
 		assertTrue(app.getFileStreamPath("cardlingsState.xml").exists());
 		assertFalse(app.getFileStreamPath("abriizlingsState.xml").exists());
 		assertEquals(R.drawable.game_story_cardlings_part_1,
@@ -101,10 +92,10 @@ public class GameEntryTest extends GameTestBase {
 		for (int page = 1; page <= 4; page++) {
 			intro.findViewById(R.id.introContinueButton).performClick();
 		}
-		AbriizlingsActivity game = show(AbriizlingsActivity.class);
+		AbriizlingsActivity game = await(AbriizlingsActivity.class);
 		assertEquals("aeiamonds", ((CharacterRenderer) field(game.getApplicationListener(), "view")).getModel().getCharacterId());
-		assertEquals("Open Pack", ((Button) game.findViewById(20)).getText().toString());
-		assertEquals("My Deck", ((Button) game.findViewById(21)).getText().toString());
+		assertEquals("Open Pack", text(game, 20));
+		assertEquals("My Deck", text(game, 21));
 		assertTrue(game.playedSounds.contains("Cardlings/Audio/secondary-drip-pop.wav"));
 		assertNull(savedState());
 

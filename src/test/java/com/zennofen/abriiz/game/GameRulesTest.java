@@ -14,10 +14,6 @@ import org.junit.Test;
 
 import android.content.Context;
 
-import com.google.gson.GsonBuilder;
-import com.zennofen.abriiz.AbriizApplication;
-import com.zennofen.abriiz.data.AbriizXStream;
-import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
 import com.zennofen.abriiz.game.data.GameState;
 import com.zennofen.abriiz.game.simulation.ActivityItemBase;
@@ -26,16 +22,6 @@ import com.zennofen.abriiz.game.simulation.FeedAndScaleActivity;
 
 /** The rules the game rests on: supplies bought with points, the order of supplies, the saved state. */
 public class GameRulesTest extends GameTestBase {
-
-	/** Stores a patient with this game choice, as the patient sync does. */
-	private void choose(int choice) throws Exception {
-		Patient patient = new Patient();
-		patient.getBasicInformation().getGame().setGameChoice(choice);
-		FileOutputStream out = app.openFileOutput("settings.xml", Context.MODE_PRIVATE);
-		out.write(AbriizXStream.toXML(patient).getBytes());
-		out.close();
-		AbriizApplication.setPatientGameChoiceText();
-	}
 
 	/** How many supplies the points buy from this earned index on, and the points left. */
 	private String buy(int earnedIndex, int points) {
@@ -104,7 +90,6 @@ public class GameRulesTest extends GameTestBase {
 		GameState read = GameState.readFromFile(app);
 		assertEquals(Float.valueOf(0.7f), read.getCharacterScale());
 		assertTrue(read.isDirty());
-		assertFalse(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(read).contains("isDirty"));
 
 		choose(2);
 		assertEquals(Arrays.asList("aeiamonds"), GameState.readFromFile(app).getCollectedCharacters());

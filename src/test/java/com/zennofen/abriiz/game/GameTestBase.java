@@ -2,6 +2,8 @@ package com.zennofen.abriiz.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -10,13 +12,18 @@ import org.junit.After;
 import org.junit.Before;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zennofen.abriiz.Abriiz;
+import com.zennofen.abriiz.AbriizApplication;
 import com.zennofen.abriiz.AppTestBase;
 import com.zennofen.abriiz.R;
+import com.zennofen.abriiz.data.AbriizXStream;
+import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.game.characters.CharactersFactory;
 import com.zennofen.abriiz.game.data.GameState;
 import com.zennofen.abriiz.game.screens.intro.IntroductionActivity;
@@ -27,20 +34,16 @@ import com.zennofen.abriiz.game.screens.main.AbriizlingsActivity;
  */
 public abstract class GameTestBase extends AppTestBase {
 
-	private Activity shownLast;
-
 	@Before
 	public void forgetCharacters() {
 		// The factory keeps the character set of the game choice it was first built for.
 		CharactersFactory.setInstanceToNull();
 	}
 
-	/** Leaves a main game screen still running, as Android pauses it, and waits for its sync. */
+	/** Leaves the game screen still running, as Android pauses it, and waits for its sync. */
 	@After
 	public void leaveGame() {
-		if (shownLast instanceof AbriizlingsActivity) {
-			((AbriizlingsActivity) shownLast).getApplicationListener().pause();
-		}
+		leave();
 		final boolean[] done = new boolean[1];
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -56,11 +59,6 @@ public abstract class GameTestBase extends AppTestBase {
 		waitUntil(() -> done[0]);
 	}
 
-	/** Opens the home screen and waits for the patient's game button. */
-	protected Abriiz home() {
-		return ready(launch());
-	}
-
 	/** Waits for the home screen to show the patient's game button. */
 	protected Abriiz ready(Abriiz home) {
 		waitUntil(() -> home.findViewById(R.id.abriizlingsGameButtonContainer).getVisibility() == View.VISIBLE);
@@ -72,8 +70,7 @@ public abstract class GameTestBase extends AppTestBase {
 
 	/** Signs in and taps the game button on the home screen. */
 	protected Abriiz enterGame() {
-		signIn("asthma");
-		Abriiz home = home();
+		Abriiz home = ready(home());
 		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
 		return home;
 	}
@@ -83,14 +80,13 @@ public abstract class GameTestBase extends AppTestBase {
 	 * introduction); the sync sends it to the server first.
 	 */
 	protected AbriizlingsActivity enterGameWith(Consumer<GameState> earlierVisit) {
-		signIn("asthma");
-		Abriiz home = home();
+		Abriiz home = ready(home());
 		GameState state = new GameState();
 		state.setUserHasSeenStory(true);
 		earlierVisit.accept(state);
 		state.saveToFile(app);
 		home.findViewById(R.id.abriizlingsGameButtonContainer).performClick();
-		return show(AbriizlingsActivity.class);
+		return await(AbriizlingsActivity.class);
 	}
 
 	/** Moves the state on to the given earned and used supply indices. */
@@ -106,19 +102,27 @@ public abstract class GameTestBase extends AppTestBase {
 	/** A first visit: through the introduction's four pages to the main screen. */
 	protected AbriizlingsActivity firstVisit() {
 		enterGame();
-		IntroductionActivity intro = show(IntroductionActivity.class);
+		IntroductionActivity intro = await(IntroductionActivity.class);
 		for (int page = 1; page <= 4; page++) {
 			intro.findViewById(R.id.introContinueButton).performClick();
 		}
-		return show(AbriizlingsActivity.class);
+		return await(AbriizlingsActivity.class);
 	}
 
-	/** Waits for the app to start a screen of this class and brings it up. */
-	protected <T extends Activity> T show(Class<T> activityClass) {
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		T activity = next(activityClass);
-		shownLast = activity;
-		return activity;
+	/** Stores a patient with this game choice, as the patient sync does. */
+	protected Patient choose(int choice) throws IOException {
+		Patient patient = new Patient();
+		patient.getBasicInformation().getGame().setGameChoice(choice);
+		FileOutputStream out = app.openFileOutput("settings.xml", Context.MODE_PRIVATE);
+		out.write(AbriizXStream.toXML(patient).getBytes());
+		out.close();
+		AbriizApplication.setPatientGameChoiceText();
+		return patient;
+	}
+
+	/** The device's back key, pressed on a game screen. */
+	protected static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Renders n frames of the game in front. */

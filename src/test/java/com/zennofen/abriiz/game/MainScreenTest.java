@@ -28,9 +28,6 @@ import com.zennofen.abriiz.game.simulation.ActivityItemBase;
 import com.zennofen.abriiz.game.simulation.OpenCrateActivity;
 import com.zennofen.abriiz.game.wordBubble.MessageFactory;
 
-import android.widget.Button;
-import android.widget.TextView;
-
 /** The main game screen: the character, its supplies and what it does with them. */
 public class MainScreenTest extends GameTestBase {
 
@@ -72,7 +69,7 @@ public class MainScreenTest extends GameTestBase {
 	}
 
 	private String applyLabel() {
-		return ((Button) game.findViewById(20)).getText().toString();
+		return text(game, 20);
 	}
 
 	/** Taps the apply button and plays frames until the supply is used up and the tube is still. */
@@ -102,7 +99,7 @@ public class MainScreenTest extends GameTestBase {
 		assertEquals(Integer.valueOf(4), GameState.readFromFile(app).getEarnedActivityIndex());
 		assertEquals(Integer.valueOf(0), PointsState.readFromFile(app).getAccumulatedGamePoints());
 		assertEquals("Open Crate", applyLabel());
-		assertEquals("Ready to open a crate!", ((TextView) game.findViewById(5050)).getText().toString());
+		assertEquals("Ready to open a crate!", text(game, 5050));
 	}
 
 	@Test
@@ -154,9 +151,8 @@ public class MainScreenTest extends GameTestBase {
 		assertEquals(AUDIO + "add-to-collection.wav", game.playedSounds.get(3));
 		assertEquals(Collections.singletonList("mung"), state().getCollectedCharacters());
 		assertEquals("slerm", state().getCurrentCharacterType());
-		watch(show(AbriizlingsActivity.class));
-		JsonObject saved = server.getState().getAsJsonArray("patients").get(0).getAsJsonObject()
-				.getAsJsonObject("game_states").getAsJsonObject("1");
+		watch(await(AbriizlingsActivity.class));
+		JsonObject saved = patientOnServer().getAsJsonObject("game_states").getAsJsonObject("1");
 		assertEquals("slerm", saved.get("currentCharacterType").getAsString());
 		assertEquals("mung", saved.getAsJsonArray("collectedCharacters").get(0).getAsString());
 		assertEquals("slerm", ((CharacterRenderer) field(game.getApplicationListener(), "view")).getModel().getCharacterId());
@@ -190,9 +186,9 @@ public class MainScreenTest extends GameTestBase {
 		assertEquals("spin", state().getCurrentCharacterType());
 		assertEquals(40, state().getCollectedCharacters().size());
 		assertTrue(state().isGameWinner());
-		watch(show(AbriizlingsActivity.class));
+		watch(await(AbriizlingsActivity.class));
 		assertEquals("Congratulations!!! You are a game winner!!!", field(world().getMessageLayer(), "messageToShow"));
-		assertEquals("Congratulations! You have collected them all!", ((TextView) game.findViewById(5050)).getText().toString());
+		assertEquals("Congratulations! You have collected them all!", text(game, 5050));
 		assertEquals(0.7f, state().getCharacterScale(), 0.001f);
 	}
 
