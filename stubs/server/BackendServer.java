@@ -4,12 +4,12 @@
  * /api/v2), on the JDK's com.sun.net.httpserver. It answers every call the app and the game make, in
  * the formats they parse (XML for login, patient sync and measurement-source sync; JSON elsewhere;
  * business errors as HTTP 200 {"status":"failure","error":…,"error_code":…}), computed from its
- * in-memory state. The state starts from seed.json beside this file.
+ * in-memory state. The state starts from seed.json beside this file (also its settings: tokens,
+ * goal points, the format of custom measurements) and goes back to it on reset().
  *
  * Start: java -cp <classes and gson> server.BackendServer [port]   (default 8480, or -Dabriiz.server.port)
  * Seed: -Dabriiz.server.seed=<file>, else class path resource server/seed.json, else the file
- * stubs/server/seed.json under the working directory. -Dabriiz.server.state=<file> keeps the state
- * in that file across runs (read at start when it exists, written after each change).
+ * stubs/server/seed.json under the working directory.
  */
 package server;
 
@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,21 +58,14 @@ public class BackendServer {
 
 	private final List<Route> mRoutes = new ArrayList<Route>();
 	private HttpServer mServer;
-	private ExecutorService mExecutor;
 	private JsonObject mState;
 
-	/** Starts a server on 127.0.0.1 at the given port (0 picks a free one) and returns it. */
+	/** Starts a server on the loopback address at the given port (0 picks a free one) and returns it. */
 	public static BackendServer start(int port) throws IOException {
 		BackendServer server = new BackendServer();
-		String saved = System.getProperty("abriiz.server.state");
-		if (saved != null && new File(saved).exists()) {
-			server.mState = JsonParser.parseString(new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		} else {
-			server.reset();
-		}
-		server.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.mExecutor = Executors.newCachedThreadPool();
-		server.mServer.setExecutor(server.mExecutor);
+		server.reset();
+		server.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.mServer.setExecutor(Executors.newCachedThreadPool());
 		server.mServer.createContext("/", server::handle);
 		server.mServer.start();
 		return server;
@@ -81,16 +74,9 @@ public class BackendServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("abriiz.server.port", DEFAULT_PORT);
 		BackendServer server = start(port);
-		System.out.println("Backend server replacement listening on http://127.0.0.1:" + server.getPort());
-	}
-
-	public int getPort() {
-		return mServer.getAddress().getPort();
-	}
-
-	public void stop() {
-		mServer.stop(0);
-		mExecutor.shutdownNow();
+		InetSocketAddress address = server.mServer.getAddress();
+		System.out.println("Backend server replacement listening on http://" + address.getAddress().getHostAddress()
+				+ ":" + address.getPort());
 	}
 
 	/** Puts the state back to the seed. */
@@ -109,7 +95,6 @@ public class BackendServer {
 				g.addProperty("start", LocalDate.now().minusDays(num(g, "start_days_ago")).toString());
 			}
 		}
-		save();
 	}
 
 	/** A copy of the whole state (accounts, patients with their days, invitations, tokens, …). */
@@ -128,13 +113,6 @@ public class BackendServer {
 			path = "stubs/server/seed.json";
 		}
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	private void save() throws IOException {
-		String path = System.getProperty("abriiz.server.state");
-		if (path != null) {
-			Files.write(new File(path).toPath(), GSON.toJson(mState).getBytes(StandardCharsets.UTF_8));
-		}
 	}
 
 	// ===== HTTP plumbing =====
@@ -208,32 +186,32 @@ public class BackendServer {
 		route("POST", WEB + "users/{}/measurement_sources/sync", 'w', this::sourceSync);
 		route("POST", WEB + "users/{}/goals", 'w', this::goals);
 		route("POST", WEB + "users/{}/points_state", 'w', this::points);
-		route("POST", WEB + "prescriptions/reorder", 'w', this::reorderPrescriptions);
+		route("POST", WEB + "prescriptions/reorder", 'w', c -> reorder(c, "prescriptions", "Unknown prescription"));
 		route("POST", WEB + "patients/{}/prescriptions", 'w', this::createPrescriptions);
 		route("POST", WEB + "prescriptions/{}/update", 'w', this::updatePrescription);
-		route("POST", WEB + "prescriptions/{}/delete", 'w', this::deletePrescription);
+		route("POST", WEB + "prescriptions/{}/delete", 'w', c -> remove("prescriptions", c.args[0], "Unknown prescription"));
 		route("POST", WEB + "patients/{}/triggers/save", 'w', this::saveTriggers);
 		route("POST", WEB + "patients/{}/triggers", 'w', this::createTrigger);
 		route("POST", WEB + "triggers/{}/toggle", 'w', this::toggleTrigger);
-		route("POST", WEB + "triggers/reorder", 'w', this::reorderTriggers);
+		route("POST", WEB + "triggers/reorder", 'w', c -> reorder(c, "triggers", "Unknown trigger"));
 		route("GET", WEB + "patients/{}/measurements/available", 'w', this::catalogue);
 		route("POST", WEB + "patients/{}/measurements", 'w', this::addMeasurement);
 		route("POST", WEB + "patients/{}/custom_measurements", 'w', this::createCustomMeasurement);
 		route("POST", WEB + "patient_measurements/{}/update", 'w', this::updateMeasurement);
 		route("POST", WEB + "custom_measurements/{}/update", 'w', this::updateMeasurement);
-		route("POST", WEB + "patient_measurements/{}/delete", 'w', this::deleteMeasurement);
-		route("POST", WEB + "custom_measurements/{}/delete", 'w', this::deleteMeasurement);
+		route("POST", WEB + "patient_measurements/{}/delete", 'w', c -> remove("measurements", c.args[0], "Unknown measurement"));
+		route("POST", WEB + "custom_measurements/{}/delete", 'w', c -> remove("measurements", c.args[0], "Unknown measurement"));
 		route("GET", WEB + "patients/{}/resources", 'w', c -> resources(c, "patient"));
 		route("GET", WEB + "patients/{}/resources/education", 'w', c -> resources(c, "education"));
 		route("GET", WEB + "patients/{}/resources/help", 'w', c -> resources(c, "help"));
 		route("GET", WEB + "users/{}/journals", 'w', this::journals);
 		route("POST", WEB + "users/{}/journals/create", 'w', this::createJournal);
 		route("POST", WEB + "journals/{}/update", 'w', this::updateJournal);
-		route("POST", WEB + "journals/{}/delete", 'w', this::deleteJournal);
+		route("POST", WEB + "journals/{}/delete", 'w', c -> remove("journal_entries", c.args[0], "Unknown journal entry"));
 		route("GET", WEB + "patients/{}/invitations", 'w', this::shareInvitations);
 		route("POST", WEB + "patients/{}/invitations/create", 'w', this::createShareInvitation);
 		route("POST", WEB + "invitations/{}/resend", 'w', this::resendShareInvitation);
-		route("POST", WEB + "invitations/{}/delete", 'w', this::deleteShareInvitation);
+		route("POST", WEB + "invitations/{}/delete", 'w', c -> remove("share_invitations", c.args[0], "Unknown invitation"));
 		route("POST", WEB + "users/{}/game/save_state", 'w', this::saveGame);
 		route("POST", WEB + "users/{}/game/load_state", 'w', this::loadGame);
 		route("GET", WEB + "users/{}/game/care_partners", 'w', this::carePartners);
@@ -254,16 +232,12 @@ public class BackendServer {
 			String path = ex.getRequestURI().getRawPath();
 			Route found = null;
 			Matcher m = null;
-			boolean pathKnown = false;
 			for (Route r : mRoutes) {
 				Matcher rm = r.pattern.matcher(path);
-				if (rm.matches()) {
-					pathKnown = true;
-					if (r.method.equals(ex.getRequestMethod())) {
-						found = r;
-						m = rm;
-						break;
-					}
+				if (r.method.equals(ex.getRequestMethod()) && rm.matches()) {
+					found = r;
+					m = rm;
+					break;
 				}
 			}
 			Call call = new Call();
@@ -275,8 +249,8 @@ public class BackendServer {
 			}
 			Object result;
 			if (found == null) {
-				status = pathKnown ? 405 : 404;
-				result = failure(pathKnown ? "Method not allowed" : "Not found", String.valueOf(status));
+				status = 404;
+				result = failure("Not found", "404");
 			} else if (!authorized(found.auth, ex)) {
 				status = 401;
 				result = failure("Not authorized", "401");
@@ -288,9 +262,6 @@ public class BackendServer {
 				synchronized (this) {
 					try {
 						result = found.handler.handle(call);
-						if (!found.method.equals("GET")) {
-							save();
-						}
 					} catch (Failure f) {
 						status = f.status;
 						result = failure(f.getMessage(), f.code);
@@ -440,6 +411,31 @@ public class BackendServer {
 			}
 		}
 		throw new Failure(error, "1004");
+	}
+
+	/** Removes the element with this id from its patient's list. */
+	private Object remove(String list, String id, String error) throws Failure {
+		JsonObject[] hit = owner(list, id, error);
+		arr(hit[0], list).remove(hit[1]);
+		return ok();
+	}
+
+	/** Body {<list>: [{id, sort_number}, …]}: sets each element's sort number. */
+	private Object reorder(Call c, String list, String error) throws Failure {
+		for (JsonElement e : arr(c.json(), list)) {
+			JsonObject at = e.getAsJsonObject();
+			owner(list, str(at, "id"), error)[1].addProperty("sort_number", num(at, "sort_number"));
+		}
+		return ok();
+	}
+
+	/** One more than the highest sort number in the list (1 for an empty one). */
+	private static int nextSort(JsonArray list) {
+		int sort = 0;
+		for (JsonElement e : list) {
+			sort = Math.max(sort, num(e.getAsJsonObject(), "sort_number"));
+		}
+		return sort + 1;
 	}
 
 	private JsonObject today(JsonObject p) {
@@ -661,9 +657,9 @@ public class BackendServer {
 	}
 
 	/**
-	 * Goals from the stored goal windows: Goal::Points counts 10 points per scheduled dose taken and
-	 * 5 per reading on the days of the window; Goal::Reminder counts the days with every scheduled
-	 * dose taken. Reached goals are completed, past ones missed, the rest current.
+	 * Goals from the stored goal windows: Goal::Points counts the settings' points per scheduled dose
+	 * taken and per reading on the days of the window; Goal::Reminder counts the days with every
+	 * scheduled dose taken. Reached goals are completed, past ones missed, the rest current.
 	 */
 	private Object goals(Call c) throws Failure {
 		JsonObject p = patientOf(c.args[0]);
@@ -672,6 +668,7 @@ public class BackendServer {
 			o.add(list, new JsonArray());
 		}
 		LocalDate today = LocalDate.now();
+		JsonObject settings = obj(mState, "settings");
 		for (JsonElement ge : arr(p, "goals")) {
 			JsonObject g = ge.getAsJsonObject();
 			LocalDate start = LocalDate.parse(str(g, "start"));
@@ -691,7 +688,8 @@ public class BackendServer {
 					}
 				}
 				int readings = obj(day, "readings").size() + obj(day, "context_readings").size();
-				total += str(g, "type").equals("Goal::Reminder") ? (scheduled > 0 && taken == scheduled ? 1 : 0) : 10 * taken + 5 * readings;
+				total += str(g, "type").equals("Goal::Reminder") ? (scheduled > 0 && taken == scheduled ? 1 : 0) : num(settings, "points_per_dose") * taken
+						+ num(settings, "points_per_reading") * readings;
 			}
 			int percent = target <= 0 ? 100 : Math.min(100, total * 100 / target);
 			JsonObject goal = json("type", str(g, "type"),
@@ -729,11 +727,11 @@ public class BackendServer {
 
 	// ===== Prescriptions =====
 
-	private static String time(String appTime) {
+	private static String time(String appTime) throws Failure {
 		// The app sends "8:00AM" (minutes may be unpadded, "8:5AM"); stored as "HH:mm".
 		Matcher m = Pattern.compile("(\\d{1,2}):(\\d{1,2})\\s*([AaPp])?").matcher(appTime);
 		if (!m.find()) {
-			return "08:00";
+			throw new Failure("Unreadable dose time " + appTime, "1010");
 		}
 		int h = Integer.parseInt(m.group(1));
 		if (m.group(3) != null) {
@@ -742,7 +740,7 @@ public class BackendServer {
 		return String.format("%02d:%02d", h, Integer.parseInt(m.group(2)));
 	}
 
-	private JsonObject alarm(JsonObject a, JsonObject from) {
+	private JsonObject alarm(JsonObject a, JsonObject from) throws Failure {
 		if (str(a, "id").isEmpty()) {
 			a.addProperty("id", String.valueOf(nextId()));
 		}
@@ -753,7 +751,7 @@ public class BackendServer {
 	}
 
 	/** Applies Rails-style doses_attributes: _destroy "1" removes, an empty id adds, others update. */
-	private void applyDoses(JsonObject rx, JsonArray attributes) {
+	private void applyDoses(JsonObject rx, JsonArray attributes) throws Failure {
 		JsonArray doses = arr(rx, "doses");
 		for (JsonElement e : attributes) {
 			JsonObject at = e.getAsJsonObject();
@@ -788,11 +786,7 @@ public class BackendServer {
 			if (str(at, "name").trim().isEmpty()) {
 				throw new Failure("Name can't be blank", "1006");
 			}
-			int sort = 0;
-			for (JsonElement rx : arr(p, "prescriptions")) {
-				sort = Math.max(sort, num(rx.getAsJsonObject(), "sort_number"));
-			}
-			JsonObject rx = json("id", nextId(), "name", str(at, "name").trim(), "sort_number", sort + 1);
+			JsonObject rx = json("id", nextId(), "name", str(at, "name").trim(), "sort_number", nextSort(arr(p, "prescriptions")));
 			applyDoses(rx, arr(at, "doses_attributes"));
 			arr(p, "prescriptions").add(rx);
 		}
@@ -806,20 +800,6 @@ public class BackendServer {
 			rx.addProperty("name", str(b, "name").trim());
 		}
 		applyDoses(rx, arr(b, "doses_attributes"));
-		return ok();
-	}
-
-	private Object deletePrescription(Call c) throws Failure {
-		JsonObject[] hit = owner("prescriptions", c.args[0], "Unknown prescription");
-		arr(hit[0], "prescriptions").remove(hit[1]);
-		return ok();
-	}
-
-	private Object reorderPrescriptions(Call c) throws Failure {
-		for (JsonElement e : arr(c.json(), "prescriptions")) {
-			JsonObject at = e.getAsJsonObject();
-			owner("prescriptions", str(at, "id"), "Unknown prescription")[1].addProperty("sort_number", num(at, "sort_number"));
-		}
 		return ok();
 	}
 
@@ -867,11 +847,7 @@ public class BackendServer {
 		if (name.isEmpty()) {
 			throw new Failure("Name can't be blank", "1006");
 		}
-		int sort = 0;
-		for (JsonElement t : arr(p, "triggers")) {
-			sort = Math.max(sort, num(t.getAsJsonObject(), "sort_number"));
-		}
-		JsonObject t = trigger(name, sort + 1);
+		JsonObject t = trigger(name, nextSort(arr(p, "triggers")));
 		arr(p, "triggers").add(t);
 		return ok("trigger", t);
 	}
@@ -880,14 +856,6 @@ public class BackendServer {
 		JsonObject t = owner("triggers", c.args[0], "Unknown trigger")[1];
 		t.addProperty("enabled", !t.get("enabled").getAsBoolean());
 		return ok("trigger", t);
-	}
-
-	private Object reorderTriggers(Call c) throws Failure {
-		for (JsonElement e : arr(c.json(), "triggers")) {
-			JsonObject at = e.getAsJsonObject();
-			owner("triggers", str(at, "id"), "Unknown trigger")[1].addProperty("sort_number", num(at, "sort_number"));
-		}
-		return ok();
 	}
 
 	// ===== Measurements =====
@@ -971,7 +939,8 @@ public class BackendServer {
 			throw new Failure("Name can't be blank", "1006");
 		}
 		JsonObject m = json("id", nextId(), "name", str(b, "name").trim(), "unit", str(b, "unit"),
-				"format", "Decimal", "custom", true, "target", str(b, "target_value"), "removable", "true");
+				"format", str(obj(mState, "settings"), "custom_measurement_format"), "custom", true,
+				"target", str(b, "target_value"), "removable", "true");
 		for (JsonElement name : arr(b, "custom_contexts")) {
 			arr(m, "contexts").add(context(name.getAsString(), true));
 		}
@@ -1012,12 +981,6 @@ public class BackendServer {
 			}
 		}
 		return measurementReply(hit[0], m);
-	}
-
-	private Object deleteMeasurement(Call c) throws Failure {
-		JsonObject[] hit = owner("measurements", c.args[0], "Unknown measurement");
-		arr(hit[0], "measurements").remove(hit[1]);
-		return ok();
 	}
 
 	// ===== Resources, help, journals, sharing =====
@@ -1077,12 +1040,6 @@ public class BackendServer {
 		return ok("journal_entry", j);
 	}
 
-	private Object deleteJournal(Call c) throws Failure {
-		JsonObject[] hit = owner("journal_entries", c.args[0], "Unknown journal entry");
-		arr(hit[0], "journal_entries").remove(hit[1]);
-		return ok();
-	}
-
 	private Object shareInvitations(Call c) throws Failure {
 		return ok("invitations", arr(patient(c.args[0]), "share_invitations"));
 	}
@@ -1109,12 +1066,6 @@ public class BackendServer {
 			throw new Failure("Only pending invitations can be resent", "1009");
 		}
 		inv.addProperty("sent_count", num(inv, "sent_count") + 1);
-		return ok();
-	}
-
-	private Object deleteShareInvitation(Call c) throws Failure {
-		JsonObject[] hit = owner("share_invitations", c.args[0], "Unknown invitation");
-		arr(hit[0], "share_invitations").remove(hit[1]);
 		return ok();
 	}
 
