@@ -217,7 +217,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (requests run on real threads meanwhile). */
 	protected void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -16,9 +16,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeSyncsPatientPointsAndGoalsThenRegistersForPush() {
-		signIn("asthma");
-		Abriiz home = launch();
-		waitUntil(() -> Patient.readFromFile(app) != null);
+		Abriiz home = home();
 		waitUntil(() -> text(home, R.id.award_count).length() > 0);
 		assertEquals("Sam", Patient.readFromFile(app).getFirstName());
 		assertEquals(DateFormat.format("EEE, MMM d", new Date()).toString(), text(home, R.id.headerDate));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 import android.content.Context;
@@ -30,9 +33,19 @@ public class InviteSignUpTest extends AppTestBase {
 		return server.getState().getAsJsonArray("invitations").get(0).getAsJsonObject();
 	}
 
-	/** Waits until InviteSignup has the invitation with its tracks and code. */
+	/**
+	 * Waits until InviteSignup has the invitation with its tracks and code. The file is read as
+	 * text: Invitation.readFromFile deletes a file it catches half written by the request.
+	 */
 	private InviteSignup loaded(InviteSignup verify) {
-		waitUntil(() -> Invitation.readFromFile(app) != null && !Invitation.readFromFile(app).getGroupCode().isEmpty());
+		waitUntil(() -> {
+			try {
+				String xml = new String(Files.readAllBytes(app.getFileStreamPath("abriizInvitation.xml").toPath()));
+				return xml.contains("BREATHE7") && xml.trim().endsWith("</abriizInvitation>");
+			} catch (IOException e) {
+				return false;
+			}
+		});
 		idle();
 		return verify;
 	}
