@@ -1,10 +1,7 @@
 package com.zennofen.abriiz;
 
 import android.app.Activity;
-import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +13,7 @@ import android.widget.TextView;
  * listener; the edit button (Edit on Measurements, source sync on Readings) calls the host's
  * EditButtonClickListener.
  */
-public class MeasurementHeader extends Fragment {
-
-    protected CharSequence mText;
+public class MeasurementHeader extends Header {
 
     public interface EditButtonClickListener {
         public void onEditButtonClick();
@@ -27,21 +22,12 @@ public class MeasurementHeader extends Fragment {
     private EditButtonClickListener editButton;
 
     @Override
-    public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
-        super.onInflate(activity, attrs, savedInstanceState);
-        // Reads the first abriiz_header attribute and recycles the array straight away.
-        TypedArray attribs = activity.obtainStyledAttributes(attrs, R.styleable.abriiz_header);
-        mText = attribs.getText(0);
-        attribs.recycle();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_measurement_header,
                 container, false);
 
         Button back = (Button)view.findViewById(R.id.back);
-        back.setOnClickListener(backListener);
+        back.setOnClickListener(this);
 
         Button edit = (Button)view.findViewById(R.id.edit);
         edit.setText(R.string.header_edit_text);
@@ -64,13 +50,6 @@ public class MeasurementHeader extends Fragment {
             throw new ClassCastException(activity.toString() + " must implement EditButtonClickListener");
         }
     }
-
-    View.OnClickListener backListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            getActivity().finish();
-        }
-    };
 
     View.OnClickListener editListener = new View.OnClickListener() {
         @Override
