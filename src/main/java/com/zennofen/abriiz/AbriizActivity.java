@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 
+import com.zennofen.abriiz.data.AbriizAPIAuthentication;
 import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
@@ -142,8 +143,8 @@ public abstract class AbriizActivity extends FragmentActivity
     }
 
     /**
-     * Removes the stored account and the patient, game and points files, and drops the in-memory
-     * references.
+     * Removes the stored account, API token and the patient, game and points files, and drops the
+     * in-memory references.
      */
     protected void logOut()
     {
@@ -153,6 +154,7 @@ public abstract class AbriizActivity extends FragmentActivity
         mPatient = null;
         GameState.deleteFile(this);
         PointsState.deleteFile(this);
+        AbriizAPIAuthentication.deleteFile(this);
     }
 
     /**

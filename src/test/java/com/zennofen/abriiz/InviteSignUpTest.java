@@ -9,8 +9,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,6 +55,21 @@ public class InviteSignUpTest extends AppTestBase {
 
 	@Test
 	public void deepLinkLeadsThroughInvitedSignUpToHome() {
+		signUpThroughLink();
+	}
+
+	/** J26 then J5: logging out drops the stored API token, so the link fetches the invitation again. */
+	@Test
+	public void linkAfterLogOutSignsUpAsOnAFreshInstall() {
+		click(SettingsTest.settings(this), "About");
+		next(About.class).findViewById(R.id.account_value).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		next(Login.class);
+		signUpThroughLink();
+	}
+
+	private void signUpThroughLink() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("abriiz://com.zennofen.abriiz/invite?cm%3D" + TOKEN));
 		assertEquals(Abriiz.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, Abriiz.class.getName());
@@ -63,7 +81,10 @@ public class InviteSignUpTest extends AppTestBase {
 		type(verify, R.id.brithDay, "9");
 		type(verify, R.id.brithYear, "2015");
 		click(verify, R.id.next_btn);
-		click(next(InviteSignupVerified.class), R.id.next_btn);
+		InviteSignupVerified verified = next(InviteSignupVerified.class);
+		assertEquals("Thank you. Morgan Case at Breathe Easy Clinic will be able to see the information you share.",
+				text(verified, R.id.textView2));
+		click(verified, R.id.next_btn);
 		InviteSignupPassWord password = next(InviteSignupPassWord.class);
 		type(password, R.id.et_password, "secret1");
 		type(password, R.id.et_confirm_password, "secret1");

@@ -3,15 +3,21 @@
  * GLSurfaceView, a GL thread and libGDX's Android natives; this one runs the game's listener on the
  * main looper with libGDX's desktop natives (so Box2D, pixmaps and buffers are real) and a GL20 that
  * draws nothing. It is a support FragmentActivity, so game layouts can hold support fragments, and it
- * calls the initializeCustomUI(View) hook with the game view.
+ * calls the initializeCustomUI(View) hook with the game view. As the real backend does, it hands the
+ * game view's touches to the input processor and reads the device's accelerometer while the game runs.
  */
 package com.badlogic.gdx.backends.android;
 
-import android.os.Bundle;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Application;
@@ -22,6 +28,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
@@ -36,7 +43,8 @@ import java.util.List;
 /**
  * Runs an ApplicationListener inside the activity: create() and resize(320, 480) at the first
  * onResume, then render() every 16 ms on the main looper while resumed; pause(), resume() and
- * dispose() follow the activity. Tests drive it through the public fields and Gdx.input.
+ * dispose() follow the activity. The game view's touches go to Gdx.input's processor as they come;
+ * the accelerometer is listened to from onResume to onPause.
  */
 public class AndroidApplication extends FragmentActivity implements Application {
 	public static final int WIDTH = 320;
@@ -45,9 +53,8 @@ public class AndroidApplication extends FragmentActivity implements Application 
 
 	/** What Gdx.graphics.getDeltaTime() reports for every frame. */
 	public float deltaTime = 1 / 60f;
-	/** What the accelerometer reads (x, y, z) and whether Gdx.input reports one. */
-	public final float[] accelerometer = new float[3];
-	public boolean accelerometerAvailable = true;
+	/** What the device's accelerometer read last (x, y, z). */
+	final float[] accelerometer = new float[3];
 	/** The file path of every Sound and Music played, in order. */
 	public final List<String> playedSounds = new ArrayList<String>();
 	/** Frames rendered so far; also Gdx.graphics.getFrameId(). */
@@ -64,6 +71,40 @@ public class AndroidApplication extends FragmentActivity implements Application 
 	private boolean created;
 	private boolean running;
 	private final Array<Runnable> runnables = new Array<Runnable>();
+	private SensorManager sensors;
+	private final SensorEventListener accelerometerListener = new SensorEventListener() {
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			System.arraycopy(event.values, 0, accelerometer, 0, accelerometer.length);
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
+	/** Passes the game view's touches to the input processor: pointer 0, button 0. */
+	private final View.OnTouchListener touches = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			InputProcessor processor = input.getInputProcessor();
+			if (processor == null) return true;
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+			switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				processor.touchDown(x, y, 0, 0);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				processor.touchDragged(x, y, 0);
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				processor.touchUp(x, y, 0, 0);
+				break;
+			}
+			return true;
+		}
+	};
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable frame = new Runnable() {
 		@Override
@@ -83,7 +124,15 @@ public class AndroidApplication extends FragmentActivity implements Application 
 		audio = AndroidStandIns.audio(this);
 		files = AndroidStandIns.files(getAssets());
 		installGdx();
-		initializeCustomUI(new View(this));
+		sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		View view = new View(this);
+		view.setOnTouchListener(touches);
+		initializeCustomUI(view);
+	}
+
+	/** Whether the device has an accelerometer. */
+	boolean hasAccelerometer() {
+		return sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
 	}
 
 	/** Places the game view; subclasses may wrap it in their own layout. */
@@ -127,6 +176,10 @@ public class AndroidApplication extends FragmentActivity implements Application 
 		} else {
 			listener.resume();
 		}
+		if (hasAccelerometer()) {
+			sensors.registerListener(accelerometerListener, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_GAME);
+		}
 		running = true;
 		handler.removeCallbacks(frame);
 		handler.postDelayed(frame, FRAME_MILLIS);
@@ -136,6 +189,7 @@ public class AndroidApplication extends FragmentActivity implements Application 
 	protected void onPause() {
 		running = false;
 		handler.removeCallbacks(frame);
+		if (sensors != null) sensors.unregisterListener(accelerometerListener);
 		if (created) listener.pause();
 		super.onPause();
 	}

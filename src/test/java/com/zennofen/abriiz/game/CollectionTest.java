@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Rectangle;
 import com.google.gson.JsonObject;
 import com.zennofen.abriiz.R;
@@ -79,8 +78,7 @@ public class CollectionTest extends GameTestBase {
 		assertTrue(view.getModel().getEffectiveScaleY() != breath);
 		Rectangle body = view.getCharacterBodyDimensions();
 		int x = (int) (body.x + body.width / 2), y = (int) (480 - body.y - body.height / 2);
-		Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-		Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+		tap(item, x, y);
 		assertEquals(CharacterState.Jump, view.getController().getCharacterState());
 		assertEquals("Abriizlings/Audio/poke.wav", item.playedSounds.get(item.playedSounds.size() - 1));
 

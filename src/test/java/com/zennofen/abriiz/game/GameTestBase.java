@@ -16,7 +16,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennofen.abriiz.Abriiz;
 import com.zennofen.abriiz.AbriizApplication;
@@ -123,6 +125,20 @@ public abstract class GameTestBase extends AppTestBase {
 	/** The device's back key, pressed on a game screen. */
 	protected static void back(Activity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A touch of the game's own view at (x, y): the view the backend added to gameParentLayout first. */
+	protected static void touch(Activity game, int action, int x, int y) {
+		ViewGroup parent = (ViewGroup) game.findViewById(R.id.gameParentLayout);
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		((ViewGroup) parent.getChildAt(parent.getChildCount() - 1)).getChildAt(0).dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down and up at (x, y) on the game's view. */
+	protected static void tap(Activity game, int x, int y) {
+		touch(game, MotionEvent.ACTION_DOWN, x, y);
+		touch(game, MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** Renders n frames of the game in front. */

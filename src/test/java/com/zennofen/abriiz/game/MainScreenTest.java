@@ -2,6 +2,7 @@ package com.zennofen.abriiz.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,8 +11,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
-import com.badlogic.gdx.Gdx;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
@@ -194,6 +201,9 @@ public class MainScreenTest extends GameTestBase {
 
 	@Test
 	public void characterAnswersPokePetAndShake() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+		sensors.addSensor(accelerometer);
 		play();
 		apply();
 		game.playedSounds.clear();
@@ -202,29 +212,27 @@ public class MainScreenTest extends GameTestBase {
 		int x = (int) (body.x + body.width / 2);
 		int y = (int) (480 - body.y - body.height / 2);
 
-		Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-		Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+		tap(game, x, y);
 		assertEquals(CharacterState.Jump, controller.getCharacterState());
 		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
 		assertBubble("interaction");
 
-		Gdx.input.getInputProcessor().touchDown(x - 15, y, 0, 0);
-		Gdx.input.getInputProcessor().touchDragged(x + 15, y, 0);
-		Gdx.input.getInputProcessor().touchUp(x + 15, y, 0, 0);
+		touch(game, MotionEvent.ACTION_DOWN, x - 15, y);
+		touch(game, MotionEvent.ACTION_MOVE, x + 15, y);
+		touch(game, MotionEvent.ACTION_UP, x + 15, y);
 		assertEquals(CharacterState.Pet, controller.getCharacterState());
 		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
 		assertBubble("interaction");
 
-		game.accelerometer[2] = 20;
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 20 }).build());
 		frames(1);
-		game.accelerometer[2] = 0;
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
 		framesUntil(() -> controller.getCharacterState() == CharacterState.Idle);
 		assertBubble("encouragement");
 		assertEquals(Arrays.asList(AUDIO + "poke.wav", AUDIO + "pet.wav", AUDIO + "cute-giggle.wav"), game.playedSounds);
 
 		// A tap beside the character does nothing.
-		Gdx.input.getInputProcessor().touchDown(5, 5, 0, 0);
-		Gdx.input.getInputProcessor().touchUp(5, 5, 0, 0);
+		tap(game, 5, 5);
 		assertEquals(CharacterState.Idle, controller.getCharacterState());
 	}
 }
