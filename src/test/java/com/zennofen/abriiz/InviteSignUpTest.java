@@ -9,11 +9,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,10 +59,7 @@ public class InviteSignUpTest extends AppTestBase {
 	@Test
 	public void linkAfterLogOutSignsUpAsOnAFreshInstall() {
 		click(SettingsTest.settings(this), "About");
-		next(About.class).findViewById(R.id.account_value).performLongClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		next(Login.class);
+		SettingsTest.logOut(this, next(About.class));
 		signUpThroughLink();
 	}
 

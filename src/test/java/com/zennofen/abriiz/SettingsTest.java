@@ -48,10 +48,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("1.0", text(about, R.id.version_value));
 		assertTrue(text(about, R.id.build_value), text(about, R.id.build_value).matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d \\w+"));
 
-		about.findViewById(R.id.account_value).performLongClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		next(Login.class);
+		logOut(this, about);
 		assertFalse(new AbriizAccount(app).getAuthSuccess());
 		assertNull(Patient.readFromFile(app));
 		assertFalse(app.getFileStreamPath("pointsState.xml").exists());
@@ -72,5 +69,13 @@ public class SettingsTest extends AppTestBase {
 	static Settings settings(AppTestBase test) {
 		click(test.home(), "Settings");
 		return test.next(Settings.class);
+	}
+
+	/** A long press on About's account name and OK, which log out and show Login. */
+	static void logOut(AppTestBase test, About about) {
+		about.findViewById(R.id.account_value).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		test.idle();
+		test.next(Login.class);
 	}
 }

@@ -53,8 +53,9 @@ public class AndroidApplication extends FragmentActivity implements Application 
 
 	/** What Gdx.graphics.getDeltaTime() reports for every frame. */
 	public float deltaTime = 1 / 60f;
-	/** What the device's accelerometer read last (x, y, z). */
+	/** What the device's accelerometer read last (x, y, z), and whether it is listened to. */
 	final float[] accelerometer = new float[3];
+	boolean accelerometerAvailable;
 	/** The file path of every Sound and Music played, in order. */
 	public final List<String> playedSounds = new ArrayList<String>();
 	/** Frames rendered so far; also Gdx.graphics.getFrameId(). */
@@ -130,11 +131,6 @@ public class AndroidApplication extends FragmentActivity implements Application 
 		initializeCustomUI(view);
 	}
 
-	/** Whether the device has an accelerometer. */
-	boolean hasAccelerometer() {
-		return sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
-	}
-
 	/** Places the game view; subclasses may wrap it in their own layout. */
 	protected void initializeCustomUI(View view) {
 		setContentView(view);
@@ -176,10 +172,9 @@ public class AndroidApplication extends FragmentActivity implements Application 
 		} else {
 			listener.resume();
 		}
-		if (hasAccelerometer()) {
-			sensors.registerListener(accelerometerListener, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					SensorManager.SENSOR_DELAY_GAME);
-		}
+		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometerAvailable = sensor != null
+				&& sensors.registerListener(accelerometerListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 		running = true;
 		handler.removeCallbacks(frame);
 		handler.postDelayed(frame, FRAME_MILLIS);

@@ -105,7 +105,7 @@ final class AndroidStandIns {
 			public Object answer(String method, Object[] args) {
 				if (method.equals("setInputProcessor")) processor = args[0];
 				if (method.equals("getInputProcessor")) return processor;
-				if (method.equals("isPeripheralAvailable")) return args[0] == Input.Peripheral.Accelerometer && app.hasAccelerometer();
+				if (method.equals("isPeripheralAvailable")) return args[0] == Input.Peripheral.Accelerometer && app.accelerometerAvailable;
 				if (method.equals("getAccelerometerX")) return app.accelerometer[0];
 				if (method.equals("getAccelerometerY")) return app.accelerometer[1];
 				if (method.equals("getAccelerometerZ")) return app.accelerometer[2];
