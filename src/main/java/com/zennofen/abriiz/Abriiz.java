@@ -240,7 +240,7 @@ public class Abriiz extends AbriizActivity implements
 		isOnline = AbriizUrl.isOnline(this);
 		// When offline, this repeats onPointsStateSyncResponse using the points state stored in
 		// the file.
-		if (!isOnline) {
+		if (!isOnline && pointsState != null) {
 			//Points
 			pointsState = PointsState.readFromFile(this);
 			updatePointsState(pointsState);
@@ -281,11 +281,14 @@ public class Abriiz extends AbriizActivity implements
 		// turns back on runs only once.
 		if (screenWasOff) {
 			if (isOnline) {
+				if (progress != null) {
+					progress.dismiss();
+				}
 				progress = ProgressDialog.show(this, null, null);
 				Patient.syncToServer(this, true, this);
 				PointsState.syncToServer(this, this);
 			}
-			else {
+			else if (pointsState != null) {
 				//Points
 				pointsState = PointsState.readFromFile(this);
 				updatePointsState(pointsState);
@@ -374,7 +377,7 @@ public class Abriiz extends AbriizActivity implements
 			String intentUrl = intent.getDataString();
 			// The token is everything after the first "%3D", which is a URL-encoded '='. For
 			// example, "...%3Dabc" yields "abc".
-			if ((intentUrl != null) && (intentUrl.contains("com.zennofen.abriiz"))){
+			if ((intentUrl != null) && (intentUrl.contains("com.zennofen.abriiz")) && intentUrl.contains("%3D")){
 				int index = intentUrl.indexOf("%3D");
 				String cmToken = intentUrl.substring(index+3); 
 				//now get caseManagerToken into shared preference
@@ -845,6 +848,9 @@ public class Abriiz extends AbriizActivity implements
 	 */
 	private void updatePointsScoreboard() {
 				
+		final boolean hasSeenWelcome = pointsState.getHasSeenWelcomePopup().equals(true);
+		final int pendingPoints = additionalAnimationPoints;
+		final int totalPoints = pointsState.getTotalPoints();
 		final Thread animate_points = new Thread(new Runnable() {
 	        @Override
 	        public void run() {
@@ -854,8 +860,8 @@ public class Abriiz extends AbriizActivity implements
 	                        // Before the welcome has been seen, it counts from 0 up to the full
 	                        // total and then marks the welcome as seen. After that, it adds only
 	                        // the pending animation points.
-	                        if(pointsState.getHasSeenWelcomePopup().equals(true)) {
-		                        for (int counter = 0; counter < additionalAnimationPoints; counter++) {
+	                        if(hasSeenWelcome) {
+		                        for (int counter = 0; counter < pendingPoints; counter++) {
 		                                Thread.sleep(1);
 		                                Bundle b = new Bundle();
 		                                b.putInt("message_data", ++points);
@@ -865,7 +871,7 @@ public class Abriiz extends AbriizActivity implements
 		                        } 	                        	
 	                        }
 	                        else {
-		                        for (int counter = 0; counter <= pointsState.getTotalPoints(); counter++) {
+		                        for (int counter = 0; counter <= totalPoints; counter++) {
 		                            Thread.sleep(1);
 		                            Bundle b = new Bundle();
 		                            b.putInt("message_data", counter);
@@ -873,13 +879,22 @@ public class Abriiz extends AbriizActivity implements
 		                            msg.setData(b);
 		                            handler.sendMessage(msg);
 		                        }                                       	
-	                        	pointsState.setHasSeenWelcomePopup(true);
 	                        }
 
 	                        // The pending points are cleared and the state saved once the count
 	                        // finishes, so the next resume does not replay it.
-	                        clearAdditionalAnimationPoints();
-	                        pointsState.saveToFile(Abriiz.this);
+	                        handler.post(new Runnable() {
+	                        	@Override
+	                        	public void run() {
+	                        		if (!hasSeenWelcome) {
+	                        			pointsState.setHasSeenWelcomePopup(true);
+	                        		}
+	                        		if (additionalAnimationPoints == pendingPoints) {
+	                        			clearAdditionalAnimationPoints();
+	                        		}
+	                        		pointsState.saveToFile(Abriiz.this);
+	                        	}
+	                        });
 	                } catch (Throwable t) {
 	                		Log.e(TAG, "Animation Thread Error: ", t);
 	                }
@@ -891,7 +906,11 @@ public class Abriiz extends AbriizActivity implements
 	}
 	
 	private void showWelcomePopup() {		
+		if (welcomeDialog != null) {
+			return;
+		}
 		final Dialog dialog = new Dialog(this);
+		welcomeDialog = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.points_welcome_popup);
 		dialog.setCancelable(false);
