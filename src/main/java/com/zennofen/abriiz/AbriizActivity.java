@@ -30,7 +30,7 @@ public abstract class AbriizActivity extends FragmentActivity
     private PointsState pointsState;
 
     /**
-     * Shared by all instances; it is incremented in onResume and decremented in onStop.
+     * Shared by all instances; it is incremented in onStart and decremented in onStop.
      */
     protected final static AtomicInteger mActivityCount = new AtomicInteger(0);
 
@@ -83,9 +83,15 @@ public abstract class AbriizActivity extends FragmentActivity
     }
 
     @Override
-    protected void onResume()
+    protected void onStart()
     {
         mActivityCount.incrementAndGet();
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume()
+    {
         super.onResume();
         // onPause drops mPatient after saving it, so it is read again from file here.
         if (mPatient == null)
