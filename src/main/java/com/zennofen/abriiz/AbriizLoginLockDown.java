@@ -193,6 +193,7 @@ public class AbriizLoginLockDown extends Activity implements LockDownDeviceReque
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				showError(getString(R.string.error_parse_data));
 			}
 		}
 	}
