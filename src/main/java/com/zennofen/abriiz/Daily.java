@@ -68,6 +68,7 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 	private RelativeLayout pointsFooterRelativeLayout;
 	
 	private Integer additionalAnimationPoints = 0;
+	private int animationPointsVersion = 0;
 	private Boolean isFooterPositive;
 	
 	/**
@@ -427,6 +428,7 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showError(getString(R.string.error_parse_data));
 				}
 			}
 		}
@@ -635,6 +637,9 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 	 */
 	private void updatePointsScoreboard()
 	{
+		final int points = additionalAnimationPoints;
+		final boolean positive = isFooterPositive;
+		final int version = animationPointsVersion;
 		Thread animate_points = new Thread( new Runnable()
 		{
 			public void run()
@@ -646,9 +651,9 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 					
 					// checkBoxClick sets isFooterPositive before any call that reaches this
 					// thread.
-					if(isFooterPositive)
+					if(positive)
 					{
-						for(int i=0 ; i < additionalAnimationPoints ; i++)
+						for(int i=0 ; i < points ; i++)
 						{
 							Thread.sleep(1);
 							Bundle data = new Bundle();
@@ -661,9 +666,9 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 					}
 					else
 					{
-						// additionalAnimationPoints is negative here. Starting at -5 the loop runs
+						// points is negative here. Starting at -5 the loop runs
 						// five times, lowering the total by one each time.
-						for(int i=additionalAnimationPoints ; i < 0 ; i++)
+						for(int i=points ; i < 0 ; i++)
 						{
 							Thread.sleep(1);
 							Bundle data = new Bundle();
@@ -675,8 +680,15 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 						}
 					}
 					
-					clearAdditionalAnimationPoints();
-					pointsState.saveToFile(Daily.this);
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							if(version == animationPointsVersion)
+								clearAdditionalAnimationPoints();
+							pointsState.saveToFile(Daily.this);
+						}
+					});
 				}
 				catch (Throwable error)
 				{	
@@ -822,6 +834,7 @@ public class Daily extends AbriizActivity implements	ReorderPrescriptionsRequest
 	public void updateAdditionalAnimationPoints(Integer additionalPoints)
 	{
 		this.additionalAnimationPoints = additionalPoints;
+		animationPointsVersion++;
 	}
 	
 	public void clearAdditionalAnimationPoints()
