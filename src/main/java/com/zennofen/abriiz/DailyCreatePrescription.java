@@ -205,7 +205,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 				minuteString = ":00";
 			}
 			else{
-				minuteString = ":"+minutes;
+				minuteString = (minutes < 10 ? ":0" : ":") + minutes;
 			}
 			if (hours >= 12) {
 				if(hours == 12){
@@ -1754,6 +1754,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 						dose4WeekendTV.setText("8:00AM");
 						prescriptonAddTimeET.setText(getString(R.string.daily_add_time_3));
 					} else if (prescriptionTL4.getVisibility() == View.VISIBLE) {
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						// Copied values keep their alarm rows hidden when the source was as
 						// needed. The label 1 is set for the moved table and 2 for the new one.
 						prescriptionTL3.setVisibility(View.VISIBLE);
@@ -1800,6 +1803,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 						dose4WeekendTV.setText("8:00AM");
 						prescriptonAddTimeET.setText(getString(R.string.daily_add_time_4));
 					} else if (prescriptionTL1.getVisibility() == View.VISIBLE && prescriptionTL4.getVisibility() == View.VISIBLE) {
+						isUpdateUIValue2 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri2 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						prescriptionTL2.setVisibility(View.VISIBLE);
 						prescriptionNameTV2.setText(getString(R.string.daily_time_2));
 						dose2TimeWindowTV.setText(dose4TimeWindowTV.getText().toString());
@@ -1829,6 +1835,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 						dose4WeekendTV.setText("8:00AM");
 						prescriptonAddTimeET.setText(getString(R.string.daily_add_time_4));
 					} else if (prescriptionTL2.getVisibility() == View.VISIBLE && prescriptionTL4.getVisibility() == View.VISIBLE) {
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						prescriptionTL3.setVisibility(View.VISIBLE);
 						prescriptionNameTV3.setText(getString(R.string.daily_time_2));
 						dose3TimeWindowTV.setText(dose4TimeWindowTV.getText().toString());
@@ -1849,6 +1858,11 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 						dose4WeekendTV.setText("8:00AM");
 						prescriptonAddTimeET.setText(getString(R.string.daily_add_time_4));
 					} else if (prescriptionTL3.getVisibility() == View.VISIBLE && prescriptionTL4.getVisibility() == View.VISIBLE) {
+						isUpdateUIValue2 = isUpdateUIValue3;
+						UpdatePrescriptionsAttri2 = UpdatePrescriptionsAttri3;
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						// With tables 3 and 4 shown, both shift up one slot, 3 into 2 and 4 into
 						// 3, and table 4 then takes the new dose. The copy order matters: table 3
 						// is read before it is overwritten.
@@ -1890,13 +1904,19 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 				if (prescriptonIndex == 4) {
 					// 新增加四个药剂
 					if (prescriptionTL1.getVisibility() == View.GONE) {
+						isUpdateUIValue1 = isUpdateUIValue2;
+						UpdatePrescriptionsAttri1 = UpdatePrescriptionsAttri2;
+						isUpdateUIValue2 = isUpdateUIValue3;
+						UpdatePrescriptionsAttri2 = UpdatePrescriptionsAttri3;
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						prescriptionTL1.setVisibility(View.VISIBLE);
 						prescriptionNameTV1.setText(getString(R.string.daily_time_1));
 						dose1TimeWindowTV.setText(dose2TimeWindowTV.getText().toString());
-						// Tables shifted into slots 1 and 2 here are set to checked rather than
-						// copied from their source. Only a table moved into slot 3 copies the
-						// source checkbox.
-						dose1Rbn.setChecked(true);
+						// Tables shifted into slots 1 and 2 here copy the checkbox from their
+						// source. A table moved into slot 3 copies the source checkbox as well.
+						dose1Rbn.setChecked(dose2Rbn.isChecked());
 						dose1WeekdayTV.setText(dose2WeekdayTV.getText().toString());
 						dose1WeekendTV.setText(dose2WeekendTV.getText().toString());
 						if(dose2TimeWindowTV.getText().toString().equals("As Needed")){
@@ -1908,7 +1928,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 						prescriptionTL2.setVisibility(View.VISIBLE);
 						prescriptionNameTV2.setText(getString(R.string.daily_time_2));
 						dose2TimeWindowTV.setText(dose3TimeWindowTV.getText().toString());
-						dose2Rbn.setChecked(true);
+						dose2Rbn.setChecked(dose3Rbn.isChecked());
 						dose2WeekdayTV.setText(dose3WeekdayTV.getText().toString());
 						dose2WeekendTV.setText(dose3WeekendTV.getText().toString());
 						if(dose3TimeWindowTV.getText().toString().equals("As Needed")){
@@ -1929,10 +1949,15 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 							initTableUI(true, 3);
 						}
 					} else if (prescriptionTL2.getVisibility() == View.GONE) {
+						isUpdateUIValue2 = isUpdateUIValue3;
+						UpdatePrescriptionsAttri2 = UpdatePrescriptionsAttri3;
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						prescriptionTL2.setVisibility(View.VISIBLE);
 						prescriptionNameTV2.setText(getString(R.string.daily_time_2));
 						dose2TimeWindowTV.setText(dose3TimeWindowTV.getText().toString());
-						dose2Rbn.setChecked(true);
+						dose2Rbn.setChecked(dose3Rbn.isChecked());
 						dose2WeekdayTV.setText(dose3WeekdayTV.getText().toString());
 						dose2WeekendTV.setText(dose3WeekendTV.getText().toString());
 						if(dose3TimeWindowTV.getText().toString().equals("As Needed")){
@@ -1953,6 +1978,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 							initTableUI(true, 3);
 						}
 					} else if (prescriptionTL3.getVisibility() == View.GONE) {
+						isUpdateUIValue3 = isUpdateUIValue4;
+						UpdatePrescriptionsAttri3 = UpdatePrescriptionsAttri4;
+						isUpdateUIValue4 = false;
 						prescriptionTL3.setVisibility(View.VISIBLE);
 						prescriptionNameTV3.setText(getString(R.string.daily_time_3));
 						dose3TimeWindowTV.setText(dose4TimeWindowTV.getText().toString());
@@ -2046,11 +2074,11 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 					for (int i = 0; i < UpdatePrescriptionsAttriList.size(); i++) {
 						JSONObject doses_attributesObject;
 						if (DailyCreatePrescription.UpdatePrescriptionsAttriList.get(i).getAttriDestory() == "1") {
-							// List index i stands for slot i + 1. That holds because initUpdateUI
-							// appends slots 1 to 4 in order and stops at the first missing dose,
-							// so the list never skips a slot.
-							if ((i == 0 && isUpdateUIValue1) || (i == 1 && isUpdateUIValue2) || (i == 2 && isUpdateUIValue3)
-									|| (i == 3 && isUpdateUIValue4)) {
+							// Each entry is matched to the slot that now holds it, because a shift
+							// on add can move a loaded dose to another slot.
+							PrescriptionsAttri loadedAttri = UpdatePrescriptionsAttriList.get(i);
+							if ((isUpdateUIValue1 && loadedAttri == UpdatePrescriptionsAttri1) || (isUpdateUIValue2 && loadedAttri == UpdatePrescriptionsAttri2)
+									|| (isUpdateUIValue3 && loadedAttri == UpdatePrescriptionsAttri3) || (isUpdateUIValue4 && loadedAttri == UpdatePrescriptionsAttri4)) {
 								// This copy carries an empty id and _destroy "0", so the server
 								// creates a fresh dose from the current type, window and times.
 								// The code below still sends the old entry with its own id and
@@ -2258,6 +2286,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showError(getString(R.string.error_parse_data));
 				}
 			}
 		}
@@ -2282,6 +2311,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showError(getString(R.string.error_parse_data));
 				}
 			}
 		}
@@ -2309,6 +2339,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showError(getString(R.string.error_parse_data));
 				}
 			}
 		}
@@ -2357,7 +2388,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	 * become the _destroy values. A null alarm flag is sent as 0. Times are display strings such
 	 * as "8:00AM".
 	 */
-	class PrescriptionsAttri {
+	static class PrescriptionsAttri {
 		public String attriDestory;
 		// 时间表
 		public boolean enabled;
@@ -2449,7 +2480,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	 * In create mode destory holds "0". In update mode it holds the prescription id, which
 	 * convertUpdateToJsonString sends as "id".
 	 */
-	class Prescriptions {
+	static class Prescriptions {
 		public List<PrescriptionsAttri> prescriptionsAttri;
 		public String destory;
 		public String name;
