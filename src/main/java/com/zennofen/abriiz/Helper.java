@@ -91,7 +91,7 @@ public class Helper {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is the sum of the rows plus one divider between each pair. Three 40 px rows
         // with 2 px dividers give 120 + 4 = 124.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
     
@@ -138,7 +138,7 @@ public class Helper {
     	edittext.setFocusableInTouchMode(false); // user touches widget on phone with touch screen
     	edittext.setClickable(false); // user navigates with wheel and selects widget
     	edittext.setBackgroundDrawable(null);
-    	edittext.setTextAppearance(edittext.getContext(), android.R.attr.textAppearanceSmall);
+    	edittext.setTextAppearance(edittext.getContext(), android.R.style.TextAppearance_Small);
     	edittext.setTextColor(Color.BLACK);
     	edittext.setGravity (Gravity.START | Gravity.TOP);    	
     }
