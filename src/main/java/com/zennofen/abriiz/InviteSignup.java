@@ -234,9 +234,9 @@ public class InviteSignup extends SignUpBaseActivity implements AbriizAPIAuthent
 		
 		preferences.edit().remove(caseManagerToken).commit();
 		
-		setDescriptionText();
-		
 		if(invitation != null) {
+			setDescriptionText();
+			
 			if(invitation.getState().equals("pending")) {
 				Invitation.getInvitationTracksCall(InviteSignup.this, InviteSignup.this);
 				Invitation.getInvitationCodeCall(InviteSignup.this, InviteSignup.this);
@@ -247,6 +247,9 @@ public class InviteSignup extends SignUpBaseActivity implements AbriizAPIAuthent
 				}
 				showInvitationError(getString(R.string.invite_verifi_invitation_invalid));
 			}
+		}else if(progress != null) {
+			progress.dismiss();
+			progress = null;
 		}
 	}
 
