@@ -97,6 +97,7 @@ public class InviteSingupPhone extends SignUpBaseActivity {
                     showError(getString(R.string.error_mobilephone_invalid));
                 } else {
 
+                    invitation = Invitation.readFromFile(InviteSingupPhone.this);
                     invitation.setUserAltPhone(et_main_phone.getText().toString());
                     invitation.setUserMobilePhone(et_mobile_phone.getText().toString());
                     // Saved before starting the track list, which reads the Invitation from file
