@@ -132,7 +132,7 @@ public class JournalAddEdit extends AbriizActivity implements SaveJournalRequest
      * Splits on runs of whitespace. Trailing whitespace adds no word, so "a b " counts 2.
      */
     private int countWords(String comment) {
-        String[] words = comment.split("\\s+");
+        String[] words = comment.trim().split("\\s+");
 
         // An empty comment splits into a single empty string, which is no word
         if(words.length == 1 && words[0].length() == 0) {
