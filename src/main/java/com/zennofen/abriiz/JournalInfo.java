@@ -88,7 +88,7 @@ public class JournalInfo extends AbriizActivity {
                                 JSONObject jsonResult = new JSONObject(result);
 
                                 // Any status other than "failure" is treated as deleted. JSON
-                                // errors are only logged.
+                                // errors are logged and shown to the user.
                                 if (jsonResult.getString("status").equals("failure")) {
                                     Helper.showError(JournalInfo.this, jsonResult.getString("error").toString());
                                 } else {
@@ -100,6 +100,7 @@ public class JournalInfo extends AbriizActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.showError(JournalInfo.this, getString(R.string.error_parse_data));
                             }
                         }
                     }
