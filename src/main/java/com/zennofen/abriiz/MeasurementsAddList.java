@@ -129,7 +129,7 @@ public class MeasurementsAddList extends AbriizActivity implements MeasurementAd
                                      listSource.add(source);
                                  }
                             }else{
-                                listSource.add(source);
+                                listSource.add(new AvailableMeasurementsSource());
                             }
 
                             availableMeasurements.setSources(listSource);
