@@ -345,6 +345,9 @@ public class MeasurementsAddSingle extends AbriizActivity implements Measurement
      * in onPatientResponse.
      */
     private void getNewPaintData(){
+        if(progress != null) {
+            progress.dismiss();
+        }
         progress = ProgressDialog.show(this, null, getString(R.string.dialog_wating));
         Patient.syncToServer(this, true,this);
     }
