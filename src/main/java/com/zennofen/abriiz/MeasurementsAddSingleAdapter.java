@@ -75,6 +75,10 @@ public class MeasurementsAddSingleAdapter extends ArrayAdapter<AvailableMeasurem
             holder = (ViewHolder) convertView.getTag();
         }
 
+        if (holder.watcher != null) {
+            holder.etText.removeTextChangedListener(holder.watcher);
+        }
+
         // A negative id marks an entry that can still be renamed. Only one of the two widgets is
         // visible.
         if(list.get(position).getId() < 0){
@@ -173,7 +177,8 @@ public class MeasurementsAddSingleAdapter extends ArrayAdapter<AvailableMeasurem
             }
         }
 
-        holder.etText.addTextChangedListener(new MyTextWatcher(position));
+        holder.watcher = new MyTextWatcher(position);
+        holder.etText.addTextChangedListener(holder.watcher);
 
         return convertView;
 
@@ -231,6 +236,7 @@ public class MeasurementsAddSingleAdapter extends ArrayAdapter<AvailableMeasurem
         private TextView tvText;
         private TextView delete;
         private EditText etText;
+        private TextWatcher watcher;
     }
 
 }
