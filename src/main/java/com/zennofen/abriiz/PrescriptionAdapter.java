@@ -274,8 +274,8 @@ public class PrescriptionAdapter extends BaseAdapter {
 			if (CheckBox!=null) {
 				// Both listeners are needed: onCheckedChanged updates the model and marks today
 				// dirty on any change, while the click listener only reports user taps to the
-				// Daily activity. Because they are attached before refreshUI(), showing a dose
-				// already taken fires onCheckedChanged once and marks today dirty.
+				// Daily activity. refreshUI() detaches the change listener while showing the
+				// stored state, so displaying a dose already taken does not mark today dirty.
 				CheckBox.setOnCheckedChangeListener(this);
 				CheckBox.setOnClickListener(checkBoxOnclicklistener);
 			}
@@ -309,7 +309,9 @@ public class PrescriptionAdapter extends BaseAdapter {
 					text=mItem.BasicDose.getAlarm().getAlarmEnabled()?getTimeStr(mItem.BasicDose):mItem.BasicDose.getTimeWindow();
 					textCheckBox.setText(text);
 					boolean isTaken=mItem.DailyDose.isTaken()==null?false:mItem.DailyDose.isTaken();
+					CheckBox.setOnCheckedChangeListener(null);
 					CheckBox.setChecked(isTaken);
+					CheckBox.setOnCheckedChangeListener(this);
 					textCheckBox.setOnClickListener(onclicklistener);
 				break;
 			case TYPE_AS_NEEDED:
@@ -356,7 +358,7 @@ public class PrescriptionAdapter extends BaseAdapter {
 				// Any other click, the as-needed label, adds one to the count. Each setText here
 				// also runs textWatcher, which stores the value and marks today dirty. Example: a
 				// field showing 3 becomes 4; an empty field or "-" becomes 1.
-				int Count=mItem.DailyDose.getTakenCount();
+				int Count=mItem.DailyDose.getTakenCount()==null?0:mItem.DailyDose.getTakenCount();
 				String count=Edit.getText().toString();
 				int temCount;
 				if (count.equals("")||count.equals("-")) {
@@ -365,7 +367,11 @@ public class PrescriptionAdapter extends BaseAdapter {
 					mItem.DailyDose.setTakenCount(Count);
 					return;
 				}
-				temCount=Integer.parseInt(count);
+				try {
+					temCount=Integer.parseInt(count);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if (temCount==Count) {
 					Count++;
 					Edit.setText(String.valueOf(Count));
@@ -422,7 +428,12 @@ public class PrescriptionAdapter extends BaseAdapter {
 					mToday.setDirty(true);
 					return;
 				}else {
-					int parsedCount=Integer.parseInt(s.toString());
+					int parsedCount;
+					try {
+						parsedCount=Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (parsedCount>0) {
 						mItem.DailyDose.setTakenCount(parsedCount);
 						mToday.setDirty(true);
