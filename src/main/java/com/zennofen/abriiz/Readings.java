@@ -697,6 +697,8 @@ public class Readings extends AbriizActivity implements
 	AdapterView.OnItemSelectedListener spinnerHandler = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
+			saveContext(dataContext, dataMeasurement);
+
 			updateContextName(parent.getSelectedItem().toString());
 
 			updateContextEditTextValue(parent.getSelectedItem().toString());
@@ -891,8 +893,7 @@ public class Readings extends AbriizActivity implements
 	}
 	
 	/**
-	 * Records whether the shown measurement or context already had a recording. A measurement with
-	 * no context and a source name always counts as having none.
+	 * Records whether the shown measurement or context already had a recording.
 	 */
 	public void checkAndSetForRecordingAtInit() {
 		if (dataContext.getName().equals("")) {
@@ -903,7 +904,7 @@ public class Readings extends AbriizActivity implements
 					hasRecordingAtInit = false;
 				}
 			} else {
-				hasRecordingAtInit = false;
+				hasRecordingAtInit = !dataMeasurement.getRecording().equals("");
 			}
 		} else {
 			if (!dataContext.getRecording().equals("")) {
