@@ -23,6 +23,12 @@ public class SignUpBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.i("Signup", getClass().getSimpleName()+this);
 	}
+	@Override
+	protected void onDestroy() {
+		// A screen that registered itself in SignInfo.activities leaves it when destroyed.
+		SignInfo.activities.values().remove(this);
+		super.onDestroy();
+	}
 	protected void backButtonListener(){
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
