@@ -31,7 +31,6 @@ import com.zennofen.abriiz.view.SignUpRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -170,11 +169,10 @@ public class Triggers extends AbriizActivity implements
 				editButton.setSelected(false);
 				listView.setDragEnabled(false);
 				adapter.notifyDataSetChanged();
-				// The header update runs 500 ms later from a Timer thread, so it goes through the
-				// handler to touch views on the main thread.
+				// The header update runs 500 ms later and goes through the handler to touch views
+				// on the main thread.
 				NewTimerTask newTask = new NewTimerTask();
-				Timer time = new Timer();
-				time.schedule(newTask, 500);
+				handler.postDelayed(newTask, 500);
 			}
 		}).setOnHideSoftInputListener(new SignUpRelativeLayout.OnHideSoftInputListener() {
 			@Override
@@ -184,8 +182,7 @@ public class Triggers extends AbriizActivity implements
 				rLayout.setFocusable(true);
 				rLayout.setFocusableInTouchMode(true);
 				NewTimerTask newTask = new NewTimerTask();
-				Timer time = new Timer();
-				time.schedule(newTask, 500);
+				handler.postDelayed(newTask, 500);
 			}
 		});
 
@@ -210,10 +207,10 @@ public class Triggers extends AbriizActivity implements
 						}
 					}
 				} else {
-					// A visible edit button means the list is not in drag mode. Offline, the
+					// An unselected edit button means the list is not in drag mode. Offline, the
 					// screen closes without saving. Online, it saves and closes once the response
 					// arrives.
-					if (editButton.getVisibility() == View.VISIBLE) {
+					if (!editButton.isSelected()) {
 						if (AbriizUrl.isOnline(Triggers.this) == false) {
 							dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 							dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -303,6 +300,7 @@ public class Triggers extends AbriizActivity implements
 	private void showDeleteDialog(final int position) {
 	    TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
 		String messageString = (String) styledAttrs.getString(44);
+		styledAttrs.recycle();
 		// The positive button cancels and the negative button deletes.
 		new AlertDialog.Builder(Triggers.this)
 				.setMessage(messageString)
