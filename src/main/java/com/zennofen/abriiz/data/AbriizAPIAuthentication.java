@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPatch;
@@ -86,14 +85,13 @@ public class AbriizAPIAuthentication {
 			 Log.e(TAG, "Token expiration date using today's date", e);
 		 }
     	
-    	// Shift the expiration date by the local time zone offset in whole hours
+    	// UTC values are parsed as local time, so shift them by the local time zone offset at that date
          TimeZone tz = TimeZone.getDefault();
-         Integer tzOffsetMillis = tz.getRawOffset();
-         Integer tzOffsetHours = (int) TimeUnit.MILLISECONDS.toHours(tzOffsetMillis);
+         Integer tzOffsetMillis = expires_at.contains("Z") ? tz.getOffset(tokenExpirationDate.getTime()) : 0;
 
          Calendar c = Calendar.getInstance();
          c.setTime(tokenExpirationDate);
-         c.add(Calendar.HOUR_OF_DAY, tzOffsetHours);    	
+         c.add(Calendar.MILLISECOND, tzOffsetMillis);    	
          tokenExpirationDate = new Date(c.getTimeInMillis());         
     	
     	return tokenExpirationDate;
@@ -121,8 +119,11 @@ public class AbriizAPIAuthentication {
 		final String xml = AbriizXStream.toXML(this);
 		try {
 			final FileOutputStream fos = context.openFileOutput(DataFilename, Context.MODE_PRIVATE);
-			fos.write(xml.getBytes());
-			fos.close();
+			try {
+				fos.write(xml.getBytes());
+			} finally {
+				fos.close();
+			}
 			Log.i(TAG, "Data saved to api authentication file");
 		} catch (IOException e) {
 			Log.e(TAG, "Error saving data to api authentication file", e);
@@ -148,6 +149,14 @@ public class AbriizAPIAuthentication {
 				f.delete();
 			} catch (Exception e) {
 				Log.e(TAG, "Error reading authentication data", e);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.e(TAG, "Error closing authentication data", e);
+					}
+				}
 			}
     	}
     	
@@ -296,9 +305,9 @@ public class AbriizAPIAuthentication {
                     Log.e(TAG, "Status code: " + statusCode);
 
                 	
-                    if ( abriizAPIAuthentication == null ) {
+                    if ( abriizAPIAuthentication == null || abriizAPIAuthentication.hasTokenExpired() ) {
                     	// Error getting authentication from the server. 
-                    	// No existing authentication on this device. Create a default authentication object
+                    	// No existing or only an expired authentication on this device. Create a default authentication object
                     	Log.e(TAG, "Will create default authentication", e);
                     	abriizAPIAuthentication = new AbriizAPIAuthentication();
                     }
