@@ -11,8 +11,8 @@ import com.zennofen.abriiz.Helper;
 import com.zennofen.abriiz.R;
 import com.zennofen.abriiz.lib.DialogManager;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -25,8 +25,8 @@ public class AbriizRequest {
 
 	private static final String TAG = AbriizRequest.class.getName();
 	/**
-	 * Shared by every request. Client reads it in doInBackground, not when it is created, so it
-	 * holds the URL of the request started most recently.
+	 * Shared by every request. Client copies it when it is created, so it holds the URL of the
+	 * request started most recently.
 	 */
 	private static String mUrl;
 	/**
@@ -115,6 +115,7 @@ public class AbriizRequest {
 		private String mRequestMethod;
 		private String mContentType;
 		private Context mContext;
+		private String mRequestUrl;
 		public Client(Context context, String json, ResponseHandler runner, String request_method) {
 			if (context == null) {
 				throw new IllegalArgumentException("context cannot be null");
@@ -134,6 +135,7 @@ public class AbriizRequest {
 			mRequestMethod = request_method;
 			mContentType = CONTENT_TYPE_JSON;
 			mContext = context;
+			mRequestUrl = mUrl;
 			this.json = json;
 			
 		}
@@ -149,9 +151,9 @@ public class AbriizRequest {
 		private HttpRequestBase initPostRequest(String json) {
 			HttpPost request = new HttpPost();
 			try {
-				StringEntity testEntity = new StringEntity(json);
+				StringEntity testEntity = new StringEntity(json, "UTF-8");
 				request.setEntity(testEntity);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			
@@ -184,11 +186,11 @@ public class AbriizRequest {
 					}
 
 					// A malformed URL throws here and is caught below, so result becomes "".
-					request.setURI(URI.create(mUrl));
+					request.setURI(URI.create(mRequestUrl));
 					request.setHeader("Authorization", mBasicAuthKey);
 					request.setHeader("Content-Type", mContentType);
 					
-					Log.i(TAG, "Request-Url\t\t:" + mUrl);
+					Log.i(TAG, "Request-Url\t\t:" + mRequestUrl);
 					Log.i(TAG, "Request-Method\t:" + mRequestMethod);
 					// The auth token is kept out of the log on purpose.
 					Log.i(TAG, "Authorization\t:[hidden]");
