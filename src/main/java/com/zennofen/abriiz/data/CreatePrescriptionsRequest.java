@@ -156,7 +156,7 @@ public class CreatePrescriptionsRequest  {
 					request.setHeader("Content-Type","application/json");
 					
 			    	// The caller's data is sent unchanged as the JSON body.
-			    	StringEntity testEntity = new StringEntity(this.triggersDataString);
+			    	StringEntity testEntity = new StringEntity(this.triggersDataString, "UTF-8");
 			    	request.setEntity(testEntity);
 					
 					BasicResponseHandler h = new BasicResponseHandler();
