@@ -329,16 +329,24 @@ public class Invitation {
         Invitation invitation = null;
 
         if (fileExists(context)) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = context.openFileInput(DataFilename);
+                fis = context.openFileInput(DataFilename);
                 invitation = (Invitation) AbriizXStream.fromXML(fis);
-                fis.close();
             } catch (XStreamException xex) {
                 Log.e(TAG, "Cannot deserialize invitation data", xex);
                 File file = context.getFileStreamPath(DataFilename);
                 file.delete();
             } catch (Exception ex) {
                 Log.e(TAG, "Error reading invitation data", ex);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error closing invitation file", e);
+                    }
+                }
             }
         }
 
@@ -574,8 +582,11 @@ public class Invitation {
             invitation = Invitation.readFromFile(mContext);
             authentication = AbriizAPIAuthentication.readFromFile(mContext);
             mIsOnline = AbriizUrl.isOnline(mContext);
-            // Read before the online check and outside the try, so a saved invitation must exist
-            // before this task runs.
+            // Read before the online check and outside the try. Without a readable saved
+            // invitation the task returns null.
+            if (invitation == null) {
+                return null;
+            }
             codeId = invitation.getCodeId();
 
             int timeout = mContext.getResources().getInteger(R.integer.http_client_timeout);
@@ -666,8 +677,11 @@ public class Invitation {
             invitation = Invitation.readFromFile(mContext);
             authentication = AbriizAPIAuthentication.readFromFile(mContext);
             mIsOnline = AbriizUrl.isOnline(mContext);
-            // As with tracks, a saved invitation must exist, because the code id is read outside
-            // the try.
+            // As with tracks, the code id is read outside the try, and without a readable saved
+            // invitation the task returns null.
+            if (invitation == null) {
+                return null;
+            }
             codeId = invitation.getCodeId();
 
             int timeout = mContext.getResources().getInteger(R.integer.http_client_timeout);
