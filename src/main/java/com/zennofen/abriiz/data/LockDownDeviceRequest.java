@@ -104,6 +104,7 @@ public class LockDownDeviceRequest {
 				Log.e(TAG, null, e);
 			}
 
+			mUserCode = userCode;
 			mjson = json;
 
 			mTimeout = context.getResources().getInteger(R.integer.http_client_timeout);
