@@ -118,9 +118,8 @@ public class MeasurementAddSingleRequest {
 					Log.e("MeasurementSingleRequestUrl", mUrl.toString());
 					request.setHeader("Authorization",mBasicAuthKey);
 					request.setHeader("Content-Type","application/json");
-					// No charset is passed, so StringEntity's default ISO-8859-1 encoding applies
-					// to the body.
-					request.setEntity(new StringEntity(this.json));
+					// The body is encoded as UTF-8.
+					request.setEntity(new StringEntity(this.json, "UTF-8"));
 					// A status of 300 or above throws, and the response stays null.
 					response = client.execute(request, new BasicResponseHandler());
 				}
