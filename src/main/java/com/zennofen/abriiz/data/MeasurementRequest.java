@@ -107,6 +107,8 @@ public class MeasurementRequest {
 		private String mErrorMessage;
 		private String mBasicAuthKey;
 		private String json;
+		private String mUrl = MeasurementRequest.mUrl;
+		private String mContentType = MeasurementRequest.mContentType;
 		  		
 		/**
 		 * 
@@ -151,7 +153,7 @@ public class MeasurementRequest {
 				HttpPost httpPost = new HttpPost(mUrl);
 				httpPost.setHeader("Authorization", mBasicAuthKey);
 				httpPost.setHeader("Content-Type", mContentType);
-				httpPost.setEntity(new StringEntity(json));
+				httpPost.setEntity(new StringEntity(json, "UTF-8"));
 				
             	Log.i(TAG, "MeasurementRequestUrl:" + mUrl);
             	Log.i(TAG, "Content-Type:" + mContentType);
