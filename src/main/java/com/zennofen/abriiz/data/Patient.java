@@ -199,8 +199,11 @@ public class Patient
 		try
 		{
 			FileOutputStream fos = mContext.openFileOutput(DataFilename, Context.MODE_PRIVATE);
-			fos.write(xml.getBytes());
-			fos.close();
+			try {
+				fos.write(xml.getBytes());
+			} finally {
+				fos.close();
+			}
 			Log.i(TAG, "Data saved to file");
 		}
 		catch (java.io.IOException ioex)
@@ -225,8 +228,11 @@ public class Patient
 		if (fileExists(context)) {
 			try	{
 				FileInputStream fis = context.openFileInput(DataFilename);
-				patient = (Patient) AbriizXStream.fromXML(fis);
-				fis.close();
+				try {
+					patient = (Patient) AbriizXStream.fromXML(fis);
+				} finally {
+					fis.close();
+				}
 				patient.mContext = context;
 			} catch (XStreamException xe) {
 				Log.e(TAG, "Cannot deserialize", xe);
@@ -415,8 +421,11 @@ public class Patient
 						Log.e("doInBackground===========", "xml");
 						// Save off the latest response to settings.xml
 						FileOutputStream fos = mContext.openFileOutput(DataFilename, Context.MODE_PRIVATE);
-						fos.write(response.getBytes());
-						fos.close();
+						try {
+							fos.write(response.getBytes());
+						} finally {
+							fos.close();
+						}
 						
 						// We want to return the most up-to-date 
 						// last sync datetime
