@@ -141,7 +141,7 @@ public class PatientMeasurementUpdateRequest
                     HttpPost request = new HttpPost(mUrl);
                     request.setHeader("Authorization", mBasicAuthKey);
                     request.setHeader("Content-Type", "application/json");
-                    StringEntity stringEntity = new StringEntity(json);
+                    StringEntity stringEntity = new StringEntity(json, "UTF-8");
                     request.setEntity(stringEntity);
 
                     Log.i(TAG, "MeasurementRequestUrl:"+mUrl);
