@@ -747,8 +747,14 @@ public class PointsState {
 			// MODE_PRIVATE replaces the whole previous file. A failed write is only logged.
 			final FileOutputStream fOut = appContext.openFileOutput(DataFilename, Context.MODE_PRIVATE);
 			// getBytes uses the platform default charset.
-			fOut.write(xmlData.getBytes());
-			fOut.close();
+			try
+			{
+				fOut.write(xmlData.getBytes());
+			}
+			finally
+			{
+				fOut.close();
+			}
 			
 			Log.i(TAG, "Data saved to points file");
 		} 
@@ -787,8 +793,14 @@ public class PointsState {
 	    	try
 	    	{
 	    		FileInputStream fInput = appContext.openFileInput(DataFilename);
-	    		pointsState = (PointsState) AbriizXStream.fromXML(fInput);
-	    		fInput.close();      
+	    		try
+	    		{
+	    			pointsState = (PointsState) AbriizXStream.fromXML(fInput);
+	    		}
+	    		finally
+	    		{
+	    			fInput.close();
+	    		}
 	    	} 
 	    	catch (XStreamException e)
 	    	{
