@@ -82,7 +82,6 @@ public class PointsStateSyncService extends AsyncTask<Void, Void, PointsState> {
                     request.setEntity(se);
 
                     jsonPointsState = client.execute(request, new BasicResponseHandler());
-                    client.execute(request, new BasicResponseHandler());
 
                     // The response body becomes the new state. It is saved and reread, so the
                     // caller gets what the file now holds.
