@@ -40,7 +40,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     }
 
     private static String extractToken(String s) {
-        int start = s.indexOf("%3D") + 3;
-        return start <= s.length() ? s.substring(start) : "";
+        int start = s.indexOf("%3D");
+        return start >= 0 ? s.substring(start + 3) : "";
     }
 }
