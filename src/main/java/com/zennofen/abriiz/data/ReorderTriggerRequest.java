@@ -114,7 +114,7 @@ public class ReorderTriggerRequest {
                     httpPost.setHeader("Authorization", mBasicAuthKey);
                     // Because it is set here, the entity's text/plain type is not added.
                     httpPost.setHeader("Content-Type", "application/json");
-                    StringEntity stringEntity=new StringEntity(triggersDataString);
+                    StringEntity stringEntity=new StringEntity(triggersDataString, "UTF-8");
                     httpPost.setEntity(stringEntity);
                     
                     response = http.execute(httpPost, new BasicResponseHandler());
