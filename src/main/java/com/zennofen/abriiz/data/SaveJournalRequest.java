@@ -122,7 +122,7 @@ public class SaveJournalRequest {
                     // The explicit header keeps the entity's text/plain type from being added.
                     httpPost.setHeader("Content-Type", "application/json");
                     // A null body throws here and is caught, so the result is null.
-                    StringEntity stringEntity=new StringEntity(triggersDataString);
+                    StringEntity stringEntity=new StringEntity(triggersDataString, "UTF-8");
                     httpPost.setEntity(stringEntity);
                     
                     response = http.execute(httpPost, new BasicResponseHandler());
