@@ -119,7 +119,7 @@ public class SaveShareInfoRequest {
 					// This header stops the entity's text/plain type from being added.
 					httpPost.setHeader("Content-Type", "application/json");
 					StringEntity stringEntity = new StringEntity(
-							triggersDataString);
+							triggersDataString, "UTF-8");
 					httpPost.setEntity(stringEntity);
 
 					response = http.execute(httpPost,
