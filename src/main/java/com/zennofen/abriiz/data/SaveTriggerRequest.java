@@ -115,10 +115,9 @@ public class SaveTriggerRequest {
 					httpPost.setHeader("Authorization", mBasicAuthKey);
 					// Overrides the entity's own text/plain type.
 					httpPost.setHeader("Content-Type", "application/json");
-					// Encoded with StringEntity's default charset; the Content-Type header names
-					// none.
+					// Encoded as UTF-8; the Content-Type header names no charset.
 					StringEntity stringEntity = new StringEntity(
-							triggersDataString);
+							triggersDataString, "UTF-8");
 					httpPost.setEntity(stringEntity);
 
 					response = http.execute(httpPost,
