@@ -222,8 +222,8 @@ public class UpdatePrescriptionsRequest {
                     request.setHeader("Content-Type", "application/json");
 
                     StringEntity query;
-                    // StringEntity(String) encodes the text using its default ISO-8859-1 charset.
-                    query = new StringEntity(triggersDataString);
+                    // The text is encoded as UTF-8, the default charset for JSON.
+                    query = new StringEntity(triggersDataString, "UTF-8");
 
                     request.setEntity(query);
                     xml = client.execute(request, new BasicResponseHandler());
