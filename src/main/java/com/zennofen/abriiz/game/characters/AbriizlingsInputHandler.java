@@ -30,6 +30,8 @@ public class AbriizlingsInputHandler extends InputAdapter {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        if (pointer != inputPointer)
+            return false;
         if (isSwipe) {
             characterRenderer.testCharacterSwipeInteraction(initialPoint, lastPoint);
             // Cleared so the next gesture starts out as a tap.
