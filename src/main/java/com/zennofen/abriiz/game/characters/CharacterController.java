@@ -599,10 +599,10 @@ public class CharacterController implements CharacterActivitiesListener {
             // blink frames that is 1.6 s. Past that limit, the else branch records a new schedule
             // and returns the state time to 0.
             eyeBlinkAnimationStateTime += delta;
-        } else {
+        } else if (eyeBlinkAnimationStateTime > (0.1f * model.getBlinkFrames() * 2 + 1)) {
 
             // Schedule next blink to occur at a random delay in seconds
-            eyeBlinkAnimationScheduleTime = eyeBlinkAnimationCurrentTime + eyeBlinkAnimationStateTime + rand.nextInt() % 6 + 1;
+            eyeBlinkAnimationScheduleTime = eyeBlinkAnimationCurrentTime + eyeBlinkAnimationStateTime + rand.nextInt(6) + 1;
 
             // Reset blink timer
             eyeBlinkAnimationStateTime = 0.f;
@@ -751,7 +751,7 @@ public class CharacterController implements CharacterActivitiesListener {
             // Turn off breathing state
             scaleSequence.addAction(stopIdleAction);
 
-            // Scale from the initial scale towards the shrink factor
+            // Scale from the current scale towards the shrink factor
             class ScaleUpAction extends TemporalAction {
                 ScaleUpAction(float duration) {
                     super(duration);
@@ -759,10 +759,10 @@ public class CharacterController implements CharacterActivitiesListener {
 
                 @Override
                 protected void update(float percentDone) {
-                    // This interpolation is absolute. At percentDone 0 both scales equal the
-                    // initial scale, whatever they were before, and at 1 they equal shrinkFactor.
-                    model.setEffectiveScaleX(model.getInitialScale() + (shrinkFactor - model.getInitialScale()) * percentDone);
-                    model.setEffectiveScaleY(model.getInitialScale() + (shrinkFactor - model.getInitialScale()) * percentDone);
+                    // Each update covers the remaining distance times percentDone, so the scales
+                    // ease from their current values and equal shrinkFactor at 1.
+                    model.setEffectiveScaleX(model.getEffectiveScaleX() + (shrinkFactor - model.getEffectiveScaleX()) * percentDone);
+                    model.setEffectiveScaleY(model.getEffectiveScaleY() + (shrinkFactor - model.getEffectiveScaleY()) * percentDone);
                 }
             }
             scaleSequence.addAction(new ScaleUpAction(0.25f));
@@ -775,7 +775,7 @@ public class CharacterController implements CharacterActivitiesListener {
 
                 @Override
                 protected void update(float percentDone) {
-                    // Unlike the step above, this one eases from the current scale toward
+                    // Like the step above, this one eases from the current scale toward
                     // shrinkFactor + 0.1.
                     model.setEffectiveScaleX(model.getEffectiveScaleX() + ((shrinkFactor + 0.1f) - model.getEffectiveScaleX()) * percentDone);
                     model.setEffectiveScaleY(model.getEffectiveScaleY() + ((shrinkFactor + 0.1f) - model.getEffectiveScaleY()) * percentDone);
@@ -1232,7 +1232,7 @@ public class CharacterController implements CharacterActivitiesListener {
                     model.setEffectiveScaleY(model.getEffectiveScaleY() + (bottomEffectiveScaleY - model.getEffectiveScaleY()) * percentDone);
                 }
             }
-            // Same squash as the jump: toward 95% and back, six steps of 0.25 s, then Idle.
+            // Same squash as the jump: toward 95% and back, six steps of 0.25 s.
             scaleSequence.addAction(new ScaleUpAction(0.25f));
 
             // First scale down
@@ -1255,9 +1255,6 @@ public class CharacterController implements CharacterActivitiesListener {
             // Third scale up and down repeated
             scaleSequence.addAction(new ScaleUpAction(0.25f));
             scaleSequence.addAction(new ScaleDownAction(0.25f));
-
-            // Return to idle
-            scaleSequence.addAction(startIdleAction);
         }
 
         // Create a sequence of actions the character, rotating it right and left
@@ -1274,7 +1271,7 @@ public class CharacterController implements CharacterActivitiesListener {
                     model.setEffectiveRotationAngle(-2 * percentDone);
                 }
             }
-            // Eight left/right pairs plus centering make 17 steps of 0.1 s.
+            // Eight left/right pairs plus centering make 17 steps of 0.1 s, then Idle.
             characterRotateSequence.addAction(new RotateLeftAction(0.1f));
 
             // First tickle
@@ -1330,6 +1327,9 @@ public class CharacterController implements CharacterActivitiesListener {
                 }
             }
             characterRotateSequence.addAction(new RotateCenterAction(0.1f));
+
+            // Return to idle
+            characterRotateSequence.addAction(startIdleAction);
         }
 
         // Create a sequence of actions for rotating the left appendage
@@ -1483,8 +1483,8 @@ public class CharacterController implements CharacterActivitiesListener {
 
         // Setup actors
         shakeActor.addAction(characterRotateSequence);
-        // All four sequences run in parallel on shakeActor, and scaleSequence is the one that
-        // switches back to Idle.
+        // All four sequences run in parallel on shakeActor, and characterRotateSequence is the
+        // one that switches back to Idle.
         shakeActor.addAction(scaleSequence);
         shakeActor.addAction(appendageLeftRotateSequence);
         shakeActor.addAction(appendageRightRotateSequence);
