@@ -512,8 +512,8 @@ public class CharacterRenderer implements Disposable {
 			// draw dropped box
 			this.spriteBatch.draw(boxRegion, position.x - box.getWidth() / 2, 
 					position.y - box.getHeight() / 2, 
-					-position.x, 
-					-position.y, 
+					box.getWidth() / 2f, 
+					box.getHeight() / 2f, 
 					box.getWidth(),
 					box.getHeight(), 
 					1.0f, 
@@ -755,6 +755,9 @@ public class CharacterRenderer implements Disposable {
 	@Override
 	public void dispose() {
 		world.dispose();
+		box.dispose();
+		debugRenderer.dispose();
+		renderer.dispose();
 	}
 
 	/**
