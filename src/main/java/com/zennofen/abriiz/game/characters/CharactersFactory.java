@@ -207,13 +207,15 @@ public class CharactersFactory {
                     {
                         // Both branches build the same class and differ only in which data set is
                         // loaded into it.
-                        instance = result = new CharactersFactory();
-                        instance.initializeFactory();
+                        result = new CharactersFactory();
+                        result.initializeFactory();
+                        instance = result;
                     }
                     else
                     {
-                        instance = result = new CharactersFactory();
-                        instance.initializeCardlingsFactory();
+                        result = new CharactersFactory();
+                        result.initializeCardlingsFactory();
+                        instance = result;
                     }
                 }
             }
@@ -290,7 +292,7 @@ public class CharactersFactory {
         feubs.setIsEnabledForCollection(true);
         registerCharacter("feubs", feubs);
 
-        Character frades = new Character("frades", "frades", .7f,1f, 0, new Vector2(0,0), new Vector2(0,0), new Vector2(250,95), new Vector2(20,95), Character.AppendageStrategyOption.BothFront, new Vector2(84,64), "%1$s is the Five of Spades.", 0, "field");
+        Character frades = new Character("frades", "frades", .7f,1f, 0, new Vector2(0,0), new Vector2(0,0), new Vector2(250,95), new Vector2(20,95), Character.AppendageStrategyOption.BothFront, new Vector2(84,64), "%1$s is the Four of Spades.", 0, "field");
         frades.setIsEnabledForCollection(true);
         registerCharacter("frades", frades);
 
