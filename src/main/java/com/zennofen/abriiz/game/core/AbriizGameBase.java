@@ -61,10 +61,14 @@ public abstract class AbriizGameBase extends Game {
 		initializeGameContext(appContext);
 		setScreen(getGameScreen());
 		fps = new FPSLogger();
-		if (progress != null) {
-			progress.dismiss();
-			progress = null;
-		}
+		appContext.runOnUiThread(new Runnable() {
+			public void run() {
+				if (progress != null) {
+					progress.dismiss();
+					progress = null;
+				}
+			}
+		});
 	}
 	
 	//these are all Template methods that must be overriden by the subclass:
