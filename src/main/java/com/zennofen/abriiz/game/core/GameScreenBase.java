@@ -85,6 +85,7 @@ public abstract class GameScreenBase implements Screen {
 
 	@Override
 	public void dispose() {
+		batcher.dispose();
 	}
 	
 	public abstract WorldRendererBase getWorldRenderer();
