@@ -241,7 +241,7 @@ public class GameState implements DirtyMarker{
      */
     public void saveToFile(Context context) {
         String data = AbriizXStream.toXML(this);
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             if(AbriizApplication.getPatientGameChoiceText().equals("Abriizlings")) {
 
@@ -257,6 +257,10 @@ public class GameState implements DirtyMarker{
             Log.i(TAG, "Data saved to file");
         } catch (IOException e) {
             Log.e(TAG, "Error saving data", e);
+        } finally {
+            if (outputStream != null) {
+                try { outputStream.close(); } catch (IOException e) { Log.e(TAG, "Error closing file", e); }
+            }
         }
     }
 
@@ -294,7 +298,7 @@ public class GameState implements DirtyMarker{
     public static GameState readFromFile(Context context) {
         GameState result = null;
         if (fileExists(context)) {
-            FileInputStream inputStream;
+            FileInputStream inputStream = null;
             try {
 
                 if(AbriizApplication.getPatientGameChoiceText().equals("Abriizlings")) {
@@ -326,6 +330,11 @@ public class GameState implements DirtyMarker{
 
             catch (Exception ex) {
                 Log.e(TAG, "Error reading data", ex);
+            }
+            finally {
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (IOException e) { Log.e(TAG, "Error closing file", e); }
+                }
             }
         }
         else {
