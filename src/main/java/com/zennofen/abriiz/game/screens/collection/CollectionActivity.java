@@ -86,10 +86,12 @@ public class CollectionActivity extends AndroidActivityBase implements
 			//Both games use the same asset layout under their own folder
 			InputStream bgStream = assetManager.open(AbriizApplication.getPatientGameChoiceText() + 
 													 "/Collection/game-collection-background@2x.png");
+			Drawable bgImage = Drawable.createFromStream(bgStream, null);
+			bgStream.close();
 			InputStream titleStream = assetManager.open(AbriizApplication.getPatientGameChoiceText() + 
 													    "/Collection/game-collection-title@2x.png");
-			Drawable bgImage = Drawable.createFromStream(bgStream, null);
 			Drawable titleImage = Drawable.createFromStream(titleStream, null);
+			titleStream.close();
 			collectionBackground.setBackgroundDrawable(bgImage);
 			collectionTitleImageView.setImageDrawable(titleImage);
 
