@@ -2,6 +2,8 @@ package com.zennofen.abriiz.game.screens.collection;
 
 import com.zennofen.abriiz.AbriizApplication;
 
+import java.util.Locale;
+
 /**
  * One immutable grid entry: character type, display name and whether it has been collected.
  */
@@ -31,14 +33,14 @@ public class CollectionAdapterItem {
 
 	public String getCharacterIconPath()
 	{
-		String characterNameLowerCase = this.characterDisplayName.toLowerCase();
+		String characterNameLowerCase = this.characterDisplayName.toLowerCase(Locale.ROOT);
 		return String.format(AbriizApplication.getPatientGameChoiceText() + 
 							 "/Collection/icons/game-collection-icon-%1$s@2x.png", characterNameLowerCase);
 	}
 	
 	public String getCharacterLockedMaskPath()
 	{
-		String characterNameLowerCase = this.characterDisplayName.toLowerCase();
+		String characterNameLowerCase = this.characterDisplayName.toLowerCase(Locale.ROOT);
 		String lockedIconPath;
 		// Abriizlings has a locked image per character; the other game shares a single locked
 		// icon.
