@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The execute() parameters are ignored; the item to load is fixed in the constructor.
@@ -38,14 +39,10 @@ public class LoadImageForCollectionAsyncTask extends AsyncTask<Object, Void, Ima
 			Drawable characterImage = null;
 			// Characters not yet in the collection show the locked mask instead of their icon.
 			if (collectionItem.isEnabledForCollection()) {
-				characterImage = Drawable.createFromStream(
-						assets.open(collectionItem.getCharacterIconPath()),
-						null);
+				characterImage = loadDrawable(assets, collectionItem.getCharacterIconPath());
 			} else {
 
-				characterImage = Drawable.createFromStream(
-						assets.open(collectionItem.getCharacterLockedMaskPath()),
-						null);
+				characterImage = loadDrawable(assets, collectionItem.getCharacterLockedMaskPath());
 			}
 
 			result = new ImageBackgroundLoaderResultData(collectionItem.getCharacterType(), characterImage); 
@@ -56,6 +53,15 @@ public class LoadImageForCollectionAsyncTask extends AsyncTask<Object, Void, Ima
 		}
 		
 		return result;
+	}
+
+	private static Drawable loadDrawable(final AssetManager assets, final String path) throws IOException {
+		final InputStream stream = assets.open(path);
+		try {
+			return Drawable.createFromStream(stream, null);
+		} finally {
+			stream.close();
+		}
 	}
 
 	@Override
