@@ -130,7 +130,10 @@ public class ShareScreenActivity extends AndroidActivityBase implements CheatBar
         @Override
         public void onClick(View v) {
 
-            List<CarePartnerInfo> selectedItems = ((ShareListAdapter)lv.getAdapter()).getSelectedItems();
+            ShareListAdapter adapter = (ShareListAdapter) lv.getAdapter();
+            // Nothing to send when the partner list never loaded.
+            if (null == adapter) return;
+            List<CarePartnerInfo> selectedItems = adapter.getSelectedItems();
             // With no partner ticked, a popup asks for a selection and nothing is sent.
             if (selectedItems.size() <= 0)
             {
