@@ -56,8 +56,9 @@ public class AwardSchemeFactory {
 		    // Checked again under the lock, so two threads asking for a new selection build it
 		    // only once.
 		    if (localInstance == null || localInstance.characterTypes.equalsIgnoreCase(characterSelection) == false) {
-		    	instance = localInstance = new AwardSchemeFactory(characterSelection);
-		    	instance.initializeFactory(characterTypes);
+		    	localInstance = new AwardSchemeFactory(characterSelection);
+		    	localInstance.initializeFactory(characterTypes);
+		    	instance = localInstance;
 		    }
 		  }
 		}
