@@ -46,12 +46,13 @@ public class MessageFactory {
                     // other text selects the Cardlings set, and a null choice text throws
                     // NullPointerException here.
                     if (AbriizApplication.getPatientGameChoiceText().equals("Abriizlings")) {
-                        instance = localInstance = new MessageFactory();
-                        instance.initializeFactory();
+                        localInstance = new MessageFactory();
+                        localInstance.initializeFactory();
                     } else {
-                        instance = localInstance = new MessageFactory();
-                        instance.initializeCardlingsFactory();
+                        localInstance = new MessageFactory();
+                        localInstance.initializeCardlingsFactory();
                     }
+                    instance = localInstance;
                 }
             }
         }
