@@ -7,10 +7,7 @@ import java.util.Date;
  */
 public class Link {
 
-	/**
-	 * Defaults to "" because Resources cleans the comment without a null check.
-	 */
-	private String comment = "";
+	private String comment;
 	private String url;
 	private Date created_at;
 

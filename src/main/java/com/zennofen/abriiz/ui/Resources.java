@@ -204,7 +204,8 @@ public class Resources extends AbriizActivity {
 				// Links are typed "link". Line breaks are stripped from the comment, which also
 				// changes the source object. An empty comment falls back to the URL as the label.
 				item.setType("link");
-				source.setComment(source.getComment().replace("\n", "").replace("\r", ""));
+				if(source.getComment() != null)
+					source.setComment(source.getComment().replace("\n", "").replace("\r", ""));
 				if(TextUtils.isEmpty(source.getComment()))
 					item.setContent(source.getUrl());
 				else
