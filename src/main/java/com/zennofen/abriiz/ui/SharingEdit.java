@@ -92,7 +92,7 @@ public class SharingEdit extends AbriizActivity {
 														response);
 												// Any status other than "failure" counts as success.
 												// A missing "status" or "error" key throws
-												// JSONException, which is only logged.
+												// JSONException, which shows an error.
 												if (jsnResponce.getString("status")
 														.equals("failure")) {
 													Helper.showError(SharingEdit.this,
@@ -109,6 +109,7 @@ public class SharingEdit extends AbriizActivity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Helper.showError(SharingEdit.this, "error");
 											}
 										}
 									}
@@ -158,6 +159,7 @@ public class SharingEdit extends AbriizActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Helper.showError(SharingEdit.this, "error");
 						}
 					}
 				});
