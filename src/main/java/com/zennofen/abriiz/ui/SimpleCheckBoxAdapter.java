@@ -75,15 +75,16 @@ public class SimpleCheckBoxAdapter extends BaseAdapter {
         CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.item_cb);
         // The tag holds the current position, so a recycled view reports the row it now shows.
         checkbox.setTag(position);
-        // The listener is replaced before setChecked, so a recycled view's old listener never
-        // fires for the previous row. The new one may fire with the model's own value.
+        // The listener is cleared before setChecked and set afterwards, so binding a recycled
+        // view never reports a click.
+        checkbox.setOnCheckedChangeListener(null);
+        checkbox.setChecked(getItem(position).isChecked());
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mCheckBoxClickListener.onClick(buttonView, Integer.valueOf(buttonView.getTag().toString()), isChecked);
             }
         });
-        checkbox.setChecked(getItem(position).isChecked());
         checkbox.setEnabled(getItem(position).isEnabled());
         TextView textview = (TextView) convertView.findViewById(R.id.item_tv);
         textview.setText(getItem(position).getText());
