@@ -91,6 +91,7 @@ public class InviteSignupPassWord extends SignUpBaseActivity {
 					setConfirmErrorBg();
 					showError(getString(R.string.error_password_confirm));
 				}else {
+					invitation = Invitation.readFromFile(InviteSignupPassWord.this);
 					invitation.setUserEmail(emailAddressET.getText().toString());
 					invitation.setPassword(passwordET.getText().toString());
 					

@@ -200,6 +200,7 @@ public class InviteSingupAddress extends SignUpBaseActivity {
                 } else {
 
 
+                    invitation = Invitation.readFromFile(InviteSingupAddress.this);
                     invitation.setUserAddress(et_street.getText().toString());
                     invitation.setUserCity(et_city.getText().toString());
                     invitation.setUserState(et_state.getText().toString());
