@@ -192,7 +192,7 @@ public class JournalAddEdit extends AbriizActivity implements SaveJournalRequest
                 JSONObject jsonResult = new JSONObject(result);
 
                 // Any status other than "failure" counts as success. A missing "status" key or a
-                // bad body is only logged, and the screen stays open.
+                // bad body shows an error, and the screen stays open.
                 if (jsonResult.getString("status").equals("failure")) {
                     showError(jsonResult.getString("error").toString());
                 } else {
@@ -203,6 +203,7 @@ public class JournalAddEdit extends AbriizActivity implements SaveJournalRequest
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError(getString(R.string.error_parse_data));
             }
         }
     }

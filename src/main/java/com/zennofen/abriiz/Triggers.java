@@ -463,8 +463,8 @@ public class Triggers extends AbriizActivity implements
 					deleteTriggerItem.clear();
 					// Server ids are matched to unsaved items by name. Each unsaved item takes the
 					// first entry with an equal name, so two new triggers with the same name get
-					// the same id. A missing "new_triggers" key throws into the catch, and the
-					// screen then stays open.
+					// the same id. A missing "new_triggers" key throws into the catch, which
+					// shows an error, and the screen stays open.
 					JSONArray triggerArray = json.getJSONArray("new_triggers");
 					if (triggerArray != null && triggerArray.length() > 0) {
 						for (int i = 0; i < adapter.listData.size(); i++) {
@@ -494,6 +494,7 @@ public class Triggers extends AbriizActivity implements
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				showError(getString(R.string.error_parse_data));
 			}
 
 		}
