@@ -210,7 +210,7 @@ public class MeasurementsAddSingle extends AbriizActivity implements Measurement
                 t = t + view.getMeasuredHeight();
             }
             ViewGroup.LayoutParams param = listViews.getLayoutParams();
-            param.height = t + (listViews.getDividerHeight() * (la.getCount() - 1));
+            param.height = t + (listViews.getDividerHeight() * Math.max(0, la.getCount() - 1));
             listViews.setLayoutParams(param);
         }
     }

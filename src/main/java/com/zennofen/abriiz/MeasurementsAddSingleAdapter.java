@@ -201,7 +201,7 @@ public class MeasurementsAddSingleAdapter extends ArrayAdapter<AvailableMeasurem
 
     /**
      * Sets the height to the row heights plus one divider between each pair of rows, e.g. 3 rows
-     * of 100 px with 2 px dividers give 304. An empty adapter gives minus one divider height.
+     * of 100 px with 2 px dividers give 304. An empty adapter gives 0.
      */
     @SuppressWarnings("deprecation")
     public void setListViewHeight(ListView listViews) {
@@ -226,7 +226,7 @@ public class MeasurementsAddSingleAdapter extends ArrayAdapter<AvailableMeasurem
             // set listView's layout
             ViewGroup.LayoutParams params = listViews.getLayoutParams();
             params.height = totalHeight
-                    + (listViews.getDividerHeight() * (listAdapter.getCount() - 1));
+                    + (listViews.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listViews.setLayoutParams(params);
         }
     }

@@ -184,7 +184,7 @@ public class MeasurementsEditList extends AbriizActivity
             // set listView's layout
             ViewGroup.LayoutParams params = listViews.getLayoutParams();
             params.height = totalHeight
-                    + (listViews.getDividerHeight() * (listAdapter.getCount() - 1));
+                    + (listViews.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listViews.setLayoutParams(params);
         }
 
