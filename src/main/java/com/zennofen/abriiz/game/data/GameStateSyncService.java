@@ -128,7 +128,6 @@ public class GameStateSyncService extends AsyncTask<Void, Void, GameState> {
                     // BasicResponseHandler throws HttpResponseException for any status of 300 or
                     // above, which is handled by the first catch below.
                     gameStateJson = client.execute(request, new BasicResponseHandler());
-                    client.execute(request, new BasicResponseHandler());
                     // Convert the JSON response into the game state
                     state = gson.fromJson(gameStateJson, GameState.class);
                     // Persist the loaded state and read it back
