@@ -64,12 +64,13 @@ public class SceneFactory {
 					// the Cardlings layout. Both layouts register scenes in the same order: 0
 					// field, 1 redzone, 2 city, 3 island.
 					if (AbriizApplication.getPatientGameChoiceText().equals("Abriizlings")) {
-						instance = sceneFactory = new SceneFactory();
-						instance.initializeFactory();
+						sceneFactory = new SceneFactory();
+						sceneFactory.initializeFactory();
 					} else {
-						instance = sceneFactory = new SceneFactory();
-						instance.initializeCardlingsFactory();
+						sceneFactory = new SceneFactory();
+						sceneFactory.initializeCardlingsFactory();
 					}
+					instance = sceneFactory;
 				}
 			}
 		}
