@@ -304,8 +304,11 @@ public class Invitation {
         try {
             // Mode 0 is MODE_PRIVATE, which replaces any earlier file.
             FileOutputStream outputStream = context.openFileOutput(DataFilename, 0);
-            outputStream.write(xml.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(xml.getBytes());
+            } finally {
+                outputStream.close();
+            }
 
             Log.i(TAG, "Data saved to invitation file");
 

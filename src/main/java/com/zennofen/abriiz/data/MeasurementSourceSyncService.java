@@ -103,8 +103,11 @@ public class MeasurementSourceSyncService extends AsyncTask<Void, Void, Patient>
 					
 					// Save off the latest response to settings.xml
 					FileOutputStream fos = mContext.openFileOutput("settings.xml", Context.MODE_PRIVATE);
-					fos.write(response.getBytes());
-					fos.close();
+					try {
+						fos.write(response.getBytes());
+					} finally {
+						fos.close();
+					}
 					
 					// We want to return the most up-to-date 
 					// last sync datetime
