@@ -118,7 +118,7 @@ public class CreateTriggerRequest {
 					
 					// Built from triggerName; the para value only goes into the URL.
 					String testData = getData(triggerName);
-			    	StringEntity testEntity = new StringEntity(testData);
+			    	StringEntity testEntity = new StringEntity(testData, "UTF-8");
 			    	request.setEntity(testEntity);
 					
 					BasicResponseHandler h = new BasicResponseHandler();

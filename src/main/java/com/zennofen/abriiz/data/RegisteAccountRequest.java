@@ -102,7 +102,7 @@ public class RegisteAccountRequest {
                     request.setHeader("Authorization", mBasicAuthKey);
                     request.setHeader("Content-Type", "application/json");
                     data = getData();
-                    StringEntity sEntity = new StringEntity(data);
+                    StringEntity sEntity = new StringEntity(data, "UTF-8");
                     request.setEntity(sEntity);
                     // BasicResponseHandler throws for status 300 and above, so such replies end in
                     // the catch with their message.

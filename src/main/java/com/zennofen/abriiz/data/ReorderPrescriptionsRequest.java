@@ -112,7 +112,7 @@ public class ReorderPrescriptionsRequest {
                     // Because this header is set explicitly, the entity's text/plain type is not
                     // added.
                     httpPost.setHeader("Content-Type", "application/json");
-                    StringEntity stringEntity=new StringEntity(triggersDataString);
+                    StringEntity stringEntity=new StringEntity(triggersDataString, "UTF-8");
                     httpPost.setEntity(stringEntity);
                     
                     response = http.execute(httpPost, new BasicResponseHandler());
