@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
@@ -108,6 +111,18 @@ public class InviteSignUpTest extends AppTestBase {
 		assertEquals(TOKEN, tokenPrefs().getString(CM_TOKEN, null));
 		launch();
 		next(InviteSignup.class);
+	}
+
+	/** Offline the invitation cannot be fetched: the spinner closes and the screen stays. */
+	@Test
+	public void offlineInvitationClosesTheSpinner() {
+		tokenPrefs().edit().putString(CM_TOKEN, TOKEN).commit();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		InviteSignup verify = start(InviteSignup.class);
+		waitUntil(() -> tokenPrefs().getString(CM_TOKEN, null) == null);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(verify.isFinishing());
 	}
 
 	@Test

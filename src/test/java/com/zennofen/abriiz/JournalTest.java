@@ -67,6 +67,17 @@ public class JournalTest extends AppTestBase {
 		assertEquals(add.getString(R.string.journal_error_comment_empty), alert());
 	}
 
+	/** Text outside ASCII is sent as UTF-8, so the server keeps it as typed. */
+	@Test
+	public void accentedTextIsSavedAsTyped() {
+		openJournals().findViewById(R.id.journal_add).performClick();
+		JournalAddEdit add = next(JournalAddEdit.class);
+		((EditText) add.findViewById(R.id.journal_comment)).setText("Sneezed near the café – Łódź");
+		add.findViewById(R.id.back).performClick();
+		Journals journals = shown(await(Journals.class));
+		assertEquals("Sneezed near the café – Łódź", comments(journals).get(0));
+	}
+
 	private Journals openJournals() {
 		click(home(), "Journal");
 		return shown(next(Journals.class));

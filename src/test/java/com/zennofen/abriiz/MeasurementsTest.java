@@ -3,6 +3,8 @@ package com.zennofen.abriiz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -12,10 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.Measurement;
 import com.zennofen.abriiz.data.MeasurementAddSingleRequest;
+import com.zennofen.abriiz.data.MeasurementContext;
 import com.zennofen.abriiz.data.Patient;
 import com.zennofen.abriiz.data.PointsState;
 import com.zennofen.abriiz.ui.MeasurementsAddCustom;
@@ -244,6 +248,29 @@ public class MeasurementsTest extends AppTestBase {
 		Measurements list = done(open(measurements(home()), 2, 0), "7.5");
 		list = done(open(list, 2, 0), "");
 		assertEquals("-15", text(list, R.id.pointsFooterTextView));
+		assertEquals(1250, total());
+	}
+
+	@Test
+	public void readingTypedBeforeSwitchingContextIsKept() {
+		Readings readings = open(measurements(home()), 0, 0);
+		((EditText) readings.findViewById(R.id.multipleEditText)).setText("410");
+		((Spinner) readings.findViewById(R.id.contextSpinner)).setSelection(1);
+		idle();
+		done(readings, "380");
+		List<MeasurementContext> contexts = Patient.readFromFile(app).getToday().getMeasurements().get(0).getContexts();
+		assertEquals("410", contexts.get(0).getRecording());
+		assertEquals("380", contexts.get(1).getRecording());
+	}
+
+	/** Steps comes from its source, outside the readings' pool: opening it again earns nothing. */
+	@Test
+	public void reopeningASyncedReadingEarnsNothing() {
+		Readings readings = open(measurements(home()), 1, 0);
+		readings.findViewById(R.id.edit).performClick();
+		waitUntil(() -> "6512".equals(text(readings, R.id.measurementRecordingTextView)));
+		readings.findViewById(R.id.back).performClick();
+		done(open(await(Measurements.class), 1, 0));
 		assertEquals(1250, total());
 	}
 

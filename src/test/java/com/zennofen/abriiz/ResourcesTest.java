@@ -3,6 +3,11 @@ package com.zennofen.abriiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +21,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennofen.abriiz.ui.Help;
 import com.zennofen.abriiz.ui.Resources;
 
@@ -42,6 +49,26 @@ public class ResourcesTest extends AppTestBase {
 		assertEquals("[My Resources, Pollen forecast 10/21/2026, *Asthma action plan 10/20/2026]", rows(resources, R.id.myListview));
 		assertEquals("[Abriiz Resources, *Using your inhaler 02/01/2026, Uso del inhalador(Spanish) 02/01/2026,"
 				+ " *Getting started guide ]", rows(resources, R.id.abriizListview));
+	}
+
+	/** A patient link that came without a comment is listed under its address. */
+	@Test
+	public void linkWithoutCommentShowsItsAddress() throws IOException {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		seed.getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonObject("resources")
+				.getAsJsonArray("patient_links").get(0).getAsJsonObject().remove("comment");
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("abriiz.server.seed", file.toString());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("abriiz.server.seed");
+		}
+		Resources resources = open(Resources.class, "Resources", R.id.abriizListview);
+		assertEquals("[My Resources, *https://abriiz.example/links/pollen 10/21/2026, *Asthma action plan 10/20/2026]",
+				rows(resources, R.id.myListview));
 	}
 
 	/** J25: Help lists the help items from the server and opens one. */

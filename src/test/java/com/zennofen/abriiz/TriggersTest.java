@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zennofen.abriiz.data.LockDownDeviceRequest;
 import com.zennofen.abriiz.data.Trigger;
 
 /**
@@ -75,6 +76,18 @@ public class TriggersTest extends AppTestBase {
 		idle();
 		assertEquals("Smoke", text(list.getChildAt(0), R.id.item_tv));
 		assertEquals(3, patientOnServer().getAsJsonArray("triggers").size());
+	}
+
+	/** Without changes from the phone there is no edit mode: Done saves and closes. */
+	@Test
+	public void doneClosesWhenChangesAreLockedDown() {
+		signIn("asthma");
+		LockDownDeviceRequest.request(app, CODE, "{\"allow_change_i_will_i_may\":\"false\"}", null);
+		waitUntil(() -> !patientOnServer().get("allow_mobile_change").getAsBoolean());
+		Triggers triggers = openTriggers();
+		assertEquals(View.GONE, triggers.findViewById(R.id.edit).getVisibility());
+		triggers.findViewById(R.id.back).performClick();
+		waitUntil(triggers::isFinishing);
 	}
 
 	/** Opens Triggers from home and waits for its header to settle after the first layout. */
