@@ -510,6 +510,7 @@ public class Measurements extends AbriizActivity implements MeasurementHeader.Ed
     }
     
     private void updatePointsScoreboard() {
+    	final int pendingPoints = additionalAnimationPoints;
     	Thread animate_points = new Thread(new Runnable() {
 		   public void run()
 		   {
@@ -525,7 +526,7 @@ public class Measurements extends AbriizActivity implements MeasurementHeader.Ed
 	        		 // Steps the counter up by one per point, pausing 1 ms each time. Each step is
 	        		 // posted to handler so the TextView changes on the thread that created the
 	        		 // handler, not on this worker thread.
-	        		 for (int i=0;i<additionalAnimationPoints;i++) {
+	        		 for (int i=0;i<pendingPoints;i++) {
 	        			 Thread.sleep(1);
 	        			 Bundle data = new Bundle();
 	        			 data.putInt("message_data",++addTotal);
@@ -535,7 +536,7 @@ public class Measurements extends AbriizActivity implements MeasurementHeader.Ed
 	        		 }
 	        	 } else {
 	        		// roll the points down
-	        		 for (int i=additionalAnimationPoints;i<0;i++) {
+	        		 for (int i=pendingPoints;i<0;i++) {
 	        			 Thread.sleep(1);
 	        			 Bundle data = new Bundle();
 	        			 data.putInt("message_data",--addTotal);
@@ -545,10 +546,16 @@ public class Measurements extends AbriizActivity implements MeasurementHeader.Ed
 	        		 }
 	        	 }
 	        	 // Cleared once the roll ends so a later resume does not play the same points
-	        	 // again. Then the state is saved with its additional points already cleared by
-	        	 // updatePointsState.
-	        	 clearAdditionalAnimationPoints();
-	        	 pointsState.saveToFile(Measurements.this);
+	        	 // again, unless newer points came in meanwhile. Then the state is saved with its
+	        	 // additional points already cleared by updatePointsState.
+	        	 handler.post(new Runnable() {
+	        		 public void run() {
+	        			 if (additionalAnimationPoints == pendingPoints) {
+	        				 clearAdditionalAnimationPoints();
+	        			 }
+	        			 pointsState.saveToFile(Measurements.this);
+	        		 }
+	        	 });
 	         } catch (Throwable t) {
 	       	 	Log.e(TAG, "Animation Thread Error: ", t);
 	         }
