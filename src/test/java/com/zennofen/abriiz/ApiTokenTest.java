@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.google.gson.JsonArray;
 import com.zennofen.abriiz.data.AbriizAPIAuthentication;
 
-/** J6 API token, as home gets it. */
+/** The API token, as home gets it. */
 public class ApiTokenTest extends AppTestBase {
 
 	private String storedToken() {

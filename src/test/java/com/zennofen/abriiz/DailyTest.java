@@ -25,7 +25,7 @@ import com.zennofen.abriiz.data.Dose;
 import com.zennofen.abriiz.data.PointsState;
 
 /**
- * Daily medications (J7 doses, J8 reorder) from the home screen, the rules they rest on, and the
+ * Daily medications (doses and their order) from the home screen, the rules they rest on, and the
  * screen steps the other daily-care tests share.
  */
 public class DailyTest extends AppTestBase {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import android.widget.ListView;
 
 /**
- * Today's asthma attack (J12), symptoms (J13) and rescue uses (J14), each from its home button to
+ * Today's asthma attack, symptoms and rescue uses, each from its home button to
  * the server in the patient sync when the screen stops.
  */
 public class DayRecordTest extends AppTestBase {

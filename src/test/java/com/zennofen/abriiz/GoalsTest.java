@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 /**
- * Goals (J20). The seed's goals come out as two current ones (Movie night, 50 of 200 points; Trip
+ * Goals. The seed's goals come out as two current ones (Movie night, 50 of 200 points; Trip
  * to the park, a reminder), one completed and one missed.
  */
 public class GoalsTest extends AppTestBase {

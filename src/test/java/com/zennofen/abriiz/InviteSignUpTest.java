@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.Invitation;
 
-/** J5 invited sign-up. */
+/** Invited sign-up. */
 public class InviteSignUpTest extends AppTestBase {
 
 	private static final String TOKEN = "inv-5c1e2a7f";
@@ -58,7 +58,7 @@ public class InviteSignUpTest extends AppTestBase {
 		signUpThroughLink();
 	}
 
-	/** J26 then J5: logging out drops the stored API token, so the link fetches the invitation again. */
+	/** Logging out drops the stored API token, so a later invitation link fetches the invitation again. */
 	@Test
 	public void linkAfterLogOutSignsUpAsOnAFreshInstall() {
 		click(SettingsTest.settings(this), "About");

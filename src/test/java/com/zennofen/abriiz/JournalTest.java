@@ -17,7 +17,7 @@ import com.zennofen.abriiz.data.JournalEntry;
 
 public class JournalTest extends AppTestBase {
 
-	/** J22: list from the server, add, open, edit and delete, the list following each change. */
+	/** List from the server, add, open, edit and delete, the list following each change. */
 	@Test
 	public void journalListsAddsEditsAndDeletes() {
 		Journals journals = openJournals();

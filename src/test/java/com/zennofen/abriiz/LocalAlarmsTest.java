@@ -25,7 +25,7 @@ import com.zennofen.abriiz.data.Alarm;
 import com.zennofen.abriiz.data.Patient;
 
 /**
- * Local reminder alarms (J28): armed after the patient sync, posting the untaken doses when they
+ * Local reminder alarms: armed after the patient sync, posting the untaken doses when they
  * fire; and the rule that picks the next slot.
  */
 public class LocalAlarmsTest extends AppTestBase {

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.AbriizAccount;
 
-/** J2 log in and J3 lock-down choice. */
+/** Log in and the lock-down choice. */
 public class LoginTest extends AppTestBase {
 
 	@Test

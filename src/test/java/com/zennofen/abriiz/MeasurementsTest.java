@@ -25,7 +25,7 @@ import com.zennofen.abriiz.data.PointsState;
 import com.zennofen.abriiz.ui.MeasurementsAddCustom;
 
 /**
- * Measurements, readings and the measurement screens (J16-J19). Seed: Peak Flow (whole number,
+ * Measurements, readings and the measurement screens. Seed: Peak Flow (whole number,
  * contexts Morning and Evening), Steps (step counter source) and Sleep (decimal, custom), with 1,250
  * points and a 3-day streak: a 45-point pool over today's 3 readings (Peak Flow's two contexts
  * and Sleep), 15 points each.

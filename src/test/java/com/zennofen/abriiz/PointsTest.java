@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import com.zennofen.abriiz.data.PointsState;
 
 /**
- * Points (J21): the scoreboard after the points sync, its popups, and the points settings. The
+ * Points: the scoreboard after the points sync, its popups, and the points settings. The
  * seed account has 1,250 points and has seen the welcome.
  */
 public class PointsTest extends AppTestBase {

@@ -18,7 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Prescriptions created, edited and deleted from Daily (J9-J11) through DailyCreatePrescription.
+ * Prescriptions created, edited and deleted from Daily through DailyCreatePrescription.
  */
 public class PrescriptionTest extends AppTestBase {
 

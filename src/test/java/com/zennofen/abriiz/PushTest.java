@@ -16,7 +16,7 @@ import com.zennofen.abriiz.ui.Resources;
 
 public class PushTest extends AppTestBase {
 
-	/** J29: registration after the first sync sends the device token in a patient sync; a message's notification opens its screen. */
+	/** Registration after the first sync sends the device token in a patient sync; a message's notification opens its screen. */
 	@Test
 	public void registrationReachesServerAndMessageOpensItsScreen() throws Exception {
 		home();

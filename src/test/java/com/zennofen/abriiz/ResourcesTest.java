@@ -28,7 +28,7 @@ import com.zennofen.abriiz.ui.Resources;
 
 public class ResourcesTest extends AppTestBase {
 
-	/** J24: patient, organization and abriiz resources with languages and read state; items open in the browser. */
+	/** Patient, organization and abriiz resources with languages and read state; items open in the browser. */
 	@Test
 	public void resourcesListEveryKindAndOpenInTheBrowser() {
 		Resources resources = open(Resources.class, "Resources", R.id.abriizListview);
@@ -71,7 +71,7 @@ public class ResourcesTest extends AppTestBase {
 				rows(resources, R.id.myListview));
 	}
 
-	/** J25: Help lists the help items from the server and opens one. */
+	/** Help lists the help items from the server and opens one. */
 	@Test
 	public void helpListsItemsAndOpensOne() {
 		Help help = open(Help.class, "Help", R.id.abriizListview);

@@ -38,7 +38,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** J26: About shows the account; a long press on it logs out, and the next start shows Login. */
+	/** About shows the account; a long press on it logs out, and the next start shows Login. */
 	@Test
 	public void aboutShowsAccountAndLongPressLogsOut() {
 		click(settings(this), "About");
@@ -57,7 +57,7 @@ public class SettingsTest extends AppTestBase {
 		next(Login.class);
 	}
 
-	/** J27: the home icon shows for a questionnaire link and time (home() waits for it), and opens that link. */
+	/** The home icon shows for a questionnaire link and time (home() waits for it), and opens that link. */
 	@Test
 	public void questionnaireIconOpensTheLink() {
 		home().findViewById(R.id.questionairesImageView).performClick();

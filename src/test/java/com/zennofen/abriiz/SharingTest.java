@@ -17,7 +17,7 @@ import com.zennofen.abriiz.ui.SharingEdit;
 
 public class SharingTest extends AppTestBase {
 
-	/** J23: invitations listed and sent from SharingSettings; SharingEdit shows one, resends and deletes it. */
+	/** Invitations listed and sent from SharingSettings; SharingEdit shows one, resends and deletes it. */
 	@Test
 	public void sharingListsSendsResendsAndDeletesInvitations() {
 		click(SettingsTest.settings(this), "Sharing");

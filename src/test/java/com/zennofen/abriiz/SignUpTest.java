@@ -16,7 +16,7 @@ import com.zennofen.abriiz.data.AbriizAccount;
 import com.zennofen.abriiz.data.QuestionsBean;
 import com.zennofen.abriiz.ui.SignUpConditions;
 
-/** J4 sign up with a group code. */
+/** Sign up with a group code. */
 public class SignUpTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import com.zennofen.abriiz.data.LockDownDeviceRequest;
 import com.zennofen.abriiz.data.Trigger;
 
 /**
- * Today's triggers (J15): marking them, and editing the list (add, delete, drag, save or cancel).
+ * Today's triggers: marking them, and editing the list (add, delete, drag, save or cancel).
  */
 public class TriggersTest extends AppTestBase {
 
