@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -1493,7 +1494,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(43);
+				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+				String messageString = styledAttrs.getString(43);
+				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1550,7 +1553,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(43);
+				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+				String messageString = styledAttrs.getString(43);
+				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1602,7 +1607,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(43);
+				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+				String messageString = styledAttrs.getString(43);
+				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1653,7 +1660,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(43);
+				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+				String messageString = styledAttrs.getString(43);
+				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -2018,7 +2027,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 
 	private boolean showDeleteDialog() {
 		isOkBoolean = false;
-		String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(43);
+		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+		String messageString = styledAttrs.getString(43);
+		styledAttrs.recycle();
 		new AlertDialog.Builder(this).setMessage(messageString)
 				.setNegativeButton(R.string.error_dialog_cancel_button, new DialogInterface.OnClickListener() {
 					@Override
@@ -2237,7 +2248,9 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	 * Continue deletes the whole prescription by its id. Cancel only closes the dialog.
 	 */
 	private AlertDialog showDeleteMed() {
-		String messageString = obtainStyledAttributes(R.styleable.abriiz_theme).getString(42);
+		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+		String messageString = styledAttrs.getString(42);
+		styledAttrs.recycle();
 		return new AlertDialog.Builder(this).setMessage(messageString).setTitle(getString(R.string.deleteMedTitle))
 				.setNegativeButton(getString(R.string.btnContinue), new DialogInterface.OnClickListener() {
 					@Override
