@@ -1495,7 +1495,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 			@Override
 			public void onClick(View v) {
 				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(43);
+				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1554,7 +1554,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 			@Override
 			public void onClick(View v) {
 				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(43);
+				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1608,7 +1608,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 			@Override
 			public void onClick(View v) {
 				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(43);
+				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1661,7 +1661,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 			@Override
 			public void onClick(View v) {
 				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(43);
+				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				styledAttrs.recycle();
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -2028,7 +2028,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	private boolean showDeleteDialog() {
 		isOkBoolean = false;
 		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-		String messageString = styledAttrs.getString(43);
+		String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 		styledAttrs.recycle();
 		new AlertDialog.Builder(this).setMessage(messageString)
 				.setNegativeButton(R.string.error_dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -2249,7 +2249,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	 */
 	private AlertDialog showDeleteMed() {
 		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-		String messageString = styledAttrs.getString(42);
+		String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at42_delete_medication_message);
 		styledAttrs.recycle();
 		return new AlertDialog.Builder(this).setMessage(messageString).setTitle(getString(R.string.deleteMedTitle))
 				.setNegativeButton(getString(R.string.btnContinue), new DialogInterface.OnClickListener() {

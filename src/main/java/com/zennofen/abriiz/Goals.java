@@ -81,7 +81,7 @@ public class Goals extends AbriizActivity {
 
 		// The text comes from the current theme. The array is recycled only after it has been
 		// read.
-		titleTop.setText(abriiz_theme.getString(52));
+		titleTop.setText(abriiz_theme.getString(R.styleable.abriiz_theme_at52_no_goals_message));
 		
 		abriiz_theme.recycle();
 		

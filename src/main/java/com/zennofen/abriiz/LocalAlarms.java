@@ -148,7 +148,7 @@ public class LocalAlarms extends BroadcastReceiver {
            // Notification title comes from the current theme's attributes
            ThemeType themeType = ThemeType.current(patient.getContext());
            TypedArray msgTypedArray = themeType.getAttributes(patient.getContext());
-           String title = msgTypedArray.getString(16);
+           String title = msgTypedArray.getString(R.styleable.abriiz_theme_at16_missed_medication_title);
            // The TypedArray must be recycled after reading. Nothing may read it afterwards.
            msgTypedArray.recycle();
 

@@ -299,7 +299,7 @@ public class Triggers extends AbriizActivity implements
 
 	private void showDeleteDialog(final int position) {
 	    TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-		String messageString = (String) styledAttrs.getString(44);
+		String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at44_delete_trigger_message);
 		styledAttrs.recycle();
 		// The positive button cancels and the negative button deletes.
 		new AlertDialog.Builder(Triggers.this)
