@@ -1494,9 +1494,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
-				styledAttrs.recycle();
+				String messageString = themeString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1553,9 +1551,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
-				styledAttrs.recycle();
+				String messageString = themeString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1607,9 +1603,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
-				styledAttrs.recycle();
+				String messageString = themeString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -1660,9 +1654,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		prescriptonDeBtn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-				String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
-				styledAttrs.recycle();
+				String messageString = themeString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 				new AlertDialog.Builder(DailyCreatePrescription.this).setMessage(messageString)
 						.setPositiveButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
 							@Override
@@ -2027,9 +2019,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 
 	private boolean showDeleteDialog() {
 		isOkBoolean = false;
-		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-		String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
-		styledAttrs.recycle();
+		String messageString = themeString(R.styleable.abriiz_theme_at43_delete_dose_time_message);
 		new AlertDialog.Builder(this).setMessage(messageString)
 				.setNegativeButton(R.string.error_dialog_cancel_button, new DialogInterface.OnClickListener() {
 					@Override
@@ -2240,6 +2230,16 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 		return object.toString();
 	}
 
+	/**
+	 * The theme's text at this index of R.styleable.abriiz_theme; the array is recycled once read.
+	 */
+	private String themeString(int index) {
+		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
+		String text = styledAttrs.getString(index);
+		styledAttrs.recycle();
+		return text;
+	}
+
 	private AlertDialog showError(String message) {
 		return new AlertDialog.Builder(this).setMessage(message).setPositiveButton(getString(android.R.string.ok), null).show();
 	}
@@ -2248,9 +2248,7 @@ public class DailyCreatePrescription extends AbriizActivity implements CreatePre
 	 * Continue deletes the whole prescription by its id. Cancel only closes the dialog.
 	 */
 	private AlertDialog showDeleteMed() {
-		TypedArray styledAttrs = obtainStyledAttributes(R.styleable.abriiz_theme);
-		String messageString = styledAttrs.getString(R.styleable.abriiz_theme_at42_delete_medication_message);
-		styledAttrs.recycle();
+		String messageString = themeString(R.styleable.abriiz_theme_at42_delete_medication_message);
 		return new AlertDialog.Builder(this).setMessage(messageString).setTitle(getString(R.string.deleteMedTitle))
 				.setNegativeButton(getString(R.string.btnContinue), new DialogInterface.OnClickListener() {
 					@Override
