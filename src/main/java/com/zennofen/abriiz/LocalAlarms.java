@@ -38,7 +38,9 @@ public class LocalAlarms extends BroadcastReceiver {
    @Override
    public void onReceive(final Context context, final Intent intent) {
 
-      // Reading the patient file and building notifications run off the main thread.
+      // Reading the patient file and building notifications run off the main thread. goAsync keeps
+      // the broadcast, and so the process, alive until that work finishes.
+      final PendingResult pending = goAsync();
       AsyncTask<Void, Void, Void> load = new AsyncTask<Void, Void, Void>() {
 
          @Override
@@ -53,6 +55,7 @@ public class LocalAlarms extends BroadcastReceiver {
                  setAlarm( patient );
              }
 
+            pending.finish();
             return null;
          }
       };
@@ -354,12 +357,12 @@ public class LocalAlarms extends BroadcastReceiver {
 
             // Step 1
             if ( weekday.size() == 0 ) {
-               // Weekend-only schedule: if no dose is left today, take the first one and move to
-               // tomorrow. Then roll forward to Saturday or Sunday.
+               // Weekend-only schedule: on a weekday, or if no dose is left today, take the first
+               // one and move to tomorrow. Then roll forward to Saturday or Sunday.
                schedule = weekend;
                nextDoseIndex = getNextDoseIndex( now, schedule );
 
-               if ( nextDoseIndex == -1 ) {
+               if ( nextDoseIndex == -1 || isWeekday( now ) ) {
                   nextDoseIndex = 0;
                   // Adding to DAY_OF_WEEK moves the date forward by whole days, across month and
                   // year ends.
@@ -373,7 +376,7 @@ public class LocalAlarms extends BroadcastReceiver {
                schedule = weekday;
                nextDoseIndex = getNextDoseIndex( now, schedule );
 
-               if ( nextDoseIndex == -1 ) {
+               if ( nextDoseIndex == -1 || !isWeekday( now ) ) {
                   nextDoseIndex = 0;
                   time.add(Calendar.DAY_OF_WEEK, 1);
                }

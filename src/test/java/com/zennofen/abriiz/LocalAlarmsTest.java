@@ -8,6 +8,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -70,46 +71,70 @@ public class LocalAlarmsTest extends AppTestBase {
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			// Dose 62's reminder is off: the next slot is dose 61 tonight.
-			assertEquals("0 20:00 [51, 61]", nextSlot(12, 20, 14, false));
+			assertEquals("0 20:00 [51, 61]", nextSlot(0, 12, 20, 14, false, true, true));
 			// Doses due at the same time share one alarm, in dose id order.
-			assertEquals("0 20:00 [51, 61, 51, 62]", nextSlot(12, 20, 20, true));
+			assertEquals("0 20:00 [51, 61, 51, 62]", nextSlot(0, 12, 20, 20, true, true, true));
 			// With the day's doses past, the earliest of tomorrow.
-			assertEquals("1 08:00 [51, 62]", nextSlot(21, 20, 8, true));
+			assertEquals("1 08:00 [51, 62]", nextSlot(0, 21, 20, 8, true, true, true));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void remindersOnOneKindOfDayStartThatDayAtItsFirstDose() {
+		home();
+		waitUntil(() -> alarm(true) != null);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// Weekdays only, on Saturday afternoon: Monday's morning dose, not its evening one.
+			assertEquals("2 08:00 [51, 61]", nextSlot(Calendar.SATURDAY, 14, 8, 20, true, true, false));
+			// Weekends only, on Monday afternoon: Saturday's morning dose.
+			assertEquals("5 08:00 [51, 61]", nextSlot(Calendar.MONDAY, 14, 8, 20, true, false, true));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
 	}
 
 	/**
-	 * Arms the alarm at the given local hour for reminders of doses 61 and 62 (weekdays and weekends
-	 * alike) and describes it: days from today, time and ids.
+	 * Arms the alarm at the given local weekday (0: today) and hour for reminders of doses 61 and 62
+	 * on weekdays, weekends or both, and describes it: days from today, time and ids.
 	 */
-	private String nextSlot(int now, int dose61, int dose62, boolean dose62On) {
-		setClock(now);
+	private String nextSlot(int day, int now, int dose61, int dose62, boolean dose62On, boolean weekdays, boolean weekends) {
+		setClock(day, now);
 		Patient patient = Patient.readFromFile(app);
-		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(61).getAlarm(), dose61, true);
-		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(62).getAlarm(), dose62, dose62On);
+		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(61).getAlarm(), dose61, true, weekdays, weekends);
+		remind(patient.getBasicInformation().getPrescriptions().get(51).getDoses().get(62).getAlarm(), dose62, dose62On, weekdays, weekends);
 		LocalAlarms.setAlarm(patient);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm(true).getTriggerAtMs());
-		int days = at.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		return (days < 0 ? 1 : days) + " " + String.format("%tR", at) + " " + intent(alarm(true)).getIntegerArrayListExtra(IDS);
+		Calendar date = Calendar.getInstance();
+		int days = 0;
+		for (; date.get(Calendar.DAY_OF_YEAR) != at.get(Calendar.DAY_OF_YEAR); ++days) {
+			date.add(Calendar.DATE, 1);
+		}
+		return days + " " + String.format("%tR", at) + " " + intent(alarm(true)).getIntegerArrayListExtra(IDS);
 	}
 
-	private static void remind(Alarm alarm, int hour, boolean on) {
+	private static void remind(Alarm alarm, int hour, boolean on, boolean weekdays, boolean weekends) {
 		Calendar at = Calendar.getInstance();
 		at.set(Calendar.HOUR_OF_DAY, hour);
 		at.set(Calendar.MINUTE, 0);
-		alarm.setWeekdayTime(at.getTime());
-		alarm.setWeekendTime(at.getTime());
+		alarm.setWeekdayTime(weekdays ? at.getTime() : null);
+		alarm.setWeekendTime(weekends ? at.getTime() : null);
 		alarm.setAlarmEnabled(on);
 	}
 
-	/** Moves the local clock to the hour by changing the time zone. */
-	private static void setClock(int hour) {
+	/**
+	 * Moves the local clock to the hour of the weekday (0: today) by changing the time zone; a
+	 * SimpleTimeZone takes offsets of whole days.
+	 */
+	private static void setClock(int day, int hour) {
 		ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
 		int minutes = (hour * 60 - utc.getHour() * 60 - utc.getMinute() + 2 * 1440 + 720) % 1440 - 720;
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
+		int today = utc.plusMinutes(minutes).getDayOfWeek().getValue() % 7 + 1;
+		minutes += day == 0 ? 0 : (day - today + 7) % 7 * 1440;
+		TimeZone.setDefault(new SimpleTimeZone(minutes * 60000, "Clock"));
 	}
 
 	/** The armed dose alarm, or the questionnaire one. */
