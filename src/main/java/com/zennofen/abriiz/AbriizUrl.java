@@ -543,7 +543,7 @@ public class AbriizUrl {
 
     /**
      * mHostName is computed once, when the class is first initialized, so Helper.getContext() must
-     * be usable by then. The three measurement methods that read it keep that host for the life of
+     * be usable by then. The four measurement methods that read it keep that host for the life of
      * the process, while every other method looks the host up again on each call.
      */
     private static String mHostName = getHostname(Helper.getContext());
@@ -558,6 +558,13 @@ public class AbriizUrl {
         // Custom measurements are created under the account's patient id, read through Helper's
         // context.
         final String url = Helper.getContext().getString(R.string.measurementCustomCreate);
+        return mHostName + String.format(url, urlEncode(getPatientId()));
+    }
+
+    public static String getMeasurementCreateUrl() {
+        // Standard measurements are added to the patient's list, the path getMeasurementAddSingleUrl
+        // also builds.
+        final String url = Helper.getContext().getString(R.string.measurementAddSinglePath);
         return mHostName + String.format(url, urlEncode(getPatientId()));
     }
 

@@ -23,7 +23,7 @@ public class MeasurementService {
         MeasurementRequest.request(context, data, responseHandler,
                 isCustom ?
                         AbriizUrl.getMeasurementCustomCreateUrl() :
-                        ""
+                        AbriizUrl.getMeasurementCreateUrl()
         );
     }
 
