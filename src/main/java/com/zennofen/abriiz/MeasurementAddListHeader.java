@@ -26,10 +26,10 @@ public class MeasurementAddListHeader extends Fragment {
     private CancelButtonClickListener cancelButton;
 
     /**
-     * Builds a Header rather than this class and passes the title in arguments under "text".
+     * Passes the title in arguments under "text".
      */
-    static Header newInstance(CharSequence text) {
-        Header header = new Header();
+    static MeasurementAddListHeader newInstance(CharSequence text) {
+        MeasurementAddListHeader header = new MeasurementAddListHeader();
         Bundle b = new Bundle();
         b.putCharSequence("text", text);
         header.setArguments(b);

@@ -30,10 +30,10 @@ public class MeasurementAddSingleHeader extends Fragment {
     private CancelButtonClickListener mCallCancel;
 
     /**
-     * Builds a Header rather than this class and passes the title in arguments under "text".
+     * Passes the title in arguments under "text".
      */
-    static Header newInstance(CharSequence text) {
-        Header header = new Header();
+    static MeasurementAddSingleHeader newInstance(CharSequence text) {
+        MeasurementAddSingleHeader header = new MeasurementAddSingleHeader();
         Bundle b = new Bundle();
         b.putCharSequence("text", text);
         header.setArguments(b);

@@ -26,10 +26,10 @@ public class MeasurementEditListHeader extends Fragment {
     private DoneButtonClickListener doneButton;
 
     /**
-     * Builds a Header rather than this class and passes the title in arguments under "text".
+     * Passes the title in arguments under "text".
      */
-    static Header newInstance(CharSequence text) {
-        Header header = new Header();
+    static MeasurementEditListHeader newInstance(CharSequence text) {
+        MeasurementEditListHeader header = new MeasurementEditListHeader();
         Bundle b = new Bundle();
         b.putCharSequence("text", text);
         header.setArguments(b);

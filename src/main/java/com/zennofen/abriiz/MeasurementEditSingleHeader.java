@@ -31,10 +31,10 @@ public class MeasurementEditSingleHeader extends Fragment {
     private CancelButtonClickListener cancelButton;
 
     /**
-     * Builds a Header rather than this class and passes the title in arguments under "text".
+     * Passes the title in arguments under "text".
      */
-    static Header newInstance(CharSequence text) {
-        Header header = new Header();
+    static MeasurementEditSingleHeader newInstance(CharSequence text) {
+        MeasurementEditSingleHeader header = new MeasurementEditSingleHeader();
         Bundle b = new Bundle();
         b.putCharSequence("text", text);
         header.setArguments(b);
