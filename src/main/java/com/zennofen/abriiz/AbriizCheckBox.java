@@ -11,7 +11,7 @@ public class AbriizCheckBox extends CheckBox
 {
     public AbriizCheckBox()
     {
-        super(null);
+        super(Helper.getContext());
         this.setButtonDrawable(android.R.color.transparent);
         this.setBackgroundResource(R.drawable.abriiz_checkbox);
         this.setTextAppearance(this.getContext(), R.style.abriiz_text);

@@ -11,7 +11,7 @@ public class  AbriizNewCheckBox extends CheckBox
 {
     public  AbriizNewCheckBox()
     {
-        super(null);
+        super(Helper.getContext());
         this.setButtonDrawable(android.R.color.transparent);
         this.setBackgroundResource(R.drawable.abriiz_checkbox);
         this.setTextAppearance(this.getContext(), R.style.abriiz_text);
