@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -35,9 +36,17 @@ public class LocalAlarmsTest extends AppTestBase {
 
 	private ShadowAlarmManager alarms;
 
+	/** The time zone before setClock moves it. */
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void alarmManager() {
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -68,32 +77,22 @@ public class LocalAlarmsTest extends AppTestBase {
 	public void alarmTakesTheNextSlot() {
 		home();
 		waitUntil(() -> alarm(true) != null);
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			// Dose 62's reminder is off: the next slot is dose 61 tonight.
-			assertEquals("0 20:00 [51, 61]", nextSlot(0, 12, 20, 14, false, true, true));
-			// Doses due at the same time share one alarm, in dose id order.
-			assertEquals("0 20:00 [51, 61, 51, 62]", nextSlot(0, 12, 20, 20, true, true, true));
-			// With the day's doses past, the earliest of tomorrow.
-			assertEquals("1 08:00 [51, 62]", nextSlot(0, 21, 20, 8, true, true, true));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		// Dose 62's reminder is off: the next slot is dose 61 tonight.
+		assertEquals("0 20:00 [51, 61]", nextSlot(0, 12, 20, 14, false, true, true));
+		// Doses due at the same time share one alarm, in dose id order.
+		assertEquals("0 20:00 [51, 61, 51, 62]", nextSlot(0, 12, 20, 20, true, true, true));
+		// With the day's doses past, the earliest of tomorrow.
+		assertEquals("1 08:00 [51, 62]", nextSlot(0, 21, 20, 8, true, true, true));
 	}
 
 	@Test
 	public void remindersOnOneKindOfDayStartThatDayAtItsFirstDose() {
 		home();
 		waitUntil(() -> alarm(true) != null);
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			// Weekdays only, on Saturday afternoon: Monday's morning dose, not its evening one.
-			assertEquals("2 08:00 [51, 61]", nextSlot(Calendar.SATURDAY, 14, 8, 20, true, true, false));
-			// Weekends only, on Monday afternoon: Saturday's morning dose.
-			assertEquals("5 08:00 [51, 61]", nextSlot(Calendar.MONDAY, 14, 8, 20, true, false, true));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		// Weekdays only, on Saturday afternoon: Monday's morning dose, not its evening one.
+		assertEquals("2 08:00 [51, 61]", nextSlot(Calendar.SATURDAY, 14, 8, 20, true, true, false));
+		// Weekends only, on Monday afternoon: Saturday's morning dose.
+		assertEquals("5 08:00 [51, 61]", nextSlot(Calendar.MONDAY, 14, 8, 20, true, false, true));
 	}
 
 	/**
